@@ -1,0 +1,6 @@
+package com.galmetra.bus.consumer.model;
+
+// 空 model
+public class EmptyModel {
+
+}

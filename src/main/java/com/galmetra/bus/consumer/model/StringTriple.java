@@ -1,0 +1,34 @@
+package com.galmetra.bus.consumer.model;
+
+/**
+ * Plain holder of three strings. Every field starts null until its setter is called.
+ */
+public class StringTriple {
+	private String 	first;
+	private String  second;
+	private String  third;
+
+	public String getFirst() {
+		return first;
+	}
+
+	public void setFirst(String first) {
+		this.first = first;
+	}
+
+	public String getSecond() {
+		return second;
+	}
+
+	public void setSecond(String second) {
+		this.second = second;
+	}
+
+	public String getThird() {
+		return third;
+	}
+
+	public void setThird(String third) {
+		this.third = third;
+	}
+}

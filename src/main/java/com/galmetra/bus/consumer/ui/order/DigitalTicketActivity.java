@@ -1,0 +1,106 @@
+package com.galmetra.bus.consumer.ui.order;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.query.ViewHelper;
+import com.galmetra.bus.common.util.AppUtil;
+import com.galmetra.bus.common.widget.pulltorefresh.RYListView;
+import com.galmetra.bus.common.widget.pulltorefresh.RYListViewListener;
+import com.galmetra.bus.consumer.R;
+import com.galmetra.bus.consumer.adapter.DigitalTicketAdapter;
+import com.galmetra.bus.consumer.api.ConsumerApi;
+import com.galmetra.bus.consumer.ui.BusgeRefreshBaseActivity;
+
+import java.util.List;
+
+/**
+ * 电子票Activity
+ */
+@SuppressLint("HandlerLeak")
+public class DigitalTicketActivity extends BusgeRefreshBaseActivity implements RYListViewListener{
+	Context context;
+	private RYListView ticketListView;
+	private ViewHelper finder;
+	List tickets;
+	DigitalTicketAdapter ticketAdapter;
+	
+	Handler handler = new TicketHandler2(this);
+	
+	private void loadTickets(int pageNum) {
+		ConsumerApi.getDigitalTickets(pageNum,new TicketsCallback(this));
+	}
+	
+	private void initViews() {
+		finder.find(R.id.tv_title).text((CharSequence)getString(R.string.digital_ticket));
+		finder.find(R.id.tv_left).visibility(android.view.View.VISIBLE);
+		// Called before getEmptyLayout() and getErrorLayout() are used in this class.
+		bindViews();
+		ticketListView = (RYListView)findViewById(R.id.ticket);
+		ticketListView.setEmptyView(getEmptyLayout());
+		ticketListView.setPullRefreshEnable(true);
+		// Load-more starts off. updatePullLoadEnable decides it after each response.
+		ticketListView.setPullLoadEnable(false);
+		ticketListView.setRYListViewListener(this);
+		ticketListView.setRefreshTime(AppUtil.currentTime());
+		ticketAdapter = new DigitalTicketAdapter(context, tickets,1);
+		ticketListView.setAdapter(ticketAdapter);
+	}
+	
+	private void initListeners() {
+		finder.find(R.id.layout_left).clicked(new TicketBackClickListener(this));
+		getErrorLayout().setOnClickListener(new TicketRetryClickListener(this));
+		getEmptyLayout().setOnClickListener(new TicketEmptyClickListener(this));
+		ticketListView.setOnItemClickListener(new TicketItemClickListener(this));
+	}
+
+	/**
+	 * Load-more is on only while the adapter shows some, but not all, tickets. With 10 of 25 it is
+	 * on. With 0 shown, or 25 of 25, it is off.
+	 */
+	private void updatePullLoadEnable(){
+		int adapterCount = ticketAdapter.getCount();
+		if((adapterCount > 0) && (adapterCount < tickets.size())){
+			ticketListView.setPullLoadEnable(true);
+		}else{
+			ticketListView.setPullLoadEnable(false);
+		}
+	}
+	
+	/**
+	 * Both indicators are stopped, whichever gesture started the request.
+	 */
+	final void finishRefresh() {
+		ticketListView.stopRefresh();
+		ticketListView.stopLoadMore();
+		ticketListView.setRefreshTime(AppUtil.currentTime());
+		updatePullLoadEnable();
+	}
+
+	@Override
+	public void onRefresh() {
+		markInitialized();
+		loadTickets(1);
+	}
+
+	@Override
+	public void onLoadMore() {
+		markInitialized();
+		loadTickets(1);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_digital_ticket);
+		context = this;
+		finder = new ViewHelper(this);
+		initViews();
+		initListeners();
+		// The loading state is shown before the first request, and onCreate loads page 1.
+		showLoading(true);
+		loadTickets(1);
+	}
+}
