@@ -11,8 +11,8 @@ import android.support.multidex.MultiDex;
 import com.baidu.lbsapi.BMapManager;
 import com.baidu.lbsapi.MKGeneralListener;
 import com.baidu.mapapi.SDKInitializer;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.igexin.sdk.PushManager;
 import com.galmetra.bus.consumer.androidquery.AQuery;
 import com.galmetra.bus.consumer.androidquery.callback.AjaxCallback;
@@ -104,9 +104,8 @@ public class BusApplication extends Application {
 
                             if (Integer.parseInt(local) < Integer.parseInt(remote)) {
                                 UpdateManager.getInstance().setForced(true);
-                                UpdateManager.getInstance().setVersion(
-                                        downloadPath);
-                                UpdateManager.getInstance().setApkUrl(apk);
+                                UpdateManager.getInstance().setVersion(apk);
+                                UpdateManager.getInstance().setApkUrl(downloadPath);
                                 UpdateManager.getInstance().setContent(
                                         updateContent);
                             } else {
@@ -118,9 +117,8 @@ public class BusApplication extends Application {
                                 if (DateUtils.parseIntSafe(apk) > DateUtils
                                         .parseIntSafe(local)) {
                                     UpdateManager.getInstance().setForced(true);
-                                    UpdateManager.getInstance().setVersion(
-                                            downloadPath);
-                                    UpdateManager.getInstance().setApkUrl(apk);
+                                    UpdateManager.getInstance().setVersion(apk);
+                                    UpdateManager.getInstance().setApkUrl(downloadPath);
                                     UpdateManager.getInstance().setContent(
                                             updateContent);
                                 } else {
@@ -264,9 +262,9 @@ public class BusApplication extends Application {
         // 缓存初始化加载
 
         restoreState();
-        e_2 config = e_2.a(
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(
                 this);
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);
         // Reports the exception stored by a previous run. It stays stored until a report succeeds,
@@ -669,10 +667,10 @@ public class BusApplication extends Application {
         BusApi.getStartupPage(new Callback() {
             @Override
             public void onSuccess(String note) {
-                // This startup-page reply is posted as MSG_ANNOUNCEMENT and handled like a banner
-                // list; loadAdvertisements issues the same request for the ad path.
+                // The startup-page reply is an ad list, so it goes the ad path like the same
+                // request in loadAdvertisements (as a banner list it would replace the banners).
                 Message msg = new Message();
-                msg.what = MSG_ANNOUNCEMENT;
+                msg.what = MSG_ADVERTISEMENT;
                 msg.obj = note;
                 handler.sendMessage(msg);
             }

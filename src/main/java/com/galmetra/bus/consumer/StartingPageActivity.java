@@ -215,8 +215,9 @@ public class StartingPageActivity extends Activity {
                     getVerification.setVisibility(View.VISIBLE);
                     adImage.setLayoutParams(layoutParams);
                     //判断图片与屏幕宽高比例 (integer ratios)
-                    int cutHeight = (bitmap.getHeight() / bitmap.getWidth() - height / width) / 2
-                            * bitmap.getWidth();
+                    // Never negative: a wide image on a tall screen would give a negative y.
+                    int cutHeight = Math.max(0, (bitmap.getHeight() / bitmap.getWidth() - height / width) / 2
+                            * bitmap.getWidth());
                     // cutHeight uses integer ratios. A 1000x5000 image on a 1080x2340 screen gives
                     // (5 - 2) / 2 * 1000 = 1000, so 1000 px are cut top and bottom, leaving 3000.
                     // A 1080x1920 image gives (1 - 2) / 2 = 0, so no crop.

@@ -8,8 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galmetra.bus.common.IdRes;
-import com.galmetra.bus.common.LayoutRes;
+import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.common.widget.Clip.ClipImageLayout;
 
 import java.io.FileNotFoundException;
@@ -26,23 +25,23 @@ public class ClipImageActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_clip_image);
-		clipLayout = (ClipImageLayout) findViewById(IdRes.id_clipImageLayout);
+		setContentView(R.layout.activity_clip_image);
+		clipLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
 		// The same path is both the image source and the file the crop is written to.
 		filePath = getIntent().getStringExtra("filePath");
 		clipLayout.setZoomImage(Drawable.createFromPath(filePath));
-		cancelView = (TextView) findViewById(IdRes.cancel);
+		cancelView = (TextView) findViewById(R.id.cancel);
 		cancelView.setOnClickListener(this);
-		doneView = (TextView) findViewById(IdRes.done);
+		doneView = (TextView) findViewById(R.id.done);
 		doneView.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == IdRes.cancel){
+		if(id == R.id.cancel){
 			finish();
-		} else if(id == IdRes.done){
+		} else if(id == R.id.done){
 			Bitmap bitmap = clipLayout.clip();
 			try 
 		    {

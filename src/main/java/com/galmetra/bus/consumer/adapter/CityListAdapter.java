@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.model.PageQuery;
-import com.galmetra.bus.consumer.util.storage.city.CityStore;
+import com.galmetra.bus.consumer.citydata.CityDataManager;
 import com.galmetra.bus.consumer.widget.WarpContentGridView;
 import com.galmetra.bus.consumer.widget.fastscrolllist.FastScrollComparator;
 import com.galmetra.bus.consumer.widget.fastscrolllist.FastScrollSectionList;
@@ -51,8 +51,8 @@ public class CityListAdapter extends BaseAdapter {
         mPreviousCities = new ArrayList<PageQuery>();
 		 this.mContext = context;
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mHotCities = CityStore.getInstance().getHotCities(mContext);
-        mPreviousCities = CityStore.getInstance().getPreviousCities(mContext);
+        mHotCities = CityDataManager.getInstance().getPopularCities(mContext);
+        mPreviousCities = CityDataManager.getInstance().getRecentCities(mContext);
         // Sorts the caller's list in place, so the caller sees the new order too. The section list
         // below is built from this same sorted list.
         Collections.sort(cities, new FastScrollComparator());

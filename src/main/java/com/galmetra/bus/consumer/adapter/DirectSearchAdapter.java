@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.model.BusRoute;
-import com.galmetra.bus.consumer.util.StringUtil;
-import com.galmetra.bus.consumer.util.TextUtil;
+import com.galmetra.bus.consumer.util.AppHelper;
+import com.galmetra.bus.consumer.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class DirectSearchAdapter extends BaseListAdapter {
 		// The old price is shown struck through only when it is present and differs from the
 		// ticket price. INVISIBLE keeps the limited-price label's space, while GONE removes the
 		// old price entirely.
-		if(StringUtil.isNotEmpty(mRoutes.get(position).getOldPrice())) {
+		if(AppHelper.isNotEmpty(mRoutes.get(position).getOldPrice())) {
 			Double oldPrice = Double.parseDouble(mRoutes.get(position).getOldPrice());
 			if(oldPrice.doubleValue() == ticketPrice.doubleValue()) {
 				mViewHolder.oldPriceText.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class DirectSearchAdapter extends BaseListAdapter {
 		stationBuilder.delete(stationBuilder.lastIndexOf(SEPARATOR), stationBuilder.length());
 		mViewHolder.stationListText.setText(stationBuilder);
 		//keyword match
-		if(TextUtil.isEmpty(mKeyword, true)) {
+		if(DateUtils.isBlankString(mKeyword, true)) {
 			mViewHolder.stationListText.setText(stationBuilder);
 			mViewHolder.routeNameText.setText(route_name);
 		} else {

@@ -102,12 +102,12 @@ public class EnterpriseAdapter extends BaseAdapter {
 		mEnterpriseViewHolder.offWorkTimeText.setText(commuteShare.getHomeTime());
 		// A phone number of exactly "xxx" is shown as empty text.
 		if("xxx".equals(commuteShare.getPhoneNumber())) {
-			mEnterpriseViewHolder.contactPeopleText.setText("");
+			mEnterpriseViewHolder.contactPhoneText.setText("");
 		} else {
-			mEnterpriseViewHolder.contactPeopleText.setText(commuteShare.getPhoneNumber());
+			mEnterpriseViewHolder.contactPhoneText.setText(commuteShare.getPhoneNumber());
 		}
-		mEnterpriseViewHolder.contactPhoneText.setText(commuteShare.getPeopleNumber());
-		mEnterpriseViewHolder.peopleNumText.setText(commuteShare.getContacts());
+		mEnterpriseViewHolder.peopleNumText.setText(commuteShare.getPeopleNumber());
+		mEnterpriseViewHolder.contactPeopleText.setText(commuteShare.getContacts());
 
 	}
 

@@ -48,6 +48,7 @@ public class MonthTicketAdapter extends SimpleListAdapter {
 	private TicketClickListener ticketClickListener = null;
 	private DetailClickListener detailClickListener = null;
 	private TextView blinkingText;
+	private Timer blinkTimer;
 	
 	@Override
 	public Object getItem(int position) {
@@ -129,25 +130,33 @@ public class MonthTicketAdapter extends SimpleListAdapter {
 			this.blinkingText = holder.plateNum;
 			startBlink(holder.startIcon);
 			// Starts after 300 ms and then every 200 ms swaps the plate text between black and
-			// white on the Timer's own thread. A new Timer is created on each bind.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// white, on the view's thread. One Timer serves the adapter; the bind does not
+			// notify again, which would rebind without end.
+			if (blinkTimer == null) {
+				blinkTimer = new Timer(true);
+				blinkTimer.schedule(new TimerTask() {
 
-				@Override
-				public void run() {
-					// The catch keeps an exception from ending the Timer thread.
-					try {
-						if(blinkingText.getCurrentTextColor()==Color.BLACK){
-							blinkingText.setTextColor(Color.parseColor("#FFFFFFFF"));
-						}else {
-							blinkingText.setTextColor(Color.BLACK);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
+					@Override
+					public void run() {
+						blinkingText.post(new Runnable() {
+
+							@Override
+							public void run() {
+								// The catch keeps an exception from ending the blinking.
+								try {
+									if(blinkingText.getCurrentTextColor()==Color.BLACK){
+										blinkingText.setTextColor(Color.parseColor("#FFFFFFFF"));
+									}else {
+										blinkingText.setTextColor(Color.BLACK);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					}
-				}
-			}, 300, 200);
-			this.notifyDataSetChanged();
+				}, 300, 200);
+			}
 		} else {
 			holder.startTimeUp.setVisibility(View.VISIBLE);
 			holder.numberLayout.setVisibility(View.GONE);

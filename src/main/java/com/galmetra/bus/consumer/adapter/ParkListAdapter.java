@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galmetra.bus.consumer.BusApplication;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.model.CompanyInfo;
@@ -24,13 +25,13 @@ public class ParkListAdapter<T extends EmptyModel>
 		extends
 			ContextListBaseAdapter
 {
-	c_2 displayOptions = new c_2.a_2()
-			.b(R.drawable.search_park)
-			.d(R.drawable.search_park)
-			.b(true)
-			.d(true)
-			.a(com.c.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.RGB_565).d();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.search_park)
+			.showImageOnFail(R.drawable.search_park)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	public ParkListAdapter(Context ctx, List list)
 	{
 		super(ctx, list);
@@ -53,7 +54,7 @@ public class ParkListAdapter<T extends EmptyModel>
 			if (displayOptions != null&&iv!=null) {
 				// The first three characters of the picture name are dropped before it is appended
 				// to the base URL. A name shorter than three characters makes substring throw.
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						
 						BusApplication.baseUrl+companyInfo.getPicName().substring(3),
 						iv, displayOptions);

@@ -47,6 +47,13 @@ public class RefundReasonAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * The same map as getCheckedStates (ApplyRefundActivity reads it under this name).
+	 */
+	public HashMap<Integer, Boolean> getCheckedMap() {
+		return checkedStates;
+	}
+
+	/**
 	 * A replacement map must hold a value for every position, or binding that row throws on
 	 * unboxing.
 	 */

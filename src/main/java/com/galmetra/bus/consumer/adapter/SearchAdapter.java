@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.model.RouteDetail;
-import com.galmetra.bus.consumer.util.StringUtil;
+import com.galmetra.bus.consumer.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class SearchAdapter extends BaseAdapter{
 		mSearchViewHolder.nearbyLayout.setVisibility(View.GONE);
 		// The old price is shown struck through only when it is present and differs from the
 		// ticket price. Equal prices hide it.
-		if(StringUtil.isNotEmpty(mRoutes.get(position).getOldPrice())) {
+		if(AppHelper.isNotEmpty(mRoutes.get(position).getOldPrice())) {
 			Double oldPrice = Double.parseDouble(mRoutes.get(position).getOldPrice());
 			if(oldPrice.doubleValue() == ticketPrice.doubleValue()) {
 				mSearchViewHolder.oldPriceText.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class SearchAdapter extends BaseAdapter{
 		String classesList = mRoutes.get(position).getClassesList();
 		// Classes are comma separated here. Example: "07:30,08:00" shows "乘车时间： 07:30 | 08:00 "
 		// after the text from the last "|" is cut.
-		if(StringUtil.isNotEmpty(classesList)) {
+		if(AppHelper.isNotEmpty(classesList)) {
 			String[] split = classesList.split(",");
 			StringBuffer classBuffer = new StringBuffer();
 			for (int i = 0; i < split.length; i++) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.model.ClassTimeInfo;
-import com.galmetra.bus.consumer.util.StringUtil;
+import com.galmetra.bus.consumer.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class StationListAdapter2 extends BaseListAdapter {
 		mViewHolder.routeNameText.setText(mTimes.get(position).getLocationName());
 
 		//与选中值相同的站点显示为橙色
-		if(StringUtil.isNotEmpty(mSelectedTime)) {
+		if(AppHelper.isNotEmpty(mSelectedTime)) {
 			if(mSelectedTime.equals(mTimes.get(position).getLocationName())) {
 				mViewHolder.routeNameText.setTextColor(getContext().getResources().getColor(R.color.common_orange));
 			} else {

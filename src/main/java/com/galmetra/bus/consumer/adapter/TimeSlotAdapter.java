@@ -49,9 +49,9 @@ public class TimeSlotAdapter extends BaseListAdapter {
 		ClassSchedule timeSlot = timeSlots.get(position);
 		
 		holder.timeText.setText(timeSlot.getClassesTime());
-		// The month-ticket badge appears only for class ids "1" and "2", compared as strings, so a
-		// null id hides it.
-		if("1".equals(timeSlot.getClassesId()) || "2".equals(timeSlot.getClassesId())){
+		// The month-ticket badge appears only for monthlyTickets "1" and "2", compared as strings, so a
+		// null flag hides it.
+		if("1".equals(timeSlot.getMonthlyTickets()) || "2".equals(timeSlot.getMonthlyTickets())){
 			holder.monthTicket.setVisibility(View.VISIBLE);
 		}else {
 			holder.monthTicket.setVisibility(View.GONE);

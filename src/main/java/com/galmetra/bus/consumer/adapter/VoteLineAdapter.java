@@ -63,7 +63,7 @@ public class VoteLineAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setListener(AppreciateListener listener) {
+	public void setAppreciateListener(AppreciateListener listener) {
 		this.listener = listener;
 	}
 

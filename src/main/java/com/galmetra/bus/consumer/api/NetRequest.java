@@ -46,7 +46,7 @@ public class NetRequest {
                                 public void onCompleted() {}
 
                                 @Override
-                                public void onError(Throwable e) {}
+                                public void onError(Throwable e) {if (e instanceof java.io.IOException) client.onFailure((java.io.IOException) e); else client.onError(new ApiException(e));}
                             });
                 } catch (ApiException e) {
                     client.onError(e);

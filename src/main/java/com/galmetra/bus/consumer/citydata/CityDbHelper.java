@@ -48,10 +48,9 @@ public class CityDbHelper {
 
 		// Paths are computed once, from the package name of the first context passed in.
 		if (DateUtils.isBlankString(dbPath, true)) {
-			// Gives "/data" + data directory + "/" + package + "/databases/"; with the usual data
-			// directory "/data" this is "/data/data/<package>/databases/".
-			dbDir = "/data" + Environment.getDataDirectory().getAbsolutePath()
-					+ "/" + context.getPackageName() + "/databases/";
+			// The app's own databases directory, "/data/data/<package>/databases/" for the first
+			// user (a hard-coded path there fails for other users and on hosts like Robolectric).
+			dbDir = context.getDatabasePath(DB_NAME).getParent() + "/";
 			dbPath = dbDir + DB_NAME;
 		}
 

@@ -35,4 +35,7 @@ public class ApiResponse {
 	public void setResultCode(int resultCode) {
 		this.resultCode = resultCode;
 	}	
+	// 部分调用方以 getCode()/getStatus() 读取结果码
+	public int getCode() { return resultCode; }
+	public int getStatus() { return resultCode; }
 }

@@ -29,6 +29,9 @@ public class PushMessage {
         return messageId;
     }
 
+    /** Same as getMessageId. */
+    public int getId() { return messageId; }
+
     public void setMessageId(int messageId) {
         this.messageId = messageId;
     }

@@ -223,6 +223,21 @@ public class RentBusOrder {
 		this.receiptAddress = receiptAddress;
 	}
 
+	// Names used by UserRentBusActivity, mapped as RentBusFragment passes the same fields to the
+	// detail screen: typeStatus = rentOrder (the order status JSON), orderNumber = rentBusNumber.
+	public String getStartPlace() { return startAddress; }
+	public String getEndPlace() { return endAddress; }
+	public String getPeople() { return contacts; }
+	public String getPhone() { return phoneNumber; }
+	public int getRentType() { return rentBusType; }
+	public int getPeopleNum() { return peopleCount; }
+	public int getBusNum() { return rentBusCount; }
+	public String getTypeStatus() { return rentOrder; }
+	public String getRentPrice() { return price; }
+	public String getOrderNumber() { return rentBusNumber; }
+	public String getLine() { return pathwayLongLat; }
+	public String getRemark() { return remarks; }
+
 	public RentBusOrder(JSONObject jsonObject) {
 		super();
 		this.startAddress = jsonObject.optString("startAddress");

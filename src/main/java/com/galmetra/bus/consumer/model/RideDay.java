@@ -62,6 +62,12 @@ public class RideDay
         return list;
     }
 
+    // Names used by the date views: getDate = sendTime, getTicketCount = lastCount, and
+    // getStatusText = classesTime, the text a shift is listed by when a day has several.
+    public String getDate() { return sendTime; }
+    public int getTicketCount() { return lastCount; }
+    public String getStatusText() { return classesTime; }
+
     public String getSendTime() {
         return sendTime;
     }

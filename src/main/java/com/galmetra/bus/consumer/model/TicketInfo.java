@@ -93,6 +93,24 @@ public class TicketInfo implements Parcelable {
 
     }
 
+    // Names used by the ticket lists (SheetTicketFragment, MyBusListFragment). getPayWay and
+    // getBusType are the route type (4 = enterprise bus, sent on as isCompany); setStatus takes
+    // the new boarding station id that the detail page posts in a TextEvent.
+    public ArrayList<ClassTimeInfo> getStationList() { return classTimeInfos; }
+    public String getTotalTime() { return aboutTime; }
+    public String getTotalDistance() { return aboutDistance; }
+    public String getBuyTime() { return createTime; }
+    public String getTakeBusTime() { return sendTime; }
+    public String getClassTime() { return classesTime; }
+    public String getPlateNum() { return busPlate; }
+    public String getTicketNum() { return ticketNumber; }
+    public String getBuyType() { return couponsType; }
+    public int getCouponsCommon() { return couponsUseType; }
+    public int getMonthTicketly() { return monthlyTicket; }
+    public int getPayWay() { return routeType; }
+    public int getBusType() { return routeType; }
+    public void setStatus(String locationId) { this.locationId = locationId; }
+
     public String getLocationName() {
         return locationName;
     }

@@ -41,6 +41,12 @@ public class TourismRoute {
         return picName;
     }
 
+    // Other names used by the tour screens: getImagePath = picName, getRouteId = tourismRouteId,
+    // getUrl = webLink.
+    public String getImagePath() { return picName; }
+    public String getRouteId() { return tourismRouteId; }
+    public String getUrl() { return webLink; }
+
     public void setPicName(String picName) {
         this.picName = picName;
     }

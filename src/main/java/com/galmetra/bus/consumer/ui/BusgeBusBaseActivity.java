@@ -50,6 +50,12 @@ public class BusgeBusBaseActivity extends Activity {
         return query;
     }
 
+    // Names some subclasses use: getAQuery = getQuery, goToLogin opens the login page,
+    // showMessage toasts the text.
+    public AQuery getAQuery(){ return query; }
+    public void goToLogin(){ startActivity(new Intent(context, LoginActivity.class)); }
+    public void showMessage(String message){ ToastUtils.showShort(context, message); }
+
     public Context context;
 
     public Activity activity;

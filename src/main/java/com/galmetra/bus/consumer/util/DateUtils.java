@@ -32,6 +32,15 @@ public class DateUtils {
 		}
 	}
 
+	/** Same as isBlankString. */
+	public static boolean isEmpty(String string, boolean trimEnabled) { return isBlankString(string, trimEnabled); }
+
+	/** Same as compareDates. */
+	public static int compareDate(Date date1, Date date2) { return compareDates(date1, date2); }
+
+	/** Same as formatChineseYearMonth. */
+	public static String formatYearMonth(Date date) { return formatChineseYearMonth(date); }
+
 	/**
 	 * 校验字符对象是否为空
 	 * 

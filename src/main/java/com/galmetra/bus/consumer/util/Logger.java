@@ -36,6 +36,10 @@ public class Logger {
 		}
 	}
 
+	public static void errorLog(String msg) { error(msg); }
+
+	public static void warn(String tag, String msg) { if (enabled) { com.debug.log.Logger.warn(tag, new Object[]{msg}); } }
+
 	public static void warn(String msg) {
 		if (enabled) {
 			com.debug.log.Logger.warn(TAG, new Object[]{msg});

@@ -130,6 +130,16 @@ public class SharedPrefsUtils {
 		return preferences.getFloat(key, defValue);
 	}
 
+	// Short names used by the screens for the typed methods above.
+	public static void put(Context context, String key, String value) { putString(context, key, value); }
+	public static void put(Context context, String key, Boolean value) { putBoolean(context, key, value); }
+	public static void put(Context context, String key, int value) { putInt(context, key, value); }
+	public static String get(Context context, String key, String defValue) { return getString2(context, key, defValue); }
+	public static boolean get(Context context, String key, boolean defValue) { return getBoolean2(context, key, defValue); }
+	public static int get(Context context, String key, int defValue) { return getInt2(context, key, defValue); }
+	public static String getString(Context context, String key, String defValue) { return getString2(context, key, defValue); }
+	public static int getInt(Context context, String key, int defValue) { return getInt2(context, key, defValue); }
+
 	public static void remove(Context context, String key) {
 		SharedPreferences preferences = context.getSharedPreferences(PreferenceKeys.SHARE_DATA_NAME,
 				Context.MODE_PRIVATE);

@@ -27,6 +27,10 @@ public class ToastUtils {
         }
     }
 
+    // Other names for showShort(Context, CharSequence).
+    public static void show(Context context, CharSequence text) { showShort(context, text); }
+    public static void showToast(Context context, CharSequence text) { showShort(context, text); }
+
     public static void showLong(Context context, CharSequence text) {
         if (enabled) {
             Toast.makeText(context, text, Toast.LENGTH_LONG).show();

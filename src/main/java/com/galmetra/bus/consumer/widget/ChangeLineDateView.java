@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmetra.bus.consumer.R;
+import com.galmetra.bus.consumer.adapter.ChangeClassesAdapter;
+import com.galmetra.bus.consumer.fourmob.datepicker.Utils;
 import com.galmetra.bus.consumer.model.BookingOptions;
 import com.galmetra.bus.consumer.model.RideDay;
 import com.galmetra.bus.consumer.ui.line.LineDateAdapter;
@@ -63,7 +65,7 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
     private int shiftId;
     private RelativeLayout changClassesListBack;
     private TextView ticketStatus, ticketStatusText;
-    private ChangeClassAdapter changeClassAdapter;
+    private ChangeClassesAdapter changeClassAdapter;
     private View selectView;
     // 传入的当前时间
     private String nowTime;
@@ -74,7 +76,7 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
     private ArrayList<BookingOptions> list_class;
     private HorizontalListView changeClassListView;
 
-    public void setChangeClassAdapter(ChangeClassAdapter changeClassAdapter) {
+    public void setChangeClassAdapter(ChangeClassesAdapter changeClassAdapter) {
         this.changeClassAdapter = changeClassAdapter;
     }
 
@@ -199,8 +201,8 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
      * 填充适配器
      */
     private void bindAdapter() {
-        lineAdapter.setDateKeys(dateKeys);
-        lineAdapter.setDayShiftMap(dayShiftMap);
+        lineAdapter.setDates(dateKeys);
+        lineAdapter.setTicketMap(dayShiftMap);
         lineAdapter.setCurrentDate(nowTime);
         gridView.setAdapter(lineAdapter);
         lineAdapter.notifyDataSetChanged();
@@ -223,8 +225,8 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
         for (RideDay currShift : shiftList) {
             // Matches on the calendar date only. All shifts of that day are returned in shiftList
             // order.
-            if (DateUtils.compareDate(
-                    DateUtils.parseDate(currShift.getDate()),
+            if (DateUtils.compareDates(
+                    DateUtils.parseDate(currShift.getSendTime()),
                     DateUtils.parseDate(daystr)) == 0) {
                 daylist.add(currShift);
             }
@@ -239,6 +241,8 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
      */
     private void buildDays(int days) {
         dateKeys = new ArrayList<String>();
+        // A new grid starts from empty day lists, so a month shown again lists each shift once.
+        dayShiftMap.clear();
         //获取当前是星期几
         int ds = calendar.get(Calendar.DAY_OF_WEEK);
         // Day of month of this week's Sunday. It is 0 or negative when that Sunday falls in the
@@ -246,11 +250,11 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
         // previous month.
         int thisDay = day - (ds - 1);
         //获取上一个月的天数
-        int lastDays = (0 == month ? com.galmetra.bus.consumer.fourmob.datepicker.a_2
-                .a(11, year - 1) : com.galmetra.bus.consumer.fourmob.datepicker.a_2
-                .a(month - 1, year));
+        int lastDays = (0 == month ? Utils
+                .getDaysInMonth(11, year - 1) : Utils
+                .getDaysInMonth(month - 1, year));
         //获取当前月份的天数
-        int thisDays = com.galmetra.bus.consumer.fourmob.datepicker.a_2.a(month, year);
+        int thisDays = Utils.getDaysInMonth(month, year);
         //从当前星期日开始算，七天是一周，一直加到days周
         for (int i = 0; i < 7 * days; i++, thisDay++) {
             // quantity is the day number shown in the cell. The label is the key into dayShiftMap
@@ -343,10 +347,10 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
                         clonedOrder.setQuantity(order.getQuantity());
                         clonedOrder.setLabel(order.getLabel());
                         clonedOrder.setOptionalFlag(true);
-                        clonedOrder.setMaxCount(currShift.getTicketCount() >= 0 ? currShift
-                                .getTicketCount() : 0);
+                        clonedOrder.setMaxCount(currShift.getLastCount() >= 0 ? currShift
+                                .getLastCount() : 0);
                         clonedOrder.setRank(currShift.getShiftId());
-                        clonedOrder.setTag(currShift.getStatusText());
+                        clonedOrder.setTag(currShift.getClassesTime());
                         tempShift.add(clonedOrder);
                     }
                 }
@@ -374,7 +378,7 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String titleDate = DateUtils.formatYearMonth(calendar.getTime());
+        String titleDate = DateUtils.formatChineseYearMonth(calendar.getTime());
         // 格式yyyy年 mm 排班表
         String fYear = titleDate.substring(0, 4);
         String fMonth = titleDate.substring(5, 8);
@@ -384,7 +388,7 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
         // 设定当前选中日期
         selectedDate = DateUtils.formatDate(date);
         lineAdapter.setCurrentDate(selectedDate);
-        lineAdapter.setShiftId(shiftId);
+        lineAdapter.setSelectedDay(shiftId);
         // 最终构建日历并显示
         buildDays(dayNumber);
         bindAdapter();
@@ -456,7 +460,7 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
             params.width = frameLayout.getWidth();
             params.height = frameLayout.getHeight();
             changClassesListBack.setLayoutParams(params);
-            changeClassAdapter.setClassList(list);
+            changeClassAdapter.setRoutes(list);
             changeClassAdapter.notifyDataSetChanged();
 
             // 拦截背景的点击

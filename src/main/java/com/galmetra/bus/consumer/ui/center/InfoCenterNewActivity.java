@@ -345,10 +345,10 @@ public class InfoCenterNewActivity extends BusgeBusBaseActivity implements View.
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } else {
-                                handleResultError(response.getMessage());
+                                handleError(response.getMessage());
                             }
                         } else {
-                            handleResultError(response.getMessage());
+                            handleError(response.getMessage());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -368,7 +368,7 @@ public class InfoCenterNewActivity extends BusgeBusBaseActivity implements View.
                             mAdapter.removeItem(mSelectedPosition);
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            handleResultError(resultItem.getMessage());
+                            handleError(resultItem.getMessage());
                         }
 
                     } catch (JSONException e) {

@@ -23,8 +23,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galmetra.bus.consumer.BusApplication;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.androidquery.AQuery;
@@ -37,7 +38,7 @@ import com.galmetra.bus.consumer.model.UserInfo;
 import com.galmetra.bus.consumer.sweetAlert.SweetAlertDialog;
 import com.galmetra.bus.consumer.timePickerDialog.TimePickerBuilder;
 import com.galmetra.bus.consumer.timePickerDialog.TimePickerView;
-import com.galmetra.bus.consumer.timePickerDialog.CustomDialog.AlertDialogBuilder;
+import com.galmetra.bus.consumer.timePickerDialog.dialog.AlertDialogBuilder;
 import com.galmetra.bus.consumer.ui.BusgeBusBaseActivity;
 import com.galmetra.bus.consumer.util.AppHelper;
 import com.galmetra.bus.consumer.util.AppUtility;
@@ -46,7 +47,7 @@ import com.galmetra.bus.consumer.util.FileUtils;
 import com.galmetra.bus.consumer.util.Logger;
 import com.galmetra.bus.consumer.util.SharedPrefsUtils;
 import com.galmetra.bus.consumer.util.ToastUtils;
-import com.galmetra.bus.consumer.widget.ClipImageActivity;
+import com.galmetra.bus.common.widget.ClipImageActivity;
 import com.galmetra.bus.consumer.widget.ImageProcessor;
 
 import java.io.File;
@@ -109,12 +110,12 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                                             // These are the same display options used in
                                             // initViews, so the avatar looks the same after an
                                             // upload as on first load.
-                                            c_2 mOptions = new c_2.a_2()
-                                                    .b(R.drawable.icon_user_default_head)
-                                                    .d(R.drawable.icon_user_default_head).b(true).d(true)
-                                                    .a(com.c.a.b.a.d.EXACTLY)
-                                                    .a(Bitmap.Config.RGB_565).d();
-                                            d_2.a().a(avatarUrl, avatarView, mOptions);
+                                            DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+                                                    .showImageOnLoading(R.drawable.icon_user_default_head)
+                                                    .showImageOnFail(R.drawable.icon_user_default_head).cacheInMemory(true).cacheOnDisk(true)
+                                                    .imageScaleType(ImageScaleType.EXACTLY)
+                                                    .bitmapConfig(Bitmap.Config.RGB_565).build();
+                                            ImageLoader.getInstance().displayImage(avatarUrl, avatarView, mOptions);
                                         }
                                     }
                                 }
@@ -286,12 +287,12 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         if ("".equals(avatarPath)) {
             avatarView.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_default_head));
         } else {
-            c_2 options = new c_2.a_2()
-                    .b(R.drawable.icon_user_default_head)
-                    .d(R.drawable.icon_user_default_head).b(true).d(true)
-                    .a(com.c.a.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).d();
-            d_2.a().a(avatarPath, avatarView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.icon_user_default_head)
+                    .showImageOnFail(R.drawable.icon_user_default_head).cacheInMemory(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
+            ImageLoader.getInstance().displayImage(avatarPath, avatarView, options);
         }
 
         // When no one is logged in, the logout button is hidden rather than disabled.
@@ -387,7 +388,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                 R.layout.birth_time_view, null);
         TimePickerBuilder builder = new TimePickerBuilder(activity);
         birthPicker = new TimePickerView(view, false);
-        birthPicker.height = builder.getHeight();
+        birthPicker.screenHeight = builder.getScreenHeight();
         if (!AppHelper.isValidString(birthTimeText.getText().toString())) {
             birthDate = new Date(System.currentTimeMillis());
             // Only the first 11 characters of the current date-time text are parsed, so the picker
@@ -408,7 +409,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                 activity);
         alertDialogBuilder.setTitle("选择时间");
-        alertDialogBuilder.setContentView(view);
+        alertDialogBuilder.setView(view);
         alertDialogBuilder
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override

@@ -24,7 +24,7 @@ import com.galmetra.bus.consumer.util.ToastUtils;
 import com.galmetra.bus.consumer.model.ApiResponse;
 import com.galmetra.bus.consumer.sweetAlert.SweetAlertDialog;
 import com.galmetra.bus.consumer.ui.BusgeBusBaseActivity;
-import com.galmetra.bus.consumer.widget.ListViewForScrollView;
+import com.galmetra.bus.consumer.widget.LinearLayoutForListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ApplyRefundActivity extends BusgeBusBaseActivity implements View.On
     private SweetAlertDialog progressDialog;
     
     private EditText reasonEdit;
-    private ListViewForScrollView reasonListView;
+    private LinearLayoutForListView reasonListView;
     private RefundReasonAdapter reasonAdapter;
     
     private String[] reasonItems;
@@ -142,7 +142,7 @@ public class ApplyRefundActivity extends BusgeBusBaseActivity implements View.On
         query.id(R.id.title).text("申请退票");
         query.id(R.id.back).visibility(View.VISIBLE);
         reasonEdit = (EditText) findViewById(R.id.applyReason);
-        reasonListView = (ListViewForScrollView) findViewById(R.id.reason_item);
+        reasonListView = (LinearLayoutForListView) findViewById(R.id.reason_item);
         reasonAdapter = new RefundReasonAdapter(context, reasonItems);
         reasonListView.setAdapter(reasonAdapter);
         

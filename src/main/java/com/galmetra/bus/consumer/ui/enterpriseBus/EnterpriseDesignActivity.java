@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galmetra.bus.consumer.BusApplication;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.adapter.SearchAdapter;
@@ -152,11 +153,11 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.e_design_logo_default));
         } else {
 
-            c_2 options = new c_2.a_2().
-                    b(R.drawable.e_design_logo_default).d(R.drawable.e_design_logo_default).b(true).d(true).a(com.c.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).
-                    d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().
+                    showImageOnLoading(R.drawable.e_design_logo_default).showImageOnFail(R.drawable.e_design_logo_default).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).
+                    build();
             // 加载图片
-            d_2.a().a(imageUrl, logoImage, options);
+            ImageLoader.getInstance().displayImage(imageUrl, logoImage, options);
         }
 
         //加载用户头像
@@ -168,11 +169,11 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
             userHeadImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_default_head));
         } else {
 
-            c_2 options = new c_2.a_2().
-                    b(R.drawable.icon_user_default_head).d(R.drawable.icon_user_default_head).b(true).d(true).a(com.c.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).
-                    d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().
+                    showImageOnLoading(R.drawable.icon_user_default_head).showImageOnFail(R.drawable.icon_user_default_head).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).
+                    build();
             // 加载图片
-            d_2.a().a(headUrl, userHeadImage, options);
+            ImageLoader.getInstance().displayImage(headUrl, userHeadImage, options);
         }
 
         //初始化列表布局控件
@@ -219,11 +220,11 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
                     logoImage.setImageDrawable(getResources().getDrawable(R.drawable.e_design_logo_default));
                 } else {
 
-                    c_2 options = new c_2.a_2().
-                            b(R.drawable.e_design_logo_default).d(R.drawable.e_design_logo_default).b(true).d(true).a(com.c.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).
-                            d();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder().
+                            showImageOnLoading(R.drawable.e_design_logo_default).showImageOnFail(R.drawable.e_design_logo_default).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).
+                            build();
                     // 加载图片
-                    d_2.a().a(imageUrl, logoImage, options);
+                    ImageLoader.getInstance().displayImage(imageUrl, logoImage, options);
                 }
 
                 //更新本地用户信息及显示logo图片
@@ -255,11 +256,11 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
                 logoImage.setImageDrawable(getResources().getDrawable(R.drawable.e_design_logo_default));
             } else {
 
-                c_2 options = new c_2.a_2().
-                        b(R.drawable.e_design_logo_default).d(R.drawable.e_design_logo_default).b(true).d(true).a(com.c.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).
-                        d();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().
+                        showImageOnLoading(R.drawable.e_design_logo_default).showImageOnFail(R.drawable.e_design_logo_default).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).
+                        build();
                 // 加载图片
-                d_2.a().a(imageUrl, logoImage, options);
+                ImageLoader.getInstance().displayImage(imageUrl, logoImage, options);
             }
             //更新本地用户信息及显示logo图片
             SharedPrefsUtils.putString(context, "company_name", companyName);

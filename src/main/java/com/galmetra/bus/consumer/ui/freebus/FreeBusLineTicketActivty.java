@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.androidquery.AQuery;
 import com.galmetra.bus.consumer.api.ApiException;
@@ -94,10 +94,10 @@ public class FreeBusLineTicketActivty extends BusgeBusBaseActivity implements Vi
 		if (AppHelper.isValidString(backPic)) {
 			String url = AppUtility.buildApiUrl(backPic);
 			if (AppHelper.isValidString(url)) {
-				c_2 options = new c_2.a_2().b(true).d(true)
-						.a(d.EXACTLY)
-						.a(Bitmap.Config.RGB_565).d();
-				d_2.a().a(url, parkLogo , options);
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+						.imageScaleType(ImageScaleType.EXACTLY)
+						.bitmapConfig(Bitmap.Config.RGB_565).build();
+				ImageLoader.getInstance().displayImage(url, parkLogo , options);
 			}
 
 		}

@@ -23,7 +23,7 @@ import com.galmetra.bus.consumer.sweetAlert.SweetAlertDialog;
 import com.galmetra.bus.consumer.ui.BusgeBusBaseActivity;
 import com.galmetra.bus.consumer.util.DateUtils;
 import com.galmetra.bus.consumer.util.ToastUtils;
-import com.galmetra.bus.consumer.widget.ChangeClassAdapter;
+import com.galmetra.bus.consumer.adapter.ChangeClassesAdapter;
 import com.galmetra.bus.consumer.widget.ChangeLineDateView;
 import com.galmetra.bus.consumer.widget.HorizontalListView;
 
@@ -57,7 +57,7 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
     private List<RideDay> currentMonthList = new ArrayList<>();
     private List<RideDay> otherMonthList = new ArrayList<>();
     private List<RideDay> filteredList = new ArrayList<>();
-    private ChangeClassAdapter adapter;
+    private ChangeClassesAdapter adapter;
     private HorizontalListView listView;
     private int bespeakLineId;
     private String nowTime;
@@ -124,7 +124,7 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
         dateView.setNowTime(nowTime);
         dateView.setLeftButtonStatus(2);
         listView = (HorizontalListView) findViewById(R.id.change_class_grid_view);
-        adapter = new ChangeClassAdapter(context);
+        adapter = new ChangeClassesAdapter(context);
         listView.setAdapter(adapter);
 
         dateView.setChangeClassAdapter(adapter);

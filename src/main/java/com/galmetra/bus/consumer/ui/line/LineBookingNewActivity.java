@@ -461,7 +461,7 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
     }
 
     public void showBookingGuide() {
-        PopupHelper.with(activityContext).showGuide(dateView, View.inflate(activityContext, R.layout.popup_guide2, null), 2, guideKey);
+        PopupHelper.getInstance(activityContext).showGuide(dateView, View.inflate(activityContext, R.layout.popup_guide2, null), 2, guideKey);
     }
 
     private void bindListeners() {

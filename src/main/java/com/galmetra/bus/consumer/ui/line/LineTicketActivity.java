@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galmetra.bus.consumer.BusApplication;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.adapter.MonthTicketAdapter;
@@ -183,15 +184,15 @@ public class LineTicketActivity extends BusgeBusBaseActivity implements View.OnC
                     String logoUrl = AppUtility.buildApiUrl(UserProfile.getInstance().getSmallLogo());
                     if (AppHelper.isValidString(logoUrl)) {
                         // 加载公司 logo，默认图为 e_design_logo_default
-                        c_2 options = new c_2.a_2()
-                                .b(R.drawable.e_design_logo_default)
-                                .d(R.drawable.e_design_logo_default)
-                                .b(true)
-                                .d(true)
-                                .a(com.c.a.b.a.d.EXACTLY)
-                                .a(Bitmap.Config.RGB_565)
-                                .d();
-                        d_2.a().a(logoUrl, companyLogo, options);
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .showImageOnLoading(R.drawable.e_design_logo_default)
+                                .showImageOnFail(R.drawable.e_design_logo_default)
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .imageScaleType(ImageScaleType.EXACTLY)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .build();
+                        ImageLoader.getInstance().displayImage(logoUrl, companyLogo, options);
                     } else {
                         companyLogo.setImageDrawable(getResources().getDrawable(R.drawable.e_design_logo_default));
                     }

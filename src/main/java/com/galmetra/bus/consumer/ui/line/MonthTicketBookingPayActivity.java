@@ -481,7 +481,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 							orderNumber = s[0].substring(10, s[0].length() - 1);
 						}
 					} else {
-						handleErrorMessage(apiResponse.getMessage());
+						handleError(apiResponse.getMessage());
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -517,7 +517,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 								PayActivity.class, null, null, tn,
 								unionPayMode);
 					} else {
-						handleErrorMessage(apiResponse.getMessage());
+						handleError(apiResponse.getMessage());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -559,7 +559,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 							SharedPrefsUtils.putInt(context, "is_in_sheet", 1);
 						}
 					} else {
-						handleErrorMessage(apiResponse.getMessage());
+						handleError(apiResponse.getMessage());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -578,7 +578,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 					if (apiResponse.getResultCode() == -1) {
 						ToastUtils.showShort(context, apiResponse.getMessage());
 					} else {
-						handleErrorMessage(apiResponse.getMessage());
+						handleError(apiResponse.getMessage());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -39,7 +39,7 @@ import com.galmetra.bus.consumer.api.Callback;
 import com.galmetra.bus.consumer.api.ToastResponseHandler;
 import com.galmetra.bus.consumer.util.AppHelper;
 import com.galmetra.bus.consumer.util.DateUtils;
-import com.galmetra.bus.consumer.util.GuideManager;
+import com.galmetra.bus.consumer.ui.mainMenu.ConsumerResideActivity;
 import com.galmetra.bus.consumer.util.ToastUtils;
 import com.galmetra.bus.consumer.model.ClassTimeInfo;
 import com.galmetra.bus.consumer.model.ApiResponse;
@@ -213,7 +213,7 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 
 		// Posted to the view's queue so the guide popup anchors to changeStationView after the
 		// view has been laid out, rather than during onCreate.
-		if(!GuideManager.getInstance(context.getApplicationContext()).isGuideShown(thisContext, pageTag)) {
+		if(!ConsumerResideActivity.isGuideShown(thisContext, pageTag)) {
 			changeStationView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -227,7 +227,7 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 	public void showGuide() {
 		View content = View.inflate(thisContext, R.layout.popup_guide4, null);
 		PopupHelper.getInstance(thisContext)
-				.showPopupAnchored(changeStationView,
+				.showGuide(changeStationView,
 						content,
 						2, pageTag);
 	}
@@ -607,7 +607,7 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 						}
 
 					} else {
-						showConfirmDialog(response.getMessage());
+						showConfirmDialog(response.getMessage(), 0);
 					}
 
 				} catch (JSONException e) {
@@ -636,7 +636,9 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 							startActivityForResult(intent, REQUEST_CHANGE_TICKET);
 						}
 					} else {
-						showConfirmDialog(response.getMessage());
+						dialog.dismiss();
+						showConfirmDialog(response.getMessage(), 0);
+						break;
 					}
 					// Closes the loading dialog opened by checkChangeTicket. This is reached only
 					// when the body parses as JSON.

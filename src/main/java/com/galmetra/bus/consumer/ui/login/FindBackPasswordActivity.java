@@ -363,19 +363,19 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                             SharedPrefsUtils.putString(mContext, "enter_big_logo", userinfo.getCompanyPicName());
                             SharedPrefsUtils.putString(mContext, "company_name", userinfo.getCompanyName());
                             // 其他相关信息
-                            SharedPrefsUtils.putString(mContext, "user_sex", userinfo.getUserSex());
+                            SharedPrefsUtils.putInt(mContext, "user_sex", userinfo.getUserSex());
 
                             SharedPrefsUtils.putString(mContext, "user_birth", userinfo.getBirthday());
                             SharedPrefsUtils.putString(mContext, "user_home_addr", userinfo.getHomeAddress());
                             SharedPrefsUtils.putString(mContext, "user_home_loc", userinfo.getHomeLatLon());
                             SharedPrefsUtils.putString(mContext, "user_company_addr", userinfo.getWorkAddress());
-                            SharedPrefsUtils.putString(mContext, "user_home_loc", userinfo.getWorkAddressLatLon());
+                            SharedPrefsUtils.putString(mContext, "user_company_loc", userinfo.getWorkAddressLatLon());
 
                             UserProfile.getInstance().setRole(
                             		SharedPrefsUtils.getInt2(mContext, "user_sex", 0));
                             UserProfile.getInstance().setGender(
                             		SharedPrefsUtils.getString2(mContext, "user_birth", "null"));
-                            UserProfile.getInstance().setAddress(
+                            UserProfile.getInstance().setCity(
                             		SharedPrefsUtils.getString2(mContext, "user_home_addr", "null"));
                             UserProfile.getInstance().setCity(
                             		SharedPrefsUtils.getString2(mContext, "user_home_loc", "null"));
@@ -414,10 +414,10 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                             UserProfile.getInstance().setEmail(userinfo.getLoginName());
                             if ("".equals(userinfo.getUserName()) || "null".equals(userinfo.getUserName())) {
                                 SharedPrefsUtils.putString(mContext, "user_name", "");
-                                UserProfile.getInstance().setUserName(" ");
+                                UserProfile.getInstance().setAddress(" ");
                             } else {
                                 SharedPrefsUtils.putString(mContext, "user_name", userinfo.getUserName());
-                                UserProfile.getInstance().setUserName(userinfo.getUserName());
+                                UserProfile.getInstance().setAddress(userinfo.getUserName());
                             }
 
                             UserProfile.getInstance().setNickname(

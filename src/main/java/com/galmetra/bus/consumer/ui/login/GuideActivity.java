@@ -92,7 +92,7 @@ public class GuideActivity extends BusgeBusBaseActivity implements ViewPager.OnP
     }
 	
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 
@@ -102,7 +102,7 @@ public class GuideActivity extends BusgeBusBaseActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void a(int idx) {
+	public void onPageSelected(int idx) {
         for (int i = 0; i < indicatorImages.length; i++) {
         	indicatorImages[idx].setImageResource(R.drawable.page_indicator_focused);
             
@@ -126,7 +126,7 @@ public class GuideActivity extends BusgeBusBaseActivity implements ViewPager.OnP
         }
 
         @Override
-        public void b(View v) {
+        public void finishUpdate(View v) {
         }
 
         @Override
@@ -195,7 +195,7 @@ public class GuideActivity extends BusgeBusBaseActivity implements ViewPager.OnP
         }
 
         @Override
-        public void a(View arg0) {
+        public void startUpdate(View arg0) {
 
         }
     }

@@ -64,7 +64,7 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		context = this;
-		savedUsername = UserProfile.getInstance().getPhone();
+		savedUsername = UserProfile.getInstance().getEmail();
 		loadingDialog = new SweetAlertDialog(context,
 				SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.is_logining));
@@ -266,7 +266,7 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 									user.getHomeLatLon());
 							SharedPrefsUtils.put(context, "user_company_addr",
 									user.getWorkAddress());
-							SharedPrefsUtils.put(context, "user_home_loc",
+							SharedPrefsUtils.put(context, "user_company_loc",
 									user.getWorkAddressLatLon());
 							UserProfile.getInstance().setRole(SharedPrefsUtils.getInt2(context,"user_sex",0));
 							UserProfile.getInstance().setGender(SharedPrefsUtils.getString2(context,"user_birth","null"));

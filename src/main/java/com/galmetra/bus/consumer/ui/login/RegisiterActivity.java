@@ -303,12 +303,12 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
                                 SharedPrefsUtils.putString(context, "enter_small_logo", userInfo.getCompanyMiniPicName());
                                 SharedPrefsUtils.putString(context, "enter_big_logo", userInfo.getCompanyPicName());
                                 SharedPrefsUtils.putString(context, "company_name", userInfo.getCompanyName());
-                                SharedPrefsUtils.putString(context, "user_sex", userInfo.getUserSex());
+                                SharedPrefsUtils.putInt(context, "user_sex", userInfo.getUserSex());
                                 SharedPrefsUtils.putString(context, "user_birth", userInfo.getBirthday());
                                 SharedPrefsUtils.putString(context, "user_home_addr", userInfo.getHomeAddress());
                                 SharedPrefsUtils.putString(context, "user_home_loc", userInfo.getHomeLatLon());
                                 SharedPrefsUtils.putString(context, "user_company_addr", userInfo.getWorkAddress());
-                                SharedPrefsUtils.putString(context, "user_home_loc", userInfo.getWorkAddressLatLon());
+                                SharedPrefsUtils.putString(context, "user_company_loc", userInfo.getWorkAddressLatLon());
 
                                 //设置用户的基本信息
                                 UserProfile.getInstance().setRole(SharedPrefsUtils.getInt2(context, "user_sex", 0));

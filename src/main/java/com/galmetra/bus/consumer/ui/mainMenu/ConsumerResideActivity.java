@@ -76,7 +76,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
     private PersonalCenterFragment mineFragment;
 
     private Context context;
-    private android.support.v4.app.r fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private AQuery query;
     private SweetAlertDialog loadingDialog;
 
@@ -114,7 +114,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
 
         context = this;
         query = new AQuery(this);
-        fragmentManager = i();
+        fragmentManager = getSupportFragmentManager();
         userImageWidth = getResources().getDimension(R.dimen.user_image_width_small);
 
         initViews();
@@ -410,7 +410,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
         // survives tab switches.
         resetTabStyles();
 
-        android.support.v4.app.v fragmentTransaction = fragmentManager.a();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         hideAllFragments(fragmentTransaction);
 
         switch (position) {
@@ -420,9 +420,9 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
             buyTicketText.setTextColor(context.getResources().getColor(R.color.common_orange_base));
             if (buyTicketFragment == null) {
                 buyTicketFragment = new BuyTicketFragment();
-                fragmentTransaction.a(R.id.id_content, buyTicketFragment).c(buyTicketFragment);
+                fragmentTransaction.add(R.id.id_content, buyTicketFragment).show(buyTicketFragment);
             } else {
-                fragmentTransaction.c(buyTicketFragment);
+                fragmentTransaction.show(buyTicketFragment);
             }
             break;
         case 1:
@@ -430,9 +430,9 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
             rentBusText.setTextColor(context.getResources().getColor(R.color.common_orange_base));
             if (rentBusFragment == null) {
                 rentBusFragment = new RentBusPagerFragment();
-                fragmentTransaction.a(R.id.id_content, rentBusFragment);
+                fragmentTransaction.add(R.id.id_content, rentBusFragment);
             } else {
-                fragmentTransaction.c(rentBusFragment);
+                fragmentTransaction.show(rentBusFragment);
             }
             break;
         case 2:
@@ -440,9 +440,9 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
             touristText.setTextColor(context.getResources().getColor(R.color.common_orange_base));
             if (touristFragment == null) {
                 touristFragment = new NewTourListFragment();
-                fragmentTransaction.a(R.id.id_content, touristFragment);
+                fragmentTransaction.add(R.id.id_content, touristFragment);
             } else {
-                fragmentTransaction.c(touristFragment);
+                fragmentTransaction.show(touristFragment);
             }
             break;
         case 3:
@@ -450,13 +450,13 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
             mineText.setTextColor(context.getResources().getColor(R.color.common_orange_base));
             if (mineFragment == null) {
                 mineFragment = new PersonalCenterFragment();
-                fragmentTransaction.a(R.id.id_content, mineFragment);
+                fragmentTransaction.add(R.id.id_content, mineFragment);
             } else {
-                fragmentTransaction.c(mineFragment);
+                fragmentTransaction.show(mineFragment);
             }
             break;
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -481,21 +481,21 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
     }
 
     @SuppressLint("NewApi")
-    private void hideAllFragments(android.support.v4.app.v transaction) {
+    private void hideAllFragments(android.support.v4.app.FragmentTransaction transaction) {
         if (buyTicketFragment != null) {
-            transaction.b(buyTicketFragment);
+            transaction.hide(buyTicketFragment);
         }
 
         if (rentBusFragment != null) {
-            transaction.b(rentBusFragment);
+            transaction.hide(rentBusFragment);
         }
 
         if (touristFragment != null) {
-            transaction.b(touristFragment);
+            transaction.hide(touristFragment);
         }
 
         if (mineFragment != null) {
-            transaction.b(mineFragment);
+            transaction.hide(mineFragment);
         }
     }
 
@@ -731,8 +731,8 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
                 Double longitude = location.getLongitude();
                 Double latitude = location.getLatitude();
 
-                AppSettings.getInstance().setLatitude(longitude);
-                AppSettings.getInstance().setLongitude(latitude);
+                AppSettings.getInstance().setLatitude(latitude);
+                AppSettings.getInstance().setLongitude(longitude);
 
                 SharedPrefsUtils.put(context, "longitude", longitude + "");
                 SharedPrefsUtils.put(context, "latitude", latitude + "");
@@ -785,7 +785,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
      * right button.
      */
     public void onEventMainThread(TabEvent event) {
-        if (event.getType() == 1) {
+        if (event.getValue() == 1) {
             if (!UserProfile.getInstance().isLogin()) {
                 // 跳转登陆界面
                 Intent intent = new Intent(this, LoginActivity.class);

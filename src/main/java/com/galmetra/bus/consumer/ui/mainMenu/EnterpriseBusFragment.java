@@ -97,10 +97,10 @@ public class EnterpriseBusFragment extends Fragment implements View.OnClickListe
 
         // 公司地址
         companyAddressEdit = (ClearContentEditText) v.findViewById(R.id.company_address);
-        companyAddressEdit.init();
+        companyAddressEdit.bindFocusListener();
 
         companyAddressInput = companyAddressEdit.getEditText();
-        ClearContentEditText.initEditText(activity, companyAddressInput, "请输入公司地址", 1);
+        ClearContentEditText.styleEditText(activity, companyAddressInput, "请输入公司地址", 1);
 
         // 上下班时间
         workTimeView = (TextView) v.findViewById(R.id.work_time);
@@ -108,24 +108,24 @@ public class EnterpriseBusFragment extends Fragment implements View.OnClickListe
 
         // 联系人
         contactNameEdit = (ClearContentEditText) v.findViewById(R.id.contact_people);
-        contactNameEdit.init();
+        contactNameEdit.bindFocusListener();
 
         contactNameInput = contactNameEdit.getEditText();
-        ClearContentEditText.initEditText(activity, contactNameInput, "请输入联系人姓名", 1);
+        ClearContentEditText.styleEditText(activity, contactNameInput, "请输入联系人姓名", 1);
 
         // 人数
         peopleNumEdit = (ClearContentEditText) v.findViewById(R.id.people_num);
-        peopleNumEdit.init();
+        peopleNumEdit.bindFocusListener();
 
         peopleNumInput = peopleNumEdit.getEditText();
-        ClearContentEditText.initEditText(activity, peopleNumInput, "请输入拼车人数", 2);
+        ClearContentEditText.styleEditText(activity, peopleNumInput, "请输入拼车人数", 2);
 
         // 联系电话
         phoneEdit = (ClearContentEditText) v.findViewById(R.id.phone);
-        phoneEdit.init();
+        phoneEdit.bindFocusListener();
 
         phoneInput = phoneEdit.getEditText();
-        ClearContentEditText.initEditText(activity, phoneInput, "请输入联系人电话", 2);
+        ClearContentEditText.styleEditText(activity, phoneInput, "请输入联系人电话", 2);
 
         refreshTimeTexts();
         return v;

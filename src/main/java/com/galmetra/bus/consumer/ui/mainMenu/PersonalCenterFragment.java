@@ -14,8 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.androidquery.AQuery;
 import com.galmetra.bus.consumer.api.ApiException;
@@ -94,7 +95,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         requestRemindInfo();
 
         if (UserProfile.getInstance().isLogin()) {
-            String uName = UserProfile.getInstance().getPhone();
+            String uName = UserProfile.getInstance().getEmail();
             // The mask assumes the stored phone has at least 7 characters, or substring throws. An
             // 11-digit value such as 12345678901 shows as 123****8901: the first 3 and everything
             // from index 7 on are kept.
@@ -115,16 +116,16 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
             if ("".equals(UserProfile.getInstance().getHeadUrl())) {
                 userImage.setImageDrawable(getResources().getDrawable(com.galmetra.bus.consumer.R.drawable.icon_user_default_head));
             } else {
-                c_2 options = new c_2.a_2()
-                        .b(R.drawable.icon_user_default_head)
-                        .d(R.drawable.icon_user_default_head)
-                        .b(true)
-                        .d(true)
-                        .a(com.c.a.b.a.d.EXACTLY)
-                        .a(Bitmap.Config.RGB_565)
-                        .d();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(R.drawable.icon_user_default_head)
+                        .showImageOnFail(R.drawable.icon_user_default_head)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .imageScaleType(ImageScaleType.EXACTLY)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
 
-                d_2.a().a(UserProfile.getInstance().getHeadUrl(), userImage, options);
+                ImageLoader.getInstance().displayImage(UserProfile.getInstance().getHeadUrl(), userImage, options);
             }
 
             if (AppHelper.isNotEmpty(UserProfile.getInstance().getScore())) {

@@ -18,7 +18,7 @@ import com.galmetra.bus.consumer.androidquery.AQuery;
 import com.galmetra.bus.consumer.cache.UserProfile;
 import com.galmetra.bus.consumer.timePickerDialog.TimePickerBuilder;
 import com.galmetra.bus.consumer.timePickerDialog.TimePickerView;
-import com.galmetra.bus.consumer.timePickerDialog.PickerDialog.AlertDialogBuilder;
+import com.galmetra.bus.consumer.timePickerDialog.dialog.AlertDialogBuilder;
 import com.galmetra.bus.consumer.util.AppHelper;
 import com.galmetra.bus.consumer.util.DateUtils;
 import com.galmetra.bus.consumer.util.ToastUtils;
@@ -96,13 +96,13 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
         View v = inflater.inflate(R.layout.fragment_rent_bus, container, false);
 
         busNumberInput = (ClearContentEditText) v.findViewById(R.id.bus_number);
-        busNumberInput.initView();
+        busNumberInput.bindFocusListener();
         busNumberEdit = busNumberInput.getEditText();
-        ClearContentEditText.setupEditText(activity, busNumberEdit, "请输入所需车辆数", 2);
+        ClearContentEditText.styleEditText(activity, busNumberEdit, "请输入所需车辆数", 2);
         totalNumInput = (ClearContentEditText) v.findViewById(R.id.total_num);
-        totalNumInput.initView();
+        totalNumInput.bindFocusListener();
         totalNumEdit = totalNumInput.getEditText();
-        ClearContentEditText.setupEditText(activity, totalNumEdit, "请输入包车的总人数", 2);
+        ClearContentEditText.styleEditText(activity, totalNumEdit, "请输入包车的总人数", 2);
         startTimeView = (TextView) v.findViewById(R.id.startTime);
         endTimeView = (TextView) v.findViewById(R.id.endTime);
         endTimeLayout = (LinearLayout) v.findViewById(R.id.end_time_layout);
@@ -384,7 +384,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
         // A new picker is built on every open. The positive-button callbacks read this field, so
         // they use the picker of the dialog opened last.
         timePicker = new TimePickerView(timePickerView, true);
-        timePicker.screenHeight = tpBuilder.getHeight();
+        timePicker.screenHeight = tpBuilder.getScreenHeight();
 
         switch (viewId) {
             case R.id.startTime:
@@ -402,7 +402,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 builder.setTitle("选择时间和日期");
-                builder.setContentView(timePickerView);
+                builder.setView(timePickerView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -461,7 +461,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
 
                 AlertDialogBuilder builder1 = new AlertDialogBuilder(activity);
                 builder1.setTitle("选择时间和日期");
-                builder1.setContentView(timePickerView);
+                builder1.setView(timePickerView);
                 builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override

@@ -128,23 +128,23 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 
 		/** 联系电话 **/
 		contactPeopleView = (ClearContentEditText) findViewById(R.id.contact_people);
-		contactPeopleView.init();
+		contactPeopleView.bindFocusListener();
 		contactPeopleEdit = contactPeopleView.getEditText();
-		ClearContentEditText.initEditText(context, contactPeopleEdit, "请输入联系人姓名", 1);
+		ClearContentEditText.styleEditText(context, contactPeopleEdit, "请输入联系人姓名", 1);
 		contactPhoneView = (ClearContentEditText) findViewById(R.id.contact_telephone);
-		contactPhoneView.init();
+		contactPhoneView.bindFocusListener();
 		contactPhoneEdit = contactPhoneView.getEditText();
-		ClearContentEditText.initEditText(context, contactPhoneEdit, "请输入联系人号码", 2);
+		ClearContentEditText.styleEditText(context, contactPhoneEdit, "请输入联系人号码", 2);
 
 		/** 发票信息 **/
 		invoiceHeadView = (ClearContentEditText) findViewById(R.id.invoice_head_et);
-		invoiceHeadView.init();
+		invoiceHeadView.bindFocusListener();
 		invoiceHeadEdit = invoiceHeadView.getEditText();
-		ClearContentEditText.initEditText(context, invoiceHeadEdit, "如果需要请输入发票抬头", 1);
+		ClearContentEditText.styleEditText(context, invoiceHeadEdit, "如果需要请输入发票抬头", 1);
 		invoiceAddressView = (ClearContentEditText) findViewById(R.id.invoice_address_et);
-		invoiceAddressView.init();
+		invoiceAddressView.bindFocusListener();
 		invoiceAddressEdit = invoiceAddressView.getEditText();
-		ClearContentEditText.initEditText(context, invoiceAddressEdit, "输入您的公司地址", 1);
+		ClearContentEditText.styleEditText(context, invoiceAddressEdit, "输入您的公司地址", 1);
 
 		// setInvoiceType and the radio listener both change this layout's visibility, so it has to
 		// be looked up here, before setListeners runs.
@@ -156,37 +156,37 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 		normalColor = context.getResources().getColor(R.color.common_orange);
 
 		payTaxesView = (ClearContentEditText) findViewById(R.id.pay_taxes_et);
-		payTaxesView.init();
+		payTaxesView.bindFocusListener();
 		payTaxesEdit = payTaxesView.getEditText();
-		ClearContentEditText.initEditText(context, payTaxesEdit, "税务登记证上的编号", 1);
+		ClearContentEditText.styleEditText(context, payTaxesEdit, "税务登记证上的编号", 1);
 		companyPhoneView = (ClearContentEditText) findViewById(R.id.company_phone_et);
-		companyPhoneView.init();
+		companyPhoneView.bindFocusListener();
 		companyPhoneEdit = companyPhoneView.getEditText();
-		ClearContentEditText.initEditText(context, companyPhoneEdit, "公司开票电话号码", 1);
+		ClearContentEditText.styleEditText(context, companyPhoneEdit, "公司开票电话号码", 1);
 		accountBankView = (ClearContentEditText) findViewById(R.id.account_bank_et);
-		accountBankView.init();
+		accountBankView.bindFocusListener();
 		accountBankEdit = accountBankView.getEditText();
-		ClearContentEditText.initEditText(context, accountBankEdit, "请与开户许可证保持一致", 1);
+		ClearContentEditText.styleEditText(context, accountBankEdit, "请与开户许可证保持一致", 1);
 		bankAccountView = (ClearContentEditText) findViewById(R.id.bank_account_et);
-		bankAccountView.init();
+		bankAccountView.bindFocusListener();
 		bankAccountEdit = bankAccountView.getEditText();
-		ClearContentEditText.initEditText(context, bankAccountEdit, "请与开户许可证保持一致", 1);
+		ClearContentEditText.styleEditText(context, bankAccountEdit, "请与开户许可证保持一致", 1);
 
 		mailingAddressView = (ClearContentEditText) findViewById(R.id.email_address_et);
-		mailingAddressView.init();
+		mailingAddressView.bindFocusListener();
 		mailingAddressEdit = mailingAddressView.getEditText();
 
-		ClearContentEditText.initEditText(context, mailingAddressEdit, "邮寄地址", 1);
+		ClearContentEditText.styleEditText(context, mailingAddressEdit, "邮寄地址", 1);
 		addresseeView = (ClearContentEditText) findViewById(R.id.addressee_et);
-		addresseeView.init();
+		addresseeView.bindFocusListener();
 		addresseeEdit = addresseeView.getEditText();
 
-		ClearContentEditText.initEditText(context, addresseeEdit, "请输入收件人姓名", 1);
+		ClearContentEditText.styleEditText(context, addresseeEdit, "请输入收件人姓名", 1);
 		addresseeNumberView = (ClearContentEditText) findViewById(R.id.addressee_number_et);
-		addresseeNumberView.init();
+		addresseeNumberView.bindFocusListener();
 		addresseeNumberEdit = addresseeNumberView.getEditText();
 
-		ClearContentEditText.initEditText(context, addresseeNumberEdit, "收件人手机号", 2);
+		ClearContentEditText.styleEditText(context, addresseeNumberEdit, "收件人手机号", 2);
 
         TextView call_phone = (TextView) findViewById(R.id.call_phone);
         class CallSpan extends ClickableSpan {

@@ -19,13 +19,13 @@ import com.galmetra.bus.consumer.api.ApiException;
 import com.galmetra.bus.consumer.api.BusApi;
 import com.galmetra.bus.consumer.api.Callback;
 import com.galmetra.bus.consumer.timePickerDialog.TimePickerBuilder;
-import com.galmetra.bus.consumer.timePickerDialog.WheelTimePicker;
+import com.galmetra.bus.consumer.timePickerDialog.TimePickerDialog;
 import com.galmetra.bus.consumer.timePickerDialog.dialog.AlertDialogBuilder;
 import com.galmetra.bus.consumer.util.AppHelper;
 import com.galmetra.bus.consumer.util.DateUtils;
 import com.galmetra.bus.consumer.util.ToastUtils;
 import com.galmetra.bus.consumer.cache.UserProfile;
-import com.galmetra.bus.consumer.model.ApiResult;
+import com.galmetra.bus.consumer.model.ApiResponse;
 import com.galmetra.bus.consumer.sweetAlert.SweetAlertDialog;
 import com.galmetra.bus.consumer.ui.line.LinePoiSearchActivity;
 import com.galmetra.bus.consumer.ui.login.LoginActivity;
@@ -55,7 +55,7 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
     private Activity activity;
 	private AQuery query;
 	private SweetAlertDialog loadingDialog;
-	private WheelTimePicker timePicker;
+	private TimePickerDialog timePicker;
 	private Date selectedTime;
 
 
@@ -159,7 +159,7 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
 	            String response = msg.obj.toString();
 	            try {
 					JSONObject jsonObject = new JSONObject(response);
-					ApiResult resultObj = new ApiResult(jsonObject);
+					ApiResponse resultObj = new ApiResponse(jsonObject);
 					// 请求成功
 	            	if (resultObj.getCode() == 1) {
 	            		ToastUtils.showShort(context, "定制成功");
@@ -278,7 +278,7 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
 		// 获取自定义View
 		View view = LayoutInflater.from(context).inflate(R.layout.view_time_select_dialog, null);
 		TimePickerBuilder timePickerBuilder = new TimePickerBuilder(activity);
-		timePicker = new WheelTimePicker(view, true);
+		timePicker = new TimePickerDialog(view, true);
 		timePicker.screenHeight = timePickerBuilder.getScreenHeight();
 
 		// Seeds the wheel with the time already chosen. When the field is empty, it uses the

@@ -24,7 +24,7 @@ import com.galmetra.bus.consumer.util.DateUtils;
 import com.galmetra.bus.consumer.util.Logger;
 import com.galmetra.bus.consumer.util.ToastUtils;
 import com.galmetra.bus.consumer.common.WebViewActivity;
-import com.galmetra.bus.consumer.model.ApiResult;
+import com.galmetra.bus.consumer.model.ApiResponse;
 import com.galmetra.bus.consumer.sweetAlert.SweetAlertDialog;
 import com.galmetra.bus.consumer.ui.BusgeBusBaseActivity;
 import com.galmetra.bus.consumer.ui.center.AboutActivity;
@@ -99,7 +99,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 	            String response = msg.obj.toString();
 	            try {
 					JSONObject jsonObject = new JSONObject(response);
-					ApiResult resultObj = new ApiResult(jsonObject);
+					ApiResponse resultObj = new ApiResponse(jsonObject);
 					String dataJsonString = resultObj.getData();
 					// An update is evaluated only when the request succeeded and returned a
 					// non-empty data object.
@@ -161,7 +161,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 	            String response = msg.obj.toString();
 	            try {
 					JSONObject jsonObject = new JSONObject(response);
-					ApiResult resultObj = new ApiResult(jsonObject);
+					ApiResponse resultObj = new ApiResponse(jsonObject);
 					// 请求成功
 	            	if (resultObj.getCode() == 1) {
 	            		// Nothing to show on success, because the toggle already reflects the
@@ -181,7 +181,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 	            String response = msg.obj.toString();
 	            try {
 					JSONObject jsonObject = new JSONObject(response);
-					ApiResult resultObj = new ApiResult(jsonObject);
+					ApiResponse resultObj = new ApiResponse(jsonObject);
 					// 请求成功
 	            	if (resultObj.getCode() == 1) {
 	            		// 0:关 1:开

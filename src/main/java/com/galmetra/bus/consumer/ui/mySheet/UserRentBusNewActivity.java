@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Two-tab host: page 0 is rental and page 1 is enterprise. A "page" extra of "1" opens the
  * enterprise tab, and any other value, or none, opens the rental tab.
  */
-public class UserRentBusNewActivity extends p implements View.OnClickListener{
+public class UserRentBusNewActivity extends FragmentActivity implements View.OnClickListener{
 
     private AQuery aQuery;
     private Context context;
@@ -67,7 +67,7 @@ public class UserRentBusNewActivity extends p implements View.OnClickListener{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        savedState = (Bundle) pagerAdapter.a();
+        savedState = (Bundle) pagerAdapter.saveState();
     }
 
     /**
@@ -98,7 +98,7 @@ public class UserRentBusNewActivity extends p implements View.OnClickListener{
         tabGroup = (RadioGroup) findViewById(R.id.my_order);
 
         viewPager = (CommonViewPager) findViewById(R.id.pager);
-        pagerAdapter=new FragmentAdapter(i());
+        pagerAdapter=new FragmentAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The id is derived from a fixed string, so it is the same on every run.
         viewPager.setId("VP".hashCode());
@@ -127,15 +127,15 @@ public class UserRentBusNewActivity extends p implements View.OnClickListener{
         ((AQuery) aQuery.id(R.id.rent_bus)).clicked(this);
         ((AQuery) aQuery.id(R.id.enterprise_bus)).clicked(this);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
             @Override
-            public void a(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float arg1, int arg2) {
             }
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setTab(position);
             }
         });
@@ -204,17 +204,17 @@ public class UserRentBusNewActivity extends p implements View.OnClickListener{
      */
     public class FragmentAdapter extends BaseFragmentPagerAdapter {
 
-        public FragmentAdapter(r fm) {
+        public FragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

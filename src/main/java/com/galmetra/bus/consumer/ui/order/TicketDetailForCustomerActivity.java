@@ -113,7 +113,7 @@ public class TicketDetailForCustomerActivity extends Activity {
 			// If encoding fails, the error is only printed and the QR image stays unset.
 			qrBitmap = QrCodeEncoder.encode(ticketNumber, 609); 
 			((a_2)viewFinder.a(R.id.ticket_qrcode)).a(qrBitmap); 
-		} catch (com.c.a.e e) {
+		} catch (com.google.zxing.WriterException e) {
 			e.printStackTrace();
 		}
 	}

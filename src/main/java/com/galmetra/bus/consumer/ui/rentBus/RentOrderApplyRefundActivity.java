@@ -23,7 +23,7 @@ import com.galmetra.bus.consumer.sweetAlert.SweetAlertDialog;
 import com.galmetra.bus.consumer.ui.BusgeBusBaseActivity;
 import com.galmetra.bus.consumer.util.AppHelper;
 import com.galmetra.bus.consumer.util.ToastUtils;
-import com.galmetra.bus.consumer.widget.ListViewForScrollView;
+import com.galmetra.bus.consumer.widget.LinearLayoutForListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class RentOrderApplyRefundActivity extends BusgeBusBaseActivity implement
      */
     public static final int RESULT_REFUND_OK=20;    //退款申请成功
 
-    private ListViewForScrollView reasonList;       //原因列表
+    private LinearLayoutForListView reasonList;       //原因列表
     private RefundReasonAdapter reasonAdapter;      //原因列表的Adapter
     private String rentOrderId;                     //包车订单ID
     private String[] reasonItems;                   //原因列表
@@ -91,7 +91,7 @@ public class RentOrderApplyRefundActivity extends BusgeBusBaseActivity implement
         aQuery.id(R.id.title).text(getString(R.string.apply_refund));
         aQuery.id(R.id.tv_left).visibility(View.VISIBLE);
         applyReasonInput=(EditText)findViewById(R.id.applyReason);
-        reasonList=(ListViewForScrollView)findViewById(R.id.reason_item);
+        reasonList=(LinearLayoutForListView)findViewById(R.id.reason_item);
         //列表
         reasonAdapter=new RefundReasonAdapter(context,reasonItems);
         reasonList.setAdapter(reasonAdapter);

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyTouristListActivity extends BusgeBusBaseActivity implements View.OnClickListener, RYListView.RYListViewListener {
+public class MyTouristListActivity extends BusgeBusBaseActivity implements View.OnClickListener, RYListView.RefreshListener {
     /**
      * Order list with pull-to-refresh and paged loading. isRefreshing decides whether a loaded
      * page replaces the list or is appended to it.

@@ -1,0 +1,103 @@
+package com.galmetra.bus.consumer.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+
+import com.galmetra.bus.consumer.api.BusApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * App-level helpers: the installed version, server URLs for relative paths, toasts and the
+ * double-tap guard.
+ */
+public class AppUtility {
+
+    /** Two calls from one place closer than this count as one repeated tap. */
+    private static final long FAST_CLICK_MS = 500;
+
+    /** Last accepted time per call site (class and method of the caller). */
+    private static final Map<String, Long> lastClicks = new HashMap<String, Long>();
+
+    private AppUtility() {
+    }
+
+    /**
+     * The installed version as "versionCode+versionName", e.g. "70+3.7.1"; "" if it cannot be
+     * read.
+     */
+    public static String getVersionInfo(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode + "+" + info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The server URL of a relative path from the server (images, packages): BASE_URL, "/" and
+     * the path, e.g. "../upload/a.jpg" gives BASE_URL + "/../upload/a.jpg". Full http(s) URLs are
+     * returned as they are; null, blank or "null" gives "".
+     */
+    public static String buildApiUrl(String path) {
+        if (!AppHelper.isValidString(path)) {
+            return "";
+        }
+        String trimmed = path.trim();
+        if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) {
+            return trimmed;
+        }
+        return buildSimpleUrl(trimmed);
+    }
+
+    /**
+     * The server URL of an uploaded file's path; same rules as buildApiUrl.
+     */
+    public static String buildFileUrl(String path) {
+        return buildApiUrl(path);
+    }
+
+    /**
+     * BASE_URL joined with path by exactly one "/".
+     */
+    public static String buildSimpleUrl(String path) {
+        String base = BusApi.BASE_URL;
+        if (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return path.startsWith("/") ? base + path : base + "/" + path;
+    }
+
+    public static boolean isValidString(String str) {
+        return AppHelper.isValidString(str);
+    }
+
+    public static void showToast(Context context, String text) {
+        ToastUtils.showShort(context, text);
+    }
+
+    /**
+     * True when the same call site accepted a tap less than 500 ms ago; that tap is then to be
+     * ignored. Each call site keeps its own time: the base activity calls this for every touch
+     * down and list handlers call it again for the click that follows, and a single shared time
+     * would make the second call drop every click.
+     */
+    public static synchronized boolean isFastClick() {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        // [0] getStackTrace, [1] isFastClick, [2] the caller
+        String site = stack.length > 2
+                ? stack[2].getClassName() + "#" + stack[2].getMethodName() : "";
+        long now = SystemClock.uptimeMillis();
+        Long last = lastClicks.get(site);
+        if (last != null && now - last >= 0 && now - last < FAST_CLICK_MS) {
+            return true;
+        }
+        lastClicks.put(site, now);
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the UnionPay SDK's pay screen com.unionpay.uppay.PayActivity (not served by any
+// registry). It shows nothing: it answers the caller with extra "pay_result" from
+// UPPayAssistEx.answerFor (unpaid unless a test set it paid) and closes.
+package com.unionpay.uppay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.unionpay.UPPayAssistEx;
+
+public class PayActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String tn = getIntent().getStringExtra(UPPayAssistEx.EXTRA_TN);
+        Intent data = new Intent();
+        data.putExtra("pay_result", UPPayAssistEx.answerFor(tn));
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}
