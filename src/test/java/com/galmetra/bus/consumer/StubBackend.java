@@ -1,0 +1,63 @@
+package com.galmetra.bus.consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galmetra.bus.consumer.api.BusApi;
+import com.galmetra.bus.stubserver.StubServer;
+
+/** The stand-in server for tests and the start, one per class loader, on a free port of 127.0.0.1. */
+public final class StubBackend {
+    private static StubServer server;
+
+    private StubBackend() {
+    }
+
+    /** Starts the server once and points the app at it through the bus.api.base setting. */
+    public static synchronized StubServer start() {
+        if (server == null) {
+            try {
+                int port = Integer.getInteger("stub.server.port", 0);
+                server = new StubServer().start(port);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty(BusApi.BASE_URL_PROPERTY, server.baseUrl());
+        BusApi.BASE_URL = server.baseUrl();
+        BusApplication.baseUrl = BusApi.BASE_URL + "/";
+        return server;
+    }
+
+    /**
+     * Puts the app in the state a login of the seed user 13800000001 (token-1001) leaves: the
+     * prefs StartingPageActivity restores and the UserProfile slots LoginActivity fills.
+     */
+    public static void signInSeedUser(android.content.Context context) {
+        com.galmetra.bus.consumer.util.SharedPrefsUtils.put(context, "is_login", Boolean.TRUE);
+        com.galmetra.bus.consumer.util.SharedPrefsUtils.put(context, "accessToken", "token-1001");
+        com.galmetra.bus.consumer.util.SharedPrefsUtils.put(context, "uid", "1001");
+        com.galmetra.bus.consumer.util.SharedPrefsUtils.put(context, "ligin_name", "13800000001");
+        com.galmetra.bus.consumer.util.SharedPrefsUtils.put(context, "user_name", "测试乘客");
+        com.galmetra.bus.consumer.cache.UserProfile profile = com.galmetra.bus.consumer.cache.UserProfile.getInstance();
+        profile.setLogin(true);
+        profile.setPhone("token-1001");
+        profile.setUid("1001");
+        profile.setEmail("13800000001");
+        profile.setAddress("测试乘客");
+        profile.setRealName("120");
+    }
+
+    /** Lets the main looper and the server answer until done() holds, at most ten seconds. */
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
