@@ -2,7 +2,7 @@
 // the pay screen (the given PayActivity class) for the order's trade number, for a result to the
 // calling Activity's onActivityResult with extra "pay_result". Payment is billing: the answer is
 // "cancel" (or "fail" for a missing trade number) unless a test's own call to setPaid(true) makes
-// it "success".
+// it "success"; then its pay screen also posts the payment notice (see notifyMerchant).
 package com.unionpay;
 
 import android.app.Activity;
@@ -31,6 +31,41 @@ public class UPPayAssistEx {
             return "fail";
         }
         return paid ? "success" : "cancel";
+    }
+
+    /**
+     * What UnionPay's server does after a payment: when the trade number carries the merchant's
+     * notice address (the stand-in server's form "tn;url"), it posts orderId=tn and respCode=00
+     * there. A merchant server that can't be reached loses the notice.
+     */
+    public static void notifyMerchant(final String tn) {
+        final int cut = tn == null ? -1 : tn.indexOf(';');
+        if (cut < 0) {
+            return;
+        }
+        Thread post = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String body = "orderId=" + java.net.URLEncoder.encode(tn.substring(0, cut), "UTF-8") + "&respCode=00&respMsg=success";
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(tn.substring(cut + 1)).openConnection();
+                    c.setRequestMethod("POST");
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    c.getOutputStream().write(body.getBytes("UTF-8"));
+                    c.getResponseCode();
+                    c.disconnect();
+                } catch (java.io.IOException e) {
+                    // lost notice
+                }
+            }
+        });
+        post.start();
+        try {
+            post.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** 0 when the pay screen was started, -1 without an activity or screen class. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -19,13 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app as Android would (BusApplication, then the launcher StartingPageActivity)
  * against the stand-in server, follows it to the main screen, prints each screen's texts and saves
- * a PNG of each window to target/start/. Run it with the README's start command.
+ * a PNG of each window to target/start/ (the build dir's start/). Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +40,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        warmUpNativeDecoder();
         Activity screen = Robolectric.buildActivity(StartingPageActivity.class).setup().get();
         for (int step = 0; screen != null && step < 4; step++) {
+            settle();
             show(screen);
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
             Intent next = shadowOf(screen).getNextStartedActivity();
@@ -52,6 +56,27 @@ public class AppStart {
                 next = shadowOf(screen).getNextStartedActivity();
             }
             screen = next == null ? null : open(next);
+        }
+    }
+
+    /**
+     * The native graphics runtime sets up its JNI class references on the first decode from a file
+     * descriptor; when that first decode happens on several image-loading threads at once it aborts
+     * the JVM ("JniConstants: Class not found: java/nio/..."). One decode on the main thread first.
+     */
+    private static void warmUpNativeDecoder() throws Exception {
+        File empty = File.createTempFile("warm-up", ".png");
+        FileInputStream in = new FileInputStream(empty);
+        BitmapFactory.decodeFileDescriptor(in.getFD());
+        in.close();
+        empty.delete();
+    }
+
+    /** Lets the server answer and the images load (on their own threads) for about two seconds. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
         }
     }
 
@@ -70,7 +95,10 @@ public class AppStart {
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/start");
+        // <build dir>/start, beside the resource package the build names in test_config.properties.
+        java.util.Properties config = new java.util.Properties();
+        config.load(AppStart.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        File dir = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), "start");
         dir.mkdirs();
         File png = new File(dir, screen.getClass().getSimpleName() + ".png");
         FileOutputStream out = new FileOutputStream(png);

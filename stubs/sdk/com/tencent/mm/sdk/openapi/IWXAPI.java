@@ -8,6 +8,6 @@ public interface IWXAPI {
 
     boolean registerApp(String appId);
 
-    /** True when WeChat took the request (for a payment: when it was paid). */
+    /** True when WeChat took the request; it answers a payment through WXPayEntryActivity. */
     boolean sendReq(BaseReq req);
 }

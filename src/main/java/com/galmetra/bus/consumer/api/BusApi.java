@@ -154,8 +154,10 @@ public class BusApi {
         send("searchNearbyPlaces", cb, "location", location);
     }
 
+    /** 附近线路：around the last located position (AppSettings) */
     public static void queryRouteMessages(Callback cb) {
-        send("queryRouteMessages", cb);
+        com.galmetra.bus.consumer.cache.settings.AppSettings settings = com.galmetra.bus.consumer.cache.settings.AppSettings.getInstance();
+        send("queryRouteMessages", cb, "latitude", settings.getLatitude(), "longitude", settings.getLongitude());
     }
 
     public static void queryRouteMessagesByLocation(String fromLongitude, String fromLatitude, String toLongitude,
@@ -402,5 +404,10 @@ public class BusApi {
 
     public static void commentTourismOrder(String content, String orderId, Callback cb) {
         send("commentTourismOrder", cb, "content", content, "orderId", orderId);
+    }
+
+    /** 最近乘坐的线路：obj = RouteInfo array of the lines of the user's latest tickets, or null */
+    public static void queryRecentRoutes(Callback cb) {
+        send("queryRecentRoutes", cb);
     }
 }

@@ -131,7 +131,7 @@ public class DateUtils {
 	}
 
 	/**
-	 * 将字符串用"hh:mm"格式化为java.util.Date类型
+	 * 将字符串用"HH:mm"格式化为java.util.Date类型
 	 * 
 	 * @param time
 	 * @return Date
@@ -142,7 +142,7 @@ public class DateUtils {
 		if (time == null || time.equals("") || time.equals("0")) {
 			result = new Date(0);
 		} else {
-			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			try {
 				result = sdf.parse(time);
 			} catch (Exception e) {

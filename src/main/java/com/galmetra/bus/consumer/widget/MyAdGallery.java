@@ -94,6 +94,8 @@ public class MyAdGallery extends Gallery implements View.OnTouchListener, Adapte
         setSoundEffectsEnabled(false);
         setUnselectedAlpha(1.0f);
         setSpacing(0);
+        // The dots must exist before setSelection, which may report the selection at once.
+        updateIndicator();
         // Selection starts near the middle of the endless range at a multiple of the image count,
         // so the first image shows and scrolling works both ways. With 3 images, Integer.MAX_VALUE
         // / 2 / 3 * 3 = 1073741823, and 1073741823 % 3 = 0. At least one image is required because
@@ -101,7 +103,6 @@ public class MyAdGallery extends Gallery implements View.OnTouchListener, Adapte
         setSelection(getCount() / 2 / this.imageViews.size() * this.imageViews.size());
         setFocusableInTouchMode(true);
 
-        updateIndicator();
         startTimer();
     }
 

@@ -396,9 +396,8 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             String dateStr = DateUtils.formatDateTime(birthDate).substring(0, 11);
             birthDate = DateUtils.parseDate(dateStr);
         } else {
-            // The label holds a DateUtils.formatDate value. Only the first 11 characters are
-            // parsed, so the text must be at least that long.
-            String dateStr = birthTimeText.getText().toString().substring(0, 11);
+            // The label holds a DateUtils.formatDate value ("yyyy-MM-dd", 10 characters).
+            String dateStr = birthTimeText.getText().toString().substring(0, 10);
             birthDate = DateUtils.parseDate(dateStr);
         }
         calendar.setTime(birthDate);
@@ -601,12 +600,11 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                // reset runs before getEmail is read below, so logout receives whatever value
-                // reset leaves in the profile. finish() runs before the request is sent, and the
-                // response is still handled by messageHandler.
+                // The session's token is sent before reset clears it. The response is still
+                // handled by messageHandler after finish().
+                logout(UserProfile.getInstance().getPhone());
                 UserProfile.getInstance().reset(context);
                 finish();
-                logout(UserProfile.getInstance().getEmail());
                 sweetAlertDialog.dismiss();
             }
         });

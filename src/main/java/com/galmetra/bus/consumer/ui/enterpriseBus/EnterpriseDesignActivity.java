@@ -70,7 +70,7 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
 
     /**
      * Holds only the routes from the most recent successful response; it is reassigned on each
-     * response, and item clicks index into it.
+     * response. Item clicks index into the adapter, which holds all pages.
      */
     private List<RouteDetail> lines = new ArrayList<RouteDetail>();
     /**
@@ -80,9 +80,10 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
     private Boolean loadingMore = false;
     /**
      * The page number sent with each request. onRefresh resets it to 1 and onLoadMore increments
-     * it. Each successful response overwrites it with the response's "count".
+     * it. Each successful response overwrites it with the response's "cur".
      */
     private int pageCount = 1;
+    /** The total row count of the response ("count"); updateLoadMore compares the rows with it. */
     private int currentPage = 0;
     private String companyName = "null";
     private String smallLogoName = "null";
@@ -330,9 +331,8 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //从i-1获取点击的路由
-                RouteDetail route = lines.get(i - 1);
-                // The i - 1 offset above accounts for the header row at position 0. The resulting
-                // index refers to lines, not to the adapter's full contents.
+                RouteDetail route = adapter.getRoutes().get(i - 1);
+                // The i - 1 offset above accounts for the header row at position 0.
                 Intent intent = new Intent(context, LineDetailNewActivity.class);
                 Bundle bundle = new Bundle();
                 //路由id
@@ -480,8 +480,8 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
                             String data = response.getData();
                             if (AppHelper.isValidString(data)) {
                                 JSONObject dataJson = new JSONObject(data);
-                                pageCount = dataJson.optInt("count");
-                                currentPage = dataJson.optInt("cur");
+                                pageCount = dataJson.optInt("cur");
+                                currentPage = dataJson.optInt("count");
                                 companyName = dataJson.optString("companyName");
                                 //获取公司id
                                 if (dataJson.optInt("companyId") != 0) {

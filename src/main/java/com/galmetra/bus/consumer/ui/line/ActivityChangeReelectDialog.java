@@ -159,8 +159,9 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
                 } else {
                     // sendTime follows "yyyy-MM-dd...", so characters 5-6 are the month. Only the
                     // month of the first entry is shown, and entries from later months are left
-                    // out.
+                    // out. The list is rebuilt on every tap.
                     String otherMonth = otherMonthList.get(0).getSendTime().substring(5, 7);
+                    filteredList.clear();
                     for (RideDay l : otherMonthList) {
                         if (l.getSendTime().substring(5, 7).equals(otherMonth)) {
                             filteredList.add(l);

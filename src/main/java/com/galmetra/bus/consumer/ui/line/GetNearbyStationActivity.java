@@ -206,6 +206,7 @@ public class GetNearbyStationActivity extends BusgeBusBaseActivity implements Vi
                             getQuery().id(R.id.view_go_to_design).visibility(View.GONE);
                             getQuery().id(R.id.up_bottom).visibility(View.VISIBLE);
                         } else {
+                            loadingDialog.dismiss();
                             handleError(ar.getMessage());
                         }
                     }catch (JSONException e){

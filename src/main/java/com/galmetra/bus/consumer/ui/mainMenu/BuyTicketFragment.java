@@ -418,6 +418,7 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 					.getKeys();
 			int i = 0;
 			banners.clear();
+			pictureUrls.clear();
 			for (String imageName : imageNames) {
 				Banner banner = announcements.get(imageName);
 				banners.add(banner);
@@ -428,6 +429,7 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 				String fileName = bannerUrl.substring(
 						bannerUrl.lastIndexOf("/"), bannerUrl.length());
 				bannerUrls[i] = BusApi.BASE_URL + "/file/banner" + fileName;
+				pictureUrls.add(bannerUrls[i]);
 
 				// 本地bannerMap已有这张图片，且图片地址相同
 				if (bannerMap.containsKey(banner.getImageFileName())
@@ -739,7 +741,7 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 	 * dialog; success is parsed in messageHandler.
 	 */
 	private void requestTickets() {
-		BusApi.getStartupPage(new Callback() {
+		BusApi.queryRecentRoutes(new Callback() {
 			@Override
 			public void onFailure(IOException e) {
 			}

@@ -148,9 +148,9 @@ public class NewTourListFragment extends Fragment implements RYListView.RefreshL
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
                     Intent intent = new Intent(activity, WebViewActivity.class);
-                    // routes holds the page parsed most recently, not the whole adapter contents.
-                    String tourismRouteId = routes.get(position - 1).getRouteId();
-                    String url = routes.get(position - 1).getUrl();
+                    TourismRoute route = adapter.getTour(position - 1);
+                    String tourismRouteId = route.getRouteId();
+                    String url = route.getUrl();
                     String sParam = "?" + "tourismRouteId" + "=" + tourismRouteId + "&" + "uuid" + "=" + UserProfile.getInstance().getUid();
                     String tempParam = "?" + "tourismRouteId" + "=" + tourismRouteId;
                     if (!UserProfile.getInstance().isLogin()) {
@@ -160,7 +160,7 @@ public class NewTourListFragment extends Fragment implements RYListView.RefreshL
                     }
                     intent.putExtra("isShare", "1");
                     intent.putExtra("web_url", url);
-                    intent.putExtra("web_activity_title", routes.get(position - 1).getTitle());
+                    intent.putExtra("web_activity_title", route.getTitle());
                     NewTourListFragment.this.startActivity(intent);
 
             }

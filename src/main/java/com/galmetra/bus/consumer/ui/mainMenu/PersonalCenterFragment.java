@@ -129,7 +129,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
             }
 
             if (AppHelper.isNotEmpty(UserProfile.getInstance().getScore())) {
-                aQuery.id(R.id.integral).visibility(View.VISIBLE);
+                aQuery.id(R.id.integral).text(UserProfile.getInstance().getScore()).visibility(View.VISIBLE);
                 aQuery.id(R.id.icon_img).visibility(View.VISIBLE);
                 aQuery.id(R.id.text_score).visibility(View.VISIBLE);
             } else {
@@ -142,6 +142,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
             aQuery.id(R.id.login_info).visibility(View.GONE);
             aQuery.id(R.id.user_image).image(R.drawable.icon_user_default_head);
             aQuery.id(R.id.integral).visibility(View.GONE);
+            aQuery.id(R.id.icon_img).visibility(View.GONE);
+            aQuery.id(R.id.text_score).visibility(View.GONE);
         }
 
         // Listeners are bound again on every resume. Setting a click listener makes a view
@@ -362,9 +364,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                                 String nextSitResult = rootobj.optString("result");
                                 JSONArray reject = new JSONArray(nextSitResult);
                                 infoList = PushMessage.parseList(reject);
-                                if (infoList != null) {
-                                    // Index 0 is taken as the newest message. An empty list still
-                                    // reaches get(0) because only null is checked.
+                                if (infoList != null && !infoList.isEmpty()) {
+                                    // Index 0 is taken as the newest message.
                                     int recentMessageId = infoList.get(0).getId();
                                     // A stored id of 0 means no id has ever been saved. The first
                                     // successful fetch therefore always saves the newest id and

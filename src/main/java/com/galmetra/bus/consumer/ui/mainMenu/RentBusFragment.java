@@ -65,7 +65,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        aq = new AQuery(activity);
+        aq = new AQuery(getView());
 
         progressDialog = new SweetAlertDialog(activity, 5);
         progressDialog.setTitleText(getString(R.string.data_is_commiting));
@@ -94,6 +94,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_rent_bus, container, false);
+        aq = new AQuery(v);
 
         busNumberInput = (ClearContentEditText) v.findViewById(R.id.bus_number);
         busNumberInput.bindFocusListener();
@@ -144,6 +145,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
                 aq.id(R.id.end_place_rent).text(endPlaceName);
             }
         }
+        updateDeleteButtons();
     }
 
 
@@ -161,8 +163,8 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
     }
 
     private void updateDeleteButtons() {
-        String startPlaceString = aq.id(R.id.start_place_view).getText().toString();
-        String endPlaceString = aq.id(R.id.end_place_view).getText().toString();
+        String startPlaceString = aq.id(R.id.start_place_rent).getText().toString();
+        String endPlaceString = aq.id(R.id.end_place_rent).getText().toString();
 
         if (AppHelper.isValidString(startPlaceString)) {
             aq.id(R.id.start_delete).visibility(View.VISIBLE);
@@ -327,7 +329,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
                             ToastUtils.showShort(activity, "返程时间不能为空");
                         } else if (needEndTime && AppHelper.isValidString(endTimeStr)
                                 && DateUtils.compareDates(startTime, endTime) == 1) {
-                            ToastUtils.showShort(activity, "返程时间不能晚于出发时间");
+                            ToastUtils.showShort(activity, "返程时间不能早于出发时间");
                         } else {
                             //第二步确认信息页面
                             Intent intentCommit = new Intent(activity, com.galmetra.bus.consumer.ui.mainMenu.SecondRentBusActivity.class);
@@ -422,7 +424,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
                         // previous text.
                         if (DateUtils.isBeforeNow(startTime)) {
                             ToastUtils.showShort(activity, "时间过时");
-                            endTime = null;
+                            startTime = parseDateTime(startTimeView.getText().toString());
                         } else {
                             startTimeView.setText(DateUtils.formatDateTime(startTime));
                         }

@@ -356,7 +356,7 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 		}
 		
 		if (!AppHelper.isValidString(address)) {
-			ToastUtils.showShort(context, "请输入收件人姓名");
+			ToastUtils.showShort(context, "请输入邮寄地址");
 			return false;
 		}
 

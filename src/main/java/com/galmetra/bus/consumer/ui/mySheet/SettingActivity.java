@@ -131,9 +131,9 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
                             Logger.error("versionCheck", "LocateVersionCode = "+LocateVersionCode);
 
                             if (DateUtils.parseIntSafe(versionCode) > DateUtils.parseIntSafe(LocateVersionCode)) {
-								// A newer code is stored the same way as a newer major. The
-								// check_update click then shows the stored update dialog without
-								// asking the server again.
+								// A newer code is stored the same way as a newer major. Later
+								// check_update clicks show the stored update dialog without asking
+								// the server again.
 								UpdateManager.getInstance().setForced(true);
 								UpdateManager.getInstance().setApkUrl(apkPath);
 								UpdateManager.getInstance().setVersion(versionCode);
@@ -145,6 +145,8 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 								ToastUtils.showShort(context, "您使用的已经是最新版本哦");
 							}
 						}
+						if (UpdateManager.getInstance().isForced())
+							UpdateManager.getInstance().showUpdateDialog(versionCode, context, 3, updateContent);
 	            	}else{
 	            		ToastUtils.showErrorMessage(context, resultObj.getMessage());
 	            	}
