@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StubServer), no part of the app: the trips area: the user's tickets and their states, boarding check, refunds, changes, comments.
+ * Part of the stand-in backend (see StubServer), no part of the app: the trips area: the user's tickets and their states, boarding check, refunds, changes, comments (addComment).
  * Its seed data is seed-trip.json beside this class.
  *
  * Tickets live in data() section "tickets": one record a ticket, with the upper-case keys of the
@@ -283,6 +283,33 @@ final class TripApi {
                     }
                 }
                 throw new StubServer.Refusal("该站点不在本线路上");
+            }
+        });
+        // A comment (1-140 characters) on a ridden ticket of the route, once; kept on the ticket.
+        server.api("addComment", new StubServer.Endpoint() {
+            @Override
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                JSONObject t = ticketOf(server, call);
+                String content = call.param("content").trim();
+                if (content.isEmpty() || content.codePointCount(0, content.length()) > 140) {
+                    throw new StubServer.Refusal("请输入140字以内的评价内容");
+                }
+                if (!t.optString("ROUTEID").equals(call.param("routeId"))) {
+                    throw new StubServer.Refusal("车票不属于该线路");
+                }
+                if (refund(t) != REFUND_NONE) {
+                    throw new StubServer.Refusal("已退票的车票不能评价");
+                }
+                if (!isPast(t)) {
+                    throw new StubServer.Refusal("乘车后才能评价");
+                }
+                if (t.optInt("COMMENTSTATUS") == 1) {
+                    throw new StubServer.Refusal("该车票已评价");
+                }
+                t.put("COMMENTSTATUS", 1);
+                t.put("comment", new JSONObject().put("content", content).put("type", call.intParam("type", 2))
+                        .put("time", now()));
+                return StubServer.ok("", "评价成功");
             }
         });
     }

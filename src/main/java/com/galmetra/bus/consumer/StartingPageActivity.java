@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -198,10 +199,8 @@ public class StartingPageActivity extends Activity {
                 File file = new File(adImagePath);
                 if (file.exists()) {
                     adImage.setVisibility(View.VISIBLE);
-                    Uri uri = Uri.fromFile(file);
-                    adImage.setImageURI(uri);
-                    Bitmap bitmap = ((BitmapDrawable) adImage.getDrawable())
-                            .getBitmap();
+                    // Decoded from the file itself; the cropped copy is what the view shows.
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                     //获取屏幕宽度

@@ -410,4 +410,9 @@ public class BusApi {
     public static void queryRecentRoutes(Callback cb) {
         send("queryRecentRoutes", cb);
     }
+
+    /** 评价乘坐过的车票 (ConsumerApi.addComment) */
+    public static void addComment(String content, int type, String routeId, String ticketId, Callback cb) {
+        send("addComment", cb, "content", content, "type", type, "routeId", routeId, "ticketId", ticketId);
+    }
 }

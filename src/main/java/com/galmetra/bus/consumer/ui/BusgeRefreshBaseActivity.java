@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.galmetra.bus.common.util.Logger;
+import com.galmetra.bus.consumer.util.Logger;
 import com.galmetra.bus.consumer.R;
 
 /**

@@ -38,6 +38,8 @@ public class Logger {
 
 	public static void errorLog(String msg) { error(msg); }
 
+	public static void log(String tag, String msg) { debug(tag, msg); }
+
 	public static void warn(String tag, String msg) { if (enabled) { com.debug.log.Logger.warn(tag, new Object[]{msg}); } }
 
 	public static void warn(String msg) {

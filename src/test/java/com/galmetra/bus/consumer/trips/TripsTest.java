@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.galmetra.bus.consumer.ui.line.LineWatchInMapActivity;
 import com.galmetra.bus.consumer.ui.mainMenu.ConsumerResideActivity;
 import com.galmetra.bus.consumer.util.SharedPrefsUtils;
 import com.galmetra.bus.consumer.widget.FancyCoverFlow;
+import com.galmetra.bus.consumer.widget.MyAdGallery;
 import com.galmetra.bus.consumer.xch.scanzxing.zxing.android.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -57,6 +59,7 @@ import com.galmetra.bus.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +75,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -86,15 +92,24 @@ public class TripsTest {
         server = StubBackend.start();
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
     @Before
     public void signIn() {
         StubBackend.signInSeedUser(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** Job 1: current and past lists, paged with load-more, and deleting a past ticket. */
     @Test
     public void listsPageAndDeleteAPastTicket() throws Exception {
-        UserSheetActivity sheet = Robolectric.buildActivity(UserSheetActivity.class, new Intent()).setup().get();
+        UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
         final SheetTicketFragment current = fragment(sheet, SheetTicketFragment.class);
         StubBackend.idleUntil(() -> current.getAdapter().getCount() > 0);
         int total = count(1);
@@ -103,6 +118,8 @@ public class TripsTest {
         StubBackend.idleUntil(() -> current.getAdapter().getCount() == Math.min(10, total));
         assertEquals("退票中", status(current, "700105"));
         assertEquals("已验票", status(current, "700104"));
+        pullDown(current.getTicketList());
+        StubBackend.idleUntil(() -> current.getAdapter().getCount() == Math.min(5, total));
 
         sheet.findViewById(R.id.history).performClick();
         final MyBusListFragment past = fragment(sheet, MyBusListFragment.class);
@@ -119,7 +136,7 @@ public class TripsTest {
     /** Job 2: the ticket detail; change the boarding station, share, buy again, change to another day or class. */
     @Test
     public void detailChangesStationAndShift() throws Exception {
-        UserSheetActivity sheet = Robolectric.buildActivity(UserSheetActivity.class, new Intent()).setup().get();
+        UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
         TicketDetailForCustomerNewActivity detail = open(detailFrom(sheet, "700103"));
         assertEquals("仙林中心-新街口", text(detail, R.id.route_name));
         assertEquals("钟灵街", text(detail, R.id.tvStation));
@@ -177,7 +194,7 @@ public class TripsTest {
     /** Job 3: refund terms, the refund form, its progress, cancelling it; the current list follows each step. */
     @Test
     public void refundIsAppliedForThenCancelled() throws Exception {
-        UserSheetActivity sheet = Robolectric.buildActivity(UserSheetActivity.class, new Intent()).setup().get();
+        UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
         SheetTicketFragment current = fragment(sheet, SheetTicketFragment.class);
         TicketDetailForCustomerNewActivity detail = open(detailFrom(sheet, "700109"));
         detail.findViewById(R.id.apply_refund).performClick();
@@ -209,7 +226,7 @@ public class TripsTest {
     /** Refunds the server refuses: a checked ticket's terms say no, and a changed ticket's form is turned down. */
     @Test
     public void refundRefusedWhenTheServerSaysSo() throws Exception {
-        UserSheetActivity sheet = Robolectric.buildActivity(UserSheetActivity.class, new Intent()).setup().get();
+        UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
         TicketDetailForCustomerNewActivity detail = open(detailFrom(sheet, "700104"));
         detail.findViewById(R.id.apply_refund).performClick();
         StubBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
@@ -232,7 +249,7 @@ public class TripsTest {
     /** Job 4: a past ticket opens its detail with share and buy again; a refunded one opens the finished refund. */
     @Test
     public void pastTicketSharesAndBuysAgain() throws Exception {
-        UserSheetActivity sheet = Robolectric.buildActivity(UserSheetActivity.class, new Intent()).setup().get();
+        UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
         sheet.findViewById(R.id.history).performClick();
         final MyBusListFragment past = fragment(sheet, MyBusListFragment.class);
         StubBackend.idleUntil(() -> index(past, "700110") >= 0 && index(past, "700113") >= 0);
@@ -260,7 +277,7 @@ public class TripsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void boardingCheckScansTheBusCode() throws Exception {
-        UserSheetActivity sheet = Robolectric.buildActivity(UserSheetActivity.class, new Intent()).setup().get();
+        UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
         final SheetTicketFragment current = fragment(sheet, SheetTicketFragment.class);
         detailFrom(sheet, "700101");
         row(current, "700101").findViewById(R.id.check_ticket).performClick();
@@ -305,7 +322,7 @@ public class TripsTest {
     /** Job 6: today's tickets from the main screen's top-right button and from a pushed message: cover flow, logo, scan, bus. */
     @Test
     public void todaysTicketsFromTheMainScreen() throws Exception {
-        ConsumerResideActivity home = Robolectric.buildActivity(ConsumerResideActivity.class).setup().get();
+        ConsumerResideActivity home = mainScreen();
         home.findViewById(R.id.top_btn_right).performClick();
         StubBackend.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         LineTicketActivity today = open(shadowOf(home).getNextStartedActivity());
@@ -345,7 +362,7 @@ public class TripsTest {
         SharedPrefsUtils.put(app, "uid", "1002");
         UserProfile.getInstance().setPhone("token-1002");
         UserProfile.getInstance().setUid("1002");
-        ConsumerResideActivity home = Robolectric.buildActivity(ConsumerResideActivity.class).setup().get();
+        ConsumerResideActivity home = mainScreen();
         home.findViewById(R.id.top_btn_right).performClick();
         StubBackend.idleUntil(() -> "发车半小时前才可以检票哦".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -398,14 +415,27 @@ public class TripsTest {
         return false;
     }
 
+    /** Builds the screen the intent names; @After closes it, so it no longer hears broadcasts and events. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
+    private <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    private ConsumerResideActivity mainScreen() throws Exception {
+        // the privacy notice was seen on an earlier start
+        SharedPrefsUtils.putString(RuntimeEnvironment.getApplication(), "usr_privacy_msg", "1");
+        ConsumerResideActivity home = open(new Intent(RuntimeEnvironment.getApplication(), ConsumerResideActivity.class));
+        // The banner's autoplay (a real Timer) would start a Gallery fling that never ends under the
+        // test's paused clock; leaving the screen stops it (BuyTicketFragment.onPause) in the app.
+        ((MyAdGallery) home.findViewById(R.id.adgallery)).stopTimer();
+        return home;
     }
 
     /** Taps the ticket's row in the current list (loading more pages until it shows) and returns the detail's intent. */
-    private static Intent detailFrom(UserSheetActivity sheet, String ticketId) throws Exception {
+    private Intent detailFrom(UserSheetActivity sheet, String ticketId) throws Exception {
         final SheetTicketFragment current = fragment(sheet, SheetTicketFragment.class);
         StubBackend.idleUntil(() -> current.getAdapter().getCount() > 0);
         while (index(current, ticketId) < 0) {
@@ -429,6 +459,13 @@ public class TripsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static void pullDown(ListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        }
     }
 
     private static View footer(ListView list) {

@@ -10,7 +10,7 @@ import com.galmetra.bus.common.db.dao.favorite.FavoriteRepository;
 import com.galmetra.bus.common.model.LineInfo;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.adapter.FaveLineAdapter;
-import com.galmetra.bus.consumer.data.user.UserSession;
+import com.galmetra.bus.consumer.cache.UserProfile;
 import com.galmetra.bus.consumer.ui.BaseActivity;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class FaveLineActivity extends BaseActivity implements View.OnClickListen
 
     private void loadFavoriteLines() {
         adapter = new FaveLineAdapter(this);
-        favoriteLines = FavoriteRepository.getInstance().getFavoriteLines(this, UserSession.getInstance().getUserId());
+        favoriteLines = FavoriteRepository.getInstance().getFavoriteLines(this, UserProfile.getInstance().getUid());
         adapter.setData(favoriteLines);
         listView.setAdapter(adapter);
     }
@@ -66,15 +66,14 @@ public class FaveLineActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes favoriteLines, which is the same list the adapter was given.
         LineInfo line = favoriteLines.get(position);
-        Intent intent = new Intent(this, LineDetailActivity.class);
+        Intent intent = new Intent(this, LineDetailNewActivity.class);
         Bundle bundle = new Bundle();
         ArrayList<String> stationList = new ArrayList<String>();
         // Each station is cast to String, because the bundle takes an ArrayList<String>.
         for (int i = 0; i < line.getStations().size(); i++) {
             stationList.add((String) line.getStations().get(i));
         }
-        // These keys match what LineDetailActivity reads. "current_index" is not passed, so the
-        // detail screen uses 0.
+        // LineDetailNewActivity reads line_id; the other keys are for the older detail screen.
         bundle.putStringArrayList("line_station_list", stationList);
         bundle.putInt("line_id", line.getId());
         bundle.putString("line_name", line.getName());
@@ -89,7 +88,7 @@ public class FaveLineActivity extends BaseActivity implements View.OnClickListen
         // onResume also runs right after onCreate, so the favourites are read a second time on
         // first show.
         final List<LineInfo> lineInfos = FavoriteRepository.getInstance().getFavoriteLines(this,
-                UserSession.getInstance().getUserId());
+                UserProfile.getInstance().getUid());
         // Only a change in the number of favourites refreshes the list. A change that keeps the
         // count leaves the old rows shown.
         if (lineInfos.size() != favoriteLines.size()) {

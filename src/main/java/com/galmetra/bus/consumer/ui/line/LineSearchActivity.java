@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galmetra.bus.consumer.R;
-import com.galmetra.bus.consumer.adapter.LineHotAdapter;
-import com.galmetra.bus.consumer.adapter.LineSearchAdapter;
+import com.galmetra.bus.consumer.adapter.DirectSearchAdapter;
+import com.galmetra.bus.consumer.adapter.HotSearchAdapter;
 import com.galmetra.bus.consumer.api.ConsumerApi;
 import com.galmetra.bus.consumer.ui.BaseActivity;
 import com.galmetra.bus.consumer.ui.login.LoginActivity;
@@ -29,8 +29,8 @@ public class LineSearchActivity extends BaseActivity implements View.OnClickList
 	LinearLayout hotLayout;
 	EditText searchKey;
 	ListView searchListView;
-	LineHotAdapter hotAdapter;
-	LineSearchAdapter searchAdapter;
+	HotSearchAdapter hotAdapter;
+	DirectSearchAdapter searchAdapter;
 	List hotLines = new ArrayList();
 	List searchResults = new ArrayList();
 	String keyword;
@@ -50,9 +50,9 @@ public class LineSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initAdapters() {
-		hotAdapter = new LineHotAdapter(context);
+		hotAdapter = new HotSearchAdapter(context);
 		hotListView.setAdapter(hotAdapter);
-		searchAdapter = new LineSearchAdapter(context);
+		searchAdapter = new DirectSearchAdapter(context);
 		searchListView.setAdapter(searchAdapter);
 	}
 	

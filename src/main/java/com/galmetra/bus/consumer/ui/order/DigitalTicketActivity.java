@@ -6,13 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.query.ViewHelper;
-import com.galmetra.bus.common.util.AppUtil;
-import com.galmetra.bus.common.widget.pulltorefresh.RYListView;
-import com.galmetra.bus.common.widget.pulltorefresh.RYListViewListener;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.adapter.DigitalTicketAdapter;
 import com.galmetra.bus.consumer.api.ConsumerApi;
 import com.galmetra.bus.consumer.ui.BusgeRefreshBaseActivity;
+import com.galmetra.bus.consumer.util.AppHelper;
+import com.galmetra.bus.consumer.widget.pulltorefresh.RYListView;
 
 import java.util.List;
 
@@ -20,7 +19,7 @@ import java.util.List;
  * 电子票Activity
  */
 @SuppressLint("HandlerLeak")
-public class DigitalTicketActivity extends BusgeRefreshBaseActivity implements RYListViewListener{
+public class DigitalTicketActivity extends BusgeRefreshBaseActivity implements RYListView.RefreshListener{
 	Context context;
 	private RYListView ticketListView;
 	private ViewHelper finder;
@@ -44,15 +43,15 @@ public class DigitalTicketActivity extends BusgeRefreshBaseActivity implements R
 		// Load-more starts off. updatePullLoadEnable decides it after each response.
 		ticketListView.setPullLoadEnable(false);
 		ticketListView.setRYListViewListener(this);
-		ticketListView.setRefreshTime(AppUtil.currentTime());
+		ticketListView.setRefreshTime(AppHelper.getCurrentDateTime());
 		ticketAdapter = new DigitalTicketAdapter(context, tickets,1);
 		ticketListView.setAdapter(ticketAdapter);
 	}
 	
 	private void initListeners() {
-		finder.find(R.id.layout_left).clicked(new TicketBackClickListener(this));
+		finder.find(R.id.layout_left).clicked(new BackClickListener(this));
 		getErrorLayout().setOnClickListener(new TicketRetryClickListener(this));
-		getEmptyLayout().setOnClickListener(new TicketEmptyClickListener(this));
+		getEmptyLayout().setOnClickListener(new TicketRetryClickListener(this));
 		ticketListView.setOnItemClickListener(new TicketItemClickListener(this));
 	}
 
@@ -75,7 +74,7 @@ public class DigitalTicketActivity extends BusgeRefreshBaseActivity implements R
 	final void finishRefresh() {
 		ticketListView.stopRefresh();
 		ticketListView.stopLoadMore();
-		ticketListView.setRefreshTime(AppUtil.currentTime());
+		ticketListView.setRefreshTime(AppHelper.getCurrentDateTime());
 		updatePullLoadEnable();
 	}
 

@@ -20,7 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.galmetra.bus.common.util.Logger;
+import com.galmetra.bus.consumer.util.Logger;
 import com.galmetra.bus.consumer.R;
 
 /**

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.galmetra.bus.consumer.androidquery.AQuery;
 import com.galmetra.bus.consumer.R;
+import com.galmetra.bus.consumer.ui.mySheet.MyBusListFragment;
+import com.galmetra.bus.consumer.ui.mySheet.SheetTicketFragment;
 import com.galmetra.bus.consumer.widget.CommonViewPager;
 
 import java.util.ArrayList;
@@ -19,13 +21,13 @@ public class TakeBusActivity extends FragmentActivity {
 	
 	private Bundle savedState;
 
-	private a_2 viewFinder;
+	private AQuery viewFinder;
 	CommonViewPager viewPager; // 页卡内容
 	private BusPagerAdapter pagerAdapter;
 	ArrayList fragments;
 
-	private TakeBusFragment takeBusFragment;
-	private HistoryFragment historyFragment;
+	private SheetTicketFragment takeBusFragment;
+	private MyBusListFragment historyFragment;
 		
 	private RadioGroup tabGroup;
 
@@ -39,7 +41,7 @@ public class TakeBusActivity extends FragmentActivity {
 	/**
 	 * Tabs other than 0 and 1 change no check but still move the underline.
 	 */
-	private void selectTab(int tab) {
+	void selectTab(int tab) {
 		switch (tab) {
 		case 0:
 			tabGroup.check(R.id.take_bus);
@@ -61,15 +63,15 @@ public class TakeBusActivity extends FragmentActivity {
 		
 		fragments = new ArrayList();
 		
-		takeBusFragment = new TakeBusFragment();
-		historyFragment = new HistoryFragment();
+		takeBusFragment = new SheetTicketFragment();
+		historyFragment = new MyBusListFragment();
 		
 		fragments.add(takeBusFragment);
 		fragments.add(historyFragment);
 	}
 	private void initViews() {
-		((a_2)viewFinder.a(R.id.tv_title)).a((CharSequence) getString(R.string.my_take_bus_route));
-		((a_2)viewFinder.a(R.id.tv_left)).d(View.VISIBLE);
+		((AQuery)viewFinder.id(R.id.tv_title)).text((CharSequence) getString(R.string.my_take_bus_route));
+		((AQuery)viewFinder.id(R.id.tv_left)).visibility(View.VISIBLE);
 		
 		// Must be set before selectTab runs; a width of 0 puts the underline at the left edge.
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth(); // 获取屏幕分辨率宽度
@@ -85,7 +87,7 @@ public class TakeBusActivity extends FragmentActivity {
 	}
 
 	private void bindListeners() {		
-		((a_2)viewFinder.a(R.id.layout_left)).a(new BackClickListener(this));
+		((AQuery)viewFinder.id(R.id.layout_left)).clicked(new BackClickListener(this));
 		tabGroup.setOnCheckedChangeListener(new TabCheckListener(this));
 		
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
@@ -97,7 +99,7 @@ public class TakeBusActivity extends FragmentActivity {
 		
 		setContentView(R.layout.activity_take_bus);
 		
-		viewFinder = new a_2(this);
+		viewFinder = new AQuery(this);
 		
 		busLine = getIntent().getStringExtra("busline");
 		
@@ -107,8 +109,8 @@ public class TakeBusActivity extends FragmentActivity {
 			initFragments();
 		}else{
 			fragments = new ArrayList();
-			takeBusFragment = (TakeBusFragment) savedState.get("f0");
-			historyFragment = (HistoryFragment) savedState.get("f1");
+			takeBusFragment = (SheetTicketFragment) savedState.get("f0");
+			historyFragment = (MyBusListFragment) savedState.get("f1");
 			fragments.add(takeBusFragment);
 			fragments.add(historyFragment);
 		}

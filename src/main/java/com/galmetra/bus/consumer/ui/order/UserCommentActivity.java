@@ -7,17 +7,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a_2;
-import com.galmetra.bus.common.util.AppUtil;
-import com.galmetra.bus.common.util.ToastUtils;
 import com.galmetra.bus.consumer.R;
+import com.galmetra.bus.consumer.androidquery.AQuery;
 import com.galmetra.bus.consumer.api.ConsumerApi;
 import com.galmetra.bus.consumer.ui.BaseActivity;
+import com.galmetra.bus.consumer.util.AppHelper;
+import com.galmetra.bus.consumer.util.ToastUtils;
 
 public class UserCommentActivity extends BaseActivity  implements View.OnClickListener  {
 	Context context;
 	String tag = UserCommentActivity.class.getSimpleName();
-	private a_2 viewFinder;
+	private AQuery viewFinder;
 	private String routeId;
 	private String ticketId;
 	
@@ -30,8 +30,8 @@ public class UserCommentActivity extends BaseActivity  implements View.OnClickLi
 	Handler handler = new CommentHandler(this);
 	
 	private void initViews() {
-		((a_2)viewFinder.a(R.id.tv_title)).b(R.string.comment);
-		((a_2)viewFinder.a(R.id.tv_left)).d(View.VISIBLE);
+		((AQuery)viewFinder.id(R.id.tv_title)).text(R.string.comment);
+		((AQuery)viewFinder.id(R.id.tv_left)).visibility(View.VISIBLE);
 		
 		contentEdit = (EditText) findViewById(R.id.content);
 		countView = (TextView) findViewById(R.id.count);
@@ -44,8 +44,8 @@ public class UserCommentActivity extends BaseActivity  implements View.OnClickLi
 		
 	}
 	private void bindListeners() {
-		((a_2)viewFinder.a(R.id.layout_left)).a(this);
-		((a_2)viewFinder.a(R.id.commit)).a(this);;
+		((AQuery)viewFinder.id(R.id.layout_left)).clicked(this);
+		((AQuery)viewFinder.id(R.id.commit)).clicked(this);;
 		contentEdit.addTextChangedListener(new CountTextWatcher(this));
 	}
  	@Override
@@ -58,7 +58,7 @@ public class UserCommentActivity extends BaseActivity  implements View.OnClickLi
 			String content = contentEdit.getText().toString().trim();
 			// Rejects text that is empty after trimming or longer than 140. This literal must
 			// match maxLength.
-			if (!AppUtil.isNotEmpty(content) || content.length() > 140) {
+			if (!AppHelper.isNotEmpty(content) || content.length() > 140) {
 				ToastUtils.show(context, (CharSequence) context.getString(R.string.input_comment_info)); 
 			} else {
 				// The comment type is always 2 here.
@@ -75,7 +75,7 @@ public class UserCommentActivity extends BaseActivity  implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback_comment);
 		context = this;
-		viewFinder = new a_2(this);
+		viewFinder = new AQuery(this);
 		
 		routeId = getIntent().getStringExtra("routeId");
 		ticketId = getIntent().getStringExtra("ticketId");
