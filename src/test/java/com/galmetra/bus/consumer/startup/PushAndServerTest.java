@@ -27,6 +27,8 @@ import com.galmetra.bus.consumer.ui.mainMenu.ConsumerResideActivity;
 import com.galmetra.bus.consumer.util.SharedPrefsUtils;
 import com.igexin.sdk.PushManager;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -51,11 +53,13 @@ public class PushAndServerTest {
 
     private Notification push(int type) throws Exception {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        final int before = shadowOf(manager).size();
+        final List<Notification> before = shadowOf(manager).getAllNotifications();
         assertTrue(PushManager.getInstance().deliverMessage(new JSONObject().put("title", "巴士提醒")
                 .put("text", "消息" + type).put("type", type).toString()));
-        StubBackend.idleUntil(() -> shadowOf(manager).size() > before);
-        return shadowOf(manager).getAllNotifications().get(before);
+        StubBackend.idleUntil(() -> shadowOf(manager).size() > before.size());
+        List<Notification> now = shadowOf(manager).getAllNotifications();
+        now.removeAll(before);
+        return now.get(0);
     }
 
     @Test

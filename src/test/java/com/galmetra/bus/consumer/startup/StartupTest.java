@@ -50,12 +50,24 @@ public class StartupTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
-    public static void server() {
+    public static void server() throws Exception {
         StubBackend.start();
+        final java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        f.setAccessible(true);
+        Thread w = new Thread(() -> { try { Thread.sleep(45000); for (int k = 0; k < 4; k++) { android.os.Message m = (android.os.Message) f.get(Looper.getMainLooper().getQueue());
+            StringBuilder b = new StringBuilder();
+            int n = 0;
+            for (android.os.Message x = m; x != null && n < 30; n++) {
+                b.append(" [").append(x.getTarget()).append(" cb=").append(x.getCallback()).append(" what=").append(x.what).append(" when=").append(x.getWhen()).append("]");
+                java.lang.reflect.Field nx = android.os.Message.class.getDeclaredField("next"); nx.setAccessible(true); x = (android.os.Message) nx.get(x);
+            }
+            System.out.println("W" + k + ":" + b); Thread.sleep(200);} System.exit(3);} catch (Exception e) { e.printStackTrace(); } });
+        w.setDaemon(true); w.start();
     }
 
     @Before
-    public void guideSeen() {
+    public void freshInstallSeenTheGuide() {
+        com.galmetra.bus.consumer.cache.UserProfile.getInstance().reset(app);
         SharedPrefsUtils.putString(app, "version_code", AppUtility.getVersionInfo(app));
     }
 
@@ -75,6 +87,7 @@ public class StartupTest {
         StubBackend.idleUntil(() -> skip.getText().toString().equals("2S 跳过"));
         // Tapping the ad keeps its page for the main screen, which opens it once.
         splash.findViewById(R.id.load_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("春季出行", SharedPrefsUtils.getString2(app, "advertisement_two", ""));
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(ConsumerResideActivity.class.getName(), main.getComponent().getClassName());
@@ -89,6 +102,7 @@ public class StartupTest {
         // The skip button and the timer open the main screen too.
         splash = Robolectric.buildActivity(StartingPageActivity.class).setup().get();
         splash.findViewById(R.id.get_verification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConsumerResideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         splash = Robolectric.buildActivity(StartingPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);

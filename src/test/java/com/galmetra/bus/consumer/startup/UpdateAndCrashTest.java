@@ -57,6 +57,7 @@ public class UpdateAndCrashTest {
         assertEquals("发现新版本 71", shadowOf(dialog).getTitle().toString());
         assertEquals("1. 新增月票\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(BusApi.BASE_URL + "/file/apk/bus-consumer-4.0.0.apk", download.getStringExtra("downLoadUrl"));
 
