@@ -66,6 +66,7 @@ public class PushAndServerTest {
     public void pushesOpenTodaysTicketsOrTheMessageCentreRaiseTheBadgeAndType3LogsOut() throws Exception {
         StubBackend.signInSeedUser(app);
         SharedPrefsUtils.put(app, "last_remind_id", 12); // all the user's messages were read
+        SharedPrefsUtils.put(app, "usr_privacy_msg", "1");
         ActivityController<ConsumerResideActivity> home = Robolectric.buildActivity(ConsumerResideActivity.class).setup();
         final View badge = home.get().findViewById(R.id.update_remind);
 

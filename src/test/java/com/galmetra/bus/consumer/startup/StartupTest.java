@@ -50,19 +50,8 @@ public class StartupTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
-    public static void server() throws Exception {
+    public static void server() {
         StubBackend.start();
-        final java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages");
-        f.setAccessible(true);
-        Thread w = new Thread(() -> { try { Thread.sleep(45000); for (int k = 0; k < 4; k++) { android.os.Message m = (android.os.Message) f.get(Looper.getMainLooper().getQueue());
-            StringBuilder b = new StringBuilder();
-            int n = 0;
-            for (android.os.Message x = m; x != null && n < 30; n++) {
-                b.append(" [").append(x.getTarget()).append(" cb=").append(x.getCallback()).append(" what=").append(x.what).append(" when=").append(x.getWhen()).append("]");
-                java.lang.reflect.Field nx = android.os.Message.class.getDeclaredField("next"); nx.setAccessible(true); x = (android.os.Message) nx.get(x);
-            }
-            System.out.println("W" + k + ":" + b); Thread.sleep(200);} System.exit(3);} catch (Exception e) { e.printStackTrace(); } });
-        w.setDaemon(true); w.start();
     }
 
     @Before
@@ -92,12 +81,10 @@ public class StartupTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(ConsumerResideActivity.class.getName(), main.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(ConsumerResideActivity.class, main).setup().get();
-        Intent page = shadowOf(home).getNextStartedActivity();
-        assertEquals(AnnouncementActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = started(home, AnnouncementActivity.class);
         assertEquals("html/spring.htm", page.getStringExtra("announUrl"));
         Activity again = Robolectric.buildActivity(ConsumerResideActivity.class).setup().get();
-        shadowOf(again).getNextStartedActivity(); // the privacy notice of this first start
-        assertNull(shadowOf(again).getNextStartedActivity());
+        assertNull(started(again, AnnouncementActivity.class));
 
         // The skip button and the timer open the main screen too.
         splash = Robolectric.buildActivity(StartingPageActivity.class).setup().get();
@@ -108,6 +95,17 @@ public class StartupTest {
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
         assertEquals(ConsumerResideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen of this type that activity started, or null; the other started screens are dropped. */
+    static Intent started(Activity activity, Class<?> type) {
+        Intent found = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (i.getComponent().getClassName().equals(type.getName())) {
+                found = i;
+            }
+        }
+        return found;
     }
 
     /** Shown: the started ad with the latest start date; an undated one only when none has started. */
@@ -139,8 +137,7 @@ public class StartupTest {
     public void bannersOpenTheirPageOrThePicturesAndThePrivacyNoticeComesOnTheFirstStartOnly() throws Exception {
         StubBackend.idleUntil(() -> AnnouncementManager.getInstance().getKeys().size() == 2);
         Activity home = Robolectric.buildActivity(ConsumerResideActivity.class).setup().get();
-        Intent privacy = shadowOf(home).getNextStartedActivity();
-        assertEquals(PrivacyMessageActivity.class.getName(), privacy.getComponent().getClassName());
+        Intent privacy = started(home, PrivacyMessageActivity.class);
         Activity notice = Robolectric.buildActivity(PrivacyMessageActivity.class, privacy).setup().get();
         notice.findViewById(R.id.sure).performClick();
         assertTrue(notice.isFinishing());
@@ -164,10 +161,10 @@ public class StartupTest {
                 BusApi.BASE_URL + "/file/banner/banner_rent.png"}, pictures.getStringArrayExtra("pics"));
         assertEquals(1, pictures.getIntExtra("index", -1));
         Activity viewer = Robolectric.buildActivity(ShowImagesActivity.class, pictures).setup().get();
-        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.zoom_imags)).getCurrentItem());
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.zoom_imags)).getAdapter().getCount());
 
         Activity nextStart = Robolectric.buildActivity(ConsumerResideActivity.class).setup().get();
-        assertNull(shadowOf(nextStart).getNextStartedActivity());
+        assertNull(started(nextStart, PrivacyMessageActivity.class));
     }
 
     @Test

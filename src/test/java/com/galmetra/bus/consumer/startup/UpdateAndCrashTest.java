@@ -83,7 +83,8 @@ public class UpdateAndCrashTest {
         assertEquals("71 4.0.0", new java.io.BufferedReader(new java.io.InputStreamReader(
                 zip.getInputStream(zip.getEntry("version.txt")), "UTF-8")).readLine());
         zip.close();
-        assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
+        // then handed to the system installer
+        StubBackend.idleUntil(() -> app.getPackageManager().getPackageInstaller().getAllSessions().size() == 1);
     }
 
     /** Offered when the server's first version digit or, failing that, its version code is higher (installed: 70, 3.7.1). */
