@@ -389,6 +389,10 @@ final class AccountApi {
                 "<p>如何购票：在首页输入起点和终点，选择线路和班次后支付即可。</p>"
                         + "<p>如何退票：在“我的行程”中选择车票，点击“申请退款”。</p>"
                         + "<p>如何验票：上车时在首页右上角打开车票，出示给司机。</p>"));
+        // The referral link the app shares and shows (?uuid=<inviting uid>).
+        server.file("/buscome/jsp/recommend", page("推荐有奖",
+                "<p>好友邀请您一起乘坐上下班班车。</p>"
+                        + "<p>下载应用并用手机号注册，您和邀请人都可获得乘车奖励。</p>"));
     }
 
     private static byte[] page(String title, String body) {

@@ -82,15 +82,35 @@ final class TourApi {
                 int page = Math.max(1, call.intParam("page", 1));
                 JSONArray result = new JSONArray();
                 for (int i = (page - 1) * PAGE_SIZE; i < routes.length() && i < page * PAGE_SIZE; i++) {
-                    JSONObject r = routes.getJSONObject(i);
-                    result.put(new JSONObject().put("tourismRouteId", r.getString("tourismRouteId"))
-                            .put("title", r.getString("title")).put("remarks", r.getString("remarks"))
-                            .put("regionName", r.getString("regionName")).put("max", r.getInt("max"))
-                            .put("status", r.getInt("status")).put("price", money(r.getDouble("adultPrice")))
-                            .put("picName", picPath(r).substring(1)).put("webLink", call.base() + pagePath(r)));
+                    result.put(routeView(routes.getJSONObject(i), call.base()));
                 }
                 return StubServer.ok(new JSONObject().put("tourismRoutePage", new JSONObject()
                         .put("count", routes.length()).put("cur", page).put("result", result)));
+            }
+        });
+
+        // 更多线路: the routes of one type (1 周边游, 2 市内游, 3 假日游), paged, under that type's list key.
+        server.api("queryTourismRoutesByType", new StubServer.Endpoint() {
+            @Override
+            public JSONObject handle(StubServer.Call call) throws Exception {
+                int type = call.intParam("type", 0);
+                if (type < 1 || type > 3) {
+                    throw new StubServer.Refusal("线路类型错误");
+                }
+                JSONArray routes = data.getJSONArray("tourRoutes");
+                List<JSONObject> ofType = new ArrayList<JSONObject>();
+                for (int i = 0; i < routes.length(); i++) {
+                    if (routes.getJSONObject(i).getInt("type") == type) {
+                        ofType.add(routes.getJSONObject(i));
+                    }
+                }
+                int page = Math.max(1, call.intParam("page", 1));
+                JSONArray result = new JSONArray();
+                for (int i = (page - 1) * PAGE_SIZE; i < ofType.size() && i < page * PAGE_SIZE; i++) {
+                    result.put(routeView(ofType.get(i), call.base()));
+                }
+                String key = new String[]{"nearRouteList", "cityRouteList", "holidayRouteList"}[type - 1];
+                return StubServer.ok(new JSONObject().put("count", ofType.size()).put(key, result));
             }
         });
 
@@ -232,6 +252,15 @@ final class TourApi {
                 .put("adultNum", o.getInt("adultNum")).put("childrenNum", o.getInt("childrenNum"))
                 .put("totalPrice", money(prices[0])).put("totalprice", money(prices[0]))
                 .put("discountPrice", money(o.getDouble("discountPrice"))).put("orderPrice", money(prices[1]));
+    }
+
+    /** A route as the route lists show it. */
+    private static JSONObject routeView(JSONObject r, String base) throws JSONException {
+        return new JSONObject().put("tourismRouteId", r.getString("tourismRouteId"))
+                .put("title", r.getString("title")).put("remarks", r.getString("remarks"))
+                .put("regionName", r.getString("regionName")).put("max", r.getInt("max"))
+                .put("status", r.getInt("status")).put("price", money(r.getDouble("adultPrice")))
+                .put("picName", picPath(r).substring(1)).put("webLink", base + pagePath(r));
     }
 
     private static JSONObject route(JSONObject data, String id) throws JSONException {

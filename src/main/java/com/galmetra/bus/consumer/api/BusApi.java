@@ -415,4 +415,9 @@ public class BusApi {
     public static void addComment(String content, int type, String routeId, String ticketId, Callback cb) {
         send("addComment", cb, "content", content, "type", type, "routeId", routeId, "ticketId", ticketId);
     }
+
+    /** 更多线路：one type's routes (1 周边游, 2 市内游, 3 假日游), paged; obj = {count, nearRouteList|cityRouteList|holidayRouteList} */
+    public static void queryTourismRoutesByType(int type, int page, Callback cb) {
+        send("queryTourismRoutesByType", cb, "type", type, "page", page);
+    }
 }

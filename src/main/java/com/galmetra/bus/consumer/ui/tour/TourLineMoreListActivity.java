@@ -13,6 +13,9 @@ import com.galmetra.bus.consumer.BusApplication;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.adapter.TourListAdapter;
 import com.galmetra.bus.consumer.androidquery.AQuery;
+import com.galmetra.bus.consumer.api.ApiException;
+import com.galmetra.bus.consumer.api.BusApi;
+import com.galmetra.bus.consumer.api.Callback;
 import com.galmetra.bus.consumer.cache.UserProfile;
 import com.galmetra.bus.consumer.util.AppHelper;
 import com.galmetra.bus.consumer.util.Logger;
@@ -24,6 +27,7 @@ import com.galmetra.bus.consumer.sweetAlert.SweetAlertDialog;
 import com.galmetra.bus.consumer.ui.BusgeBusBaseActivity;
 import com.galmetra.bus.consumer.widget.pulltorefresh.RYListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Paged list of tour routes for one category, picked by the "type" extra. Results arrive through
- * handler. The RYListView callbacks only set page and refreshing, which decide whether the next
- * result replaces the list or extends it.
+ * handler. The RYListView callbacks set page and refreshing, which decide whether the next
+ * result replaces the list or extends it, and then load that page.
  */
 public class TourLineMoreListActivity extends BusgeBusBaseActivity implements View.OnClickListener, RYListView.RefreshListener {
     private final int LOAD_TOURLIST_SUCCEED = 0;// 加载路线列表成功
@@ -87,6 +91,7 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
         page = 1;
         refreshing = true;
         switchLayout(true);
+        loadRoutes();
     }
 
     private void initViews() {
@@ -129,14 +134,14 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
 
     private void bindListeners() {
         getQuery().id(R.id.back).clicked(this);
-        // Tapping the error or empty placeholder shows the loading layout and marks the next
-        // result as a full replace.
+        // Tapping the error or empty placeholder shows the loading layout and reloads the first
+        // page, whose result replaces the list.
         errorLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 switchLayout(true);
-                refreshing = true;
+                onRefresh();
             }
         });
         emptyLayout.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +149,7 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
             @Override
             public void onClick(View v) {
                 switchLayout(true);
-                refreshing = true;
+                onRefresh();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,8 +159,8 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
                 Intent intent = null;
                 intent = new Intent(context, WebViewActivity.class);
                 // 根据用户是否登录拼接不同的参数
-                String tourismId = routes.get(position).getTourismRouteId();
-                String webUrl = routes.get(position).getWebLink();
+                String tourismId = adapter.getTour(position - 1).getTourismRouteId();
+                String webUrl = adapter.getTour(position - 1).getWebLink();
                 String loginUrl = "?tourismRouteId=" + tourismId + "&uuid=" + UserProfile.getInstance().getUid();
                 String notLoginUrl = "?tourismRouteId=" + tourismId;
                 String webLinkUrl = webUrl;
@@ -174,7 +179,7 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
                 }
                 intent.putExtra("isShare", "1");
                 intent.putExtra("web_url", webLinkUrl);
-                intent.putExtra("web_activity_title", routes.get(position).getTitle());
+                intent.putExtra("web_activity_title", adapter.getTour(position - 1).getTitle());
                 startActivity(intent);
             }
         });
@@ -292,12 +297,32 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
     public void onRefresh() {
         refreshing = true;
         page = 1;
+        loadRoutes();
     }
 
     @Override
     public void onLoadMore() {
         refreshing = false;
         page++;
+        loadRoutes();
+    }
+
+    private void loadRoutes() {
+        BusApi.queryTourismRoutesByType(type, page, new Callback() {
+            @Override
+            public void onSuccess(String response) {
+                handler.obtainMessage(LOAD_TOURLIST_SUCCEED, response).sendToTarget();
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                handler.obtainMessage(LOAD_TOURLIST_FAIL, e.getMessage()).sendToTarget();
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+            }
+        });
     }
 
     private void updateLoadMoreState() {
