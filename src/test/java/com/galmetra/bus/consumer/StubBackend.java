@@ -49,10 +49,34 @@ public final class StubBackend {
         profile.setRealName("120");
     }
 
+    /**
+     * Robolectric's clock stands still while the main looper runs, so an animated Gallery scroll
+     * (the banner autoplay on the buy-ticket tab) would repost itself forever: tests stop the
+     * autoplay timer of every banner gallery on screen, as a touch on it does.
+     */
+    public static void stopBannerAutoplay() {
+        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            stopIn(a.getWindow().getDecorView());
+        }
+    }
+
+    private static void stopIn(android.view.View view) {
+        if (view instanceof com.galmetra.bus.consumer.widget.MyAdGallery) {
+            ((com.galmetra.bus.consumer.widget.MyAdGallery) view).stopTimer();
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                stopIn(group.getChildAt(i));
+            }
+        }
+    }
+
     /** Lets the main looper and the server answer until done() holds, at most ten seconds. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            stopBannerAutoplay();
             if (done.call()) {
                 return;
             }
