@@ -55,9 +55,9 @@ public final class StubBackend {
      * autoplay timer of every banner gallery on screen, as a touch on it does.
      */
     public static void stopBannerAutoplay() {
-        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
-            stopIn(a.getWindow().getDecorView());
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            stopIn(windows.getRootView(name));
         }
     }
 
