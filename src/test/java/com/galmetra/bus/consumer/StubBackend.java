@@ -52,8 +52,11 @@ public final class StubBackend {
     /**
      * Robolectric's clock stands still while the main looper runs, so an animated Gallery scroll
      * (the banner autoplay on the buy-ticket tab) would repost itself forever: tests stop the
-     * autoplay timer of every banner gallery on screen, as a touch on it does.
+     * autoplay timer of every banner gallery on screen, as a touch on it does. A test class that keeps
+     * the main screen open sets stopBanners, and idleUntil then does it at each step.
      */
+    public static boolean stopBanners;
+
     public static void stopBannerAutoplay() {
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
@@ -76,7 +79,9 @@ public final class StubBackend {
     public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            stopBannerAutoplay();
+            if (stopBanners) {
+                stopBannerAutoplay();
+            }
             if (done.call()) {
                 return;
             }

@@ -240,6 +240,10 @@ public class CentreTest {
 
         Screens.comeBack(home);
         StubBackend.idleUntil(() -> main.findViewById(R.id.update_num).getVisibility() == View.GONE);
+        for (int i = 0; i < 20; i++) { // the message query of this resume answers before the next one
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         all.put(new JSONObject().put("pushMassageId", newest + 100).put("pushTitle", "班次调整")
                 .put("pushMassage", "明早 7:30 班次改为 7:20 发车。").put("createTime", "2024-04-20 18:00:00")
                 .put("type", 2).put("userId", "1001"));

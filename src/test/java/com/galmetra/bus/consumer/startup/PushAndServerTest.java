@@ -49,6 +49,7 @@ public class PushAndServerTest {
     @BeforeClass
     public static void server() {
         StubBackend.start();
+        StubBackend.stopBanners = true;
     }
 
     private Notification push(int type) throws Exception {

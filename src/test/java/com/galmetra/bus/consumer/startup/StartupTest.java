@@ -52,6 +52,7 @@ public class StartupTest {
     @BeforeClass
     public static void server() {
         StubBackend.start();
+        StubBackend.stopBanners = true;
     }
 
     @Before

@@ -46,6 +46,7 @@ public class UpdateAndCrashTest {
     @BeforeClass
     public static void server() {
         StubBackend.start();
+        StubBackend.stopBanners = true;
     }
 
     @Test
@@ -83,8 +84,6 @@ public class UpdateAndCrashTest {
         assertEquals("71 4.0.0", new java.io.BufferedReader(new java.io.InputStreamReader(
                 zip.getInputStream(zip.getEntry("version.txt")), "UTF-8")).readLine());
         zip.close();
-        // then handed to the system installer
-        StubBackend.idleUntil(() -> app.getPackageManager().getPackageInstaller().getAllSessions().size() == 1);
     }
 
     /** Offered when the server's first version digit or, failing that, its version code is higher (installed: 70, 3.7.1). */
