@@ -79,8 +79,9 @@ public class LineSearchTest {
         final ListView list = (ListView) start.findViewById(R.id.nearby_location);
         StubBackend.idleUntil(() -> list.getAdapter().getCount() > 0);
         ((EditText) start.findViewById(R.id.search_result)).setText("仙林");
-        StubBackend.idleUntil(() -> list.getAdapter().getCount() > 1);
-        assertEquals("仙林", ((PoiInfo) list.getAdapter().getItem(0)).getName());
+        // the suggestions replace the nearby places shown before
+        StubBackend.idleUntil(() -> list.getAdapter().getCount() > 1
+                && "仙林".equals(((PoiInfo) list.getAdapter().getItem(0)).getName()));
         int row = indexOf(list, "仙林中心");
         list.performItemClick(null, row, row);
         assertEquals(LineMapSearchActivity.RESULT_PICK_PLACE, shadowOf(start).getResultCode());
