@@ -108,11 +108,7 @@ final class AccountApi {
             }
             useSmsCode(data, phone, 0, call.param("code"));
             JSONArray users = section(data, "users");
-            int next = 1001;
-            for (int i = 0; i < users.length(); i++) {
-                next = Math.max(next, Integer.parseInt(users.getJSONObject(i).getString("userId")) + 1);
-            }
-            String id = String.valueOf(next);
+            String id = String.valueOf(Math.max(1000, highestUserId(data)) + 1);
             users.put(new JSONObject().put("userId", id).put("uuid", id).put("loginName", phone).put("password", password)
                     .put("accessToken", "").put("userName", "").put("userSex", 0).put("birthday", "")
                     .put("integral", "0").put("status", 1).put("isPush", 1).put("regionName", "")
@@ -301,6 +297,35 @@ final class AccountApi {
         out.remove("password");
         out.remove("avatarCount");
         return out;
+    }
+
+    /** The highest user id any section names: a userId, a companyMembers key or a voter. */
+    static int highestUserId(Object node) throws JSONException {
+        int max = 0;
+        if (node instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) node).length(); i++) {
+                max = Math.max(max, highestUserId(((JSONArray) node).get(i)));
+            }
+        } else if (node instanceof JSONObject) {
+            JSONObject object = (JSONObject) node;
+            for (java.util.Iterator<String> k = object.keys(); k.hasNext(); ) {
+                String key = k.next();
+                Object value = object.get(key);
+                if (key.equals("userId")) {
+                    max = Math.max(max, object.optInt(key));
+                } else if (key.equals("companyMembers")) {
+                    for (java.util.Iterator<String> u = ((JSONObject) value).keys(); u.hasNext(); ) {
+                        max = Math.max(max, Integer.parseInt(u.next()));
+                    }
+                } else if (key.equals("voters")) {
+                    for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                        max = Math.max(max, ((JSONArray) value).optInt(i));
+                    }
+                }
+                max = Math.max(max, highestUserId(value));
+            }
+        }
+        return max;
     }
 
     static JSONObject userByLogin(JSONObject data, String loginName) throws JSONException {

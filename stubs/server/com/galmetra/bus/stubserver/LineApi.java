@@ -5,7 +5,7 @@
  * Sections of data() it works on ("_schema" in seed-line.json gives their shapes):
  *   lines            the lines with their stations, classes (and each class's bus) and polyline; read only here
  *   places           named places with coordinates: searchNearbyPlaces answers from them, the route search resolves a
- *                    keyword without coordinates through them, and tests hand them to the SuggestionSearch stand-in
+ *                    keyword without coordinates through them, and register hands them to the SuggestionSearch stand-in
  *   hotLocations     the hot search words
  *   lineCollections  userId -> [{routeId, classesId}], the favourites collectRoute writes
  *   tickets          (the booking and trips areas') read by queryRecentRoutes: the lines the user rode lately
@@ -17,6 +17,9 @@
  */
 package com.galmetra.bus.stubserver;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.sug.SuggestionResult;
+import com.baidu.mapapi.search.sug.SuggestionSearch;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +66,15 @@ public final class LineApi {
             if (!data.has("lineCollections")) {
                 data.put("lineCollections", new JSONObject());
             }
+            // The suggestion search stand-in, in the same process, answers from these places.
+            JSONArray places = data.getJSONArray("places");
+            List<SuggestionResult.SuggestionInfo> suggestions = new ArrayList<SuggestionResult.SuggestionInfo>();
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject p = places.getJSONObject(i);
+                suggestions.add(new SuggestionResult.SuggestionInfo(p.getString("name"), p.getString("city"),
+                        p.getString("district"), new LatLng(p.getDouble("lat"), p.getDouble("lng"))));
+            }
+            SuggestionSearch.setPlaces(suggestions);
         } catch (Exception e) {
             throw new IllegalStateException("bad seed-line.json", e);
         }

@@ -26,7 +26,6 @@ public final class StubBackend {
         }
         System.setProperty(BusApi.BASE_URL_PROPERTY, server.baseUrl());
         BusApi.BASE_URL = server.baseUrl();
-        BusApplication.baseUrl = BusApi.BASE_URL + "/";
         return server;
     }
 

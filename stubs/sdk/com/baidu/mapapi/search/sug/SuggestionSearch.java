@@ -1,7 +1,7 @@
 // Stand-in for the Baidu search SDK's com.baidu.mapapi.search.sug.SuggestionSearch (not served
 // by any registry). It answers from the places it is given with setPlaces (by the server
-// stand-in or a test): those whose name holds the keyword, ignoring case and spaces, the ones in
-// the requested city first, at most ten. The answer reaches the listener on the main looper.
+// stand-in when it is made): those whose name holds the keyword, ignoring case and spaces, the
+// ones in the requested city first, at most ten. The answer reaches the listener on the main looper.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;

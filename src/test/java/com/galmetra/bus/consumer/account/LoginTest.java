@@ -12,14 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.StubBackend;
 import com.galmetra.bus.consumer.cache.UserProfile;
+import com.galmetra.bus.consumer.ui.enterpriseBus.EnterpriseDesignActivity;
 import com.galmetra.bus.consumer.ui.login.FindBackPasswordActivity;
 import com.galmetra.bus.consumer.ui.login.LoginActivity;
 import com.galmetra.bus.consumer.ui.login.RegisiterActivity;
 import com.galmetra.bus.consumer.ui.mainMenu.ConsumerResideActivity;
+import com.galmetra.bus.consumer.ui.mySheet.UserDesignActivity;
 import com.galmetra.bus.consumer.util.AppHelper;
 import com.galmetra.bus.consumer.util.CaptchaHelper;
 
@@ -108,6 +111,14 @@ public class LoginTest {
         assertEquals(user.getString("accessToken"), UserProfile.getInstance().getPhone());
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
+
+        // The new account has no company and no designs of someone else's.
+        EnterpriseDesignActivity company = Robolectric.buildActivity(EnterpriseDesignActivity.class).setup().get();
+        StubBackend.idleUntil(() -> company.findViewById(R.id.data_load).getVisibility() == View.GONE);
+        assertEquals("企业专属定制", text(company, R.id.title));
+        UserDesignActivity designs = Robolectric.buildActivity(UserDesignActivity.class).setup().get();
+        StubBackend.idleUntil(() -> designs.findViewById(R.id.data_load).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, designs.findViewById(R.id.list_empty_design).getVisibility());
     }
 
     @Test

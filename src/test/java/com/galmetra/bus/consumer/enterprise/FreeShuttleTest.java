@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +65,10 @@ public class FreeShuttleTest {
         FreeListActivity parks = open(home, FreeListActivity.class);
         final ListView parkList = (ListView) parks.findViewById(R.id.lvFreeList);
         StubBackend.idleUntil(() -> parkList.getAdapter() != null && parkList.getAdapter().getCount() == 4); // 3 parks + "customise"
+        // Each park's own picture from the server, not the loading/failed one.
+        final ImageView icon = (ImageView) parkList.getAdapter().getView(0, null, parkList).findViewById(R.id.ivIcon);
+        StubBackend.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.search_park);
 
         parkList.performItemClick(null, 3, 3);
         assertEquals("定制园区出行", text(open(parks, CustomizeGardenActivity.class).getWindow().getDecorView(), R.id.title));

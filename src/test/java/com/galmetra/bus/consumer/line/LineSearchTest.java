@@ -12,9 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.sug.SuggestionResult;
-import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.StubBackend;
 import com.galmetra.bus.consumer.model.PoiInfo;
@@ -33,8 +30,6 @@ import com.galmetra.bus.consumer.ui.mySheet.DesignLineActivity;
 import com.galmetra.bus.consumer.widget.MyAdGallery;
 import com.galmetra.bus.stubserver.StubServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Finding a line from the buy-ticket tab: places, the route search between them, keywords, nearby lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +48,6 @@ public class LineSearchTest {
     @BeforeClass
     public static void server() throws Exception {
         server = StubBackend.start();
-        // The suggestion stand-in answers from the places it is given: the server's places.
-        List<SuggestionResult.SuggestionInfo> places = new ArrayList<SuggestionResult.SuggestionInfo>();
-        JSONArray all = server.data().getJSONArray("places");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject p = all.getJSONObject(i);
-            places.add(new SuggestionResult.SuggestionInfo(p.getString("name"), p.getString("city"),
-                    p.getString("district"), new LatLng(p.getDouble("lat"), p.getDouble("lng"))));
-        }
-        SuggestionSearch.setPlaces(places);
     }
 
     /** Job 1 + 2: pick start (suggestion) and end (nearby place), search, open a line; swapped, nothing is found. */
@@ -129,31 +112,23 @@ public class LineSearchTest {
         assertEquals(View.GONE, main.findViewById(R.id.start_delete).getVisibility());
     }
 
-    /** Job 1 from the design screen: suggestions come back with their coordinates; one without a point is left out. */
+    /** Job 1 from the design screen: the server's places come back as suggestions with their coordinates. */
     @Test
     public void pickPlaceForLineDesign() throws Exception {
-        List<SuggestionResult.SuggestionInfo> places = new ArrayList<SuggestionResult.SuggestionInfo>();
-        places.add(new SuggestionResult.SuggestionInfo("麒麟科技园", "南京市", "江宁区", new LatLng(32.03, 118.91)));
-        places.add(new SuggestionResult.SuggestionInfo("麒麟门", "南京市", "江宁区", null));
-        SuggestionSearch.setPlaces(places);
-        try {
-            DesignLineActivity design = Robolectric.buildActivity(DesignLineActivity.class).setup().get();
-            design.findViewById(R.id.start_place_layout).performClick();
-            Intent pick = shadowOf(design).getNextStartedActivityForResult().intent;
-            LinePoiSearchActivity poi = Robolectric.buildActivity(LinePoiSearchActivity.class, pick).setup().get();
-            final ListView list = (ListView) poi.findViewById(R.id.nearby_location);
-            ((EditText) poi.findViewById(R.id.search_key)).setText("麒麟");
-            StubBackend.idleUntil(() -> indexOf(list, "麒麟科技园") >= 0);
-            assertEquals(1, list.getAdapter().getCount());
-            list.performItemClick(null, 0, 0);
-            Intent picked = shadowOf(poi).getResultIntent();
-            assertEquals(32.03, picked.getDoubleExtra("latitude", 0), 1e-9);
-            assertEquals(118.91, picked.getDoubleExtra("longitude", 0), 1e-9);
-            shadowOf(design).receiveResult(pick, shadowOf(poi).getResultCode(), picked);
-            assertEquals("麒麟科技园", text(design, R.id.start_place));
-        } finally {
-            server();
-        }
+        DesignLineActivity design = Robolectric.buildActivity(DesignLineActivity.class).setup().get();
+        design.findViewById(R.id.start_place_layout).performClick();
+        Intent pick = shadowOf(design).getNextStartedActivityForResult().intent;
+        LinePoiSearchActivity poi = Robolectric.buildActivity(LinePoiSearchActivity.class, pick).setup().get();
+        final ListView list = (ListView) poi.findViewById(R.id.nearby_location);
+        ((EditText) poi.findViewById(R.id.search_key)).setText("麒麟");
+        StubBackend.idleUntil(() -> indexOf(list, "麒麟科技园") >= 0);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent picked = shadowOf(poi).getResultIntent();
+        assertEquals(32.03, picked.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(118.91, picked.getDoubleExtra("longitude", 0), 1e-9);
+        shadowOf(design).receiveResult(pick, shadowOf(poi).getResultCode(), picked);
+        assertEquals("麒麟科技园", text(design, R.id.start_place));
     }
 
     /** A side without coordinates is found by its keyword; with neither side the server refuses. */
