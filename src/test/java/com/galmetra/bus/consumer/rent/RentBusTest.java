@@ -350,6 +350,7 @@ public class RentBusTest {
         assertEquals("联系电话长度不正确", ShadowToast.getTextOfLatestToast());
         type(third, R.id.contact_telephone, "13800000001");
         third.findViewById(R.id.need).performClick();
+        assertEquals("专票", text(third, R.id.need)); // option 3: -1, with the bank rows
         type(third, R.id.invoice_head_et, "南京示例科技有限公司");
         type(third, R.id.pay_taxes_et, "91320100MA1EXAMPLE");
         type(third, R.id.addressee_et, "赵会计");

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmetra.bus.consumer.R;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +101,16 @@ public class StartupTest {
         assertEquals(ConsumerResideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Under the native graphics of the start, the saved ad is decoded and shown too. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSavedAdShowsUnderNativeGraphics() throws Exception {
+        adsCached();
+        StartingPageActivity splash = Robolectric.buildActivity(StartingPageActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.load_image).getVisibility());
+        assertTrue(((ImageView) splash.findViewById(R.id.load_image)).getDrawable().getIntrinsicWidth() > 0);
+    }
+
     /** The screen of this type that activity started, or null; the other started screens are dropped. */
     static Intent started(Activity activity, Class<?> type) {
         Intent found = null;
@@ -144,6 +157,9 @@ public class StartupTest {
         assertTrue(notice.isFinishing());
 
         MyAdGallery gallery = home.findViewById(R.id.adgallery);
+        // Small dots of a fixed height under the banner, not a block over it.
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.ll_dot)).getChildCount());
+        assertTrue(((ViewGroup) home.findViewById(R.id.ll_dot)).getChildAt(0).getLayoutParams().height > 0);
         int first = gallery.getSelectedItemPosition();
         gallery.setSelection(first);
         gallery.performItemClick(gallery.getSelectedView(), first, first);
