@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,10 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Start-up ads, banners, the privacy notice, the guide and leaving the main screen. */
@@ -73,11 +79,27 @@ public class StartupTest {
     @Test
     public void theNextStartShowsTheNewestStartedAdWithItsSkipCountdown() throws Exception {
         adsCached();
-        StartingPageActivity splash = Robolectric.buildActivity(StartingPageActivity.class).setup().get();
+        // The countdown ticks in real time from onCreate on: every text it shows is recorded.
+        ActivityController<StartingPageActivity> launch = Robolectric.buildActivity(StartingPageActivity.class).create();
+        final List<String> shown = new ArrayList<String>();
+        ((TextView) launch.get().findViewById(R.id.get_verification)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        StartingPageActivity splash = launch.start().postCreate(null).resume().visible().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.load_image).getVisibility());
-        final TextView skip = splash.findViewById(R.id.get_verification);
-        StubBackend.idleUntil(() -> skip.getText().toString().equals("3S 跳过"));
-        StubBackend.idleUntil(() -> skip.getText().toString().equals("2S 跳过"));
+        StubBackend.idleUntil(() -> shown.size() >= 2);
+        assertEquals(Arrays.asList("3S 跳过", "2S 跳过"), shown.subList(0, 2));
         // Tapping the ad keeps its page for the main screen, which opens it once.
         splash.findViewById(R.id.load_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
