@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,9 +60,8 @@ public class LineSearchTest {
 
         main.findViewById(R.id.start_place).performClick();
         Intent pick = shadowMain.getNextStartedActivityForResult().intent;
-        final LineMapSearchActivity start = Robolectric.buildActivity(LineMapSearchActivity.class, pick).setup().get();
+        final LineMapSearchActivity start = openPicker(LineMapSearchActivity.class, pick);
         final ListView list = (ListView) start.findViewById(R.id.nearby_location);
-        StubBackend.idleUntil(() -> list.getAdapter().getCount() > 0);
         ((EditText) start.findViewById(R.id.search_result)).setText("仙林");
         // the suggestions replace the nearby places shown before
         StubBackend.idleUntil(() -> list.getAdapter().getCount() > 1
@@ -118,7 +119,7 @@ public class LineSearchTest {
         DesignLineActivity design = Robolectric.buildActivity(DesignLineActivity.class).setup().get();
         design.findViewById(R.id.start_place_layout).performClick();
         Intent pick = shadowOf(design).getNextStartedActivityForResult().intent;
-        LinePoiSearchActivity poi = Robolectric.buildActivity(LinePoiSearchActivity.class, pick).setup().get();
+        LinePoiSearchActivity poi = openPicker(LinePoiSearchActivity.class, pick);
         final ListView list = (ListView) poi.findViewById(R.id.nearby_location);
         ((EditText) poi.findViewById(R.id.search_key)).setText("麒麟");
         StubBackend.idleUntil(() -> indexOf(list, "麒麟科技园") >= 0);
@@ -225,6 +226,27 @@ public class LineSearchTest {
         ConsumerResideActivity main = Robolectric.buildActivity(ConsumerResideActivity.class).setup().get();
         ((MyAdGallery) main.findViewById(R.id.adgallery)).stopTimer();
         return main;
+    }
+
+    /**
+     * Opens a place picker and waits for the nearby places of each lookup that opening it sets off: for
+     * the map's first centre, for the location fix and for the map's move to the fix. The answers come
+     * back in any order and each replaces the list, so one that came after typing would overtake the
+     * suggestions.
+     */
+    static <T extends Activity> T openPicker(Class<T> picker, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(picker, intent).create();
+        final int[] answers = {0};
+        ((ListView) controller.get().findViewById(R.id.nearby_location)).getAdapter()
+                .registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        answers[0]++;
+                    }
+                });
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        StubBackend.idleUntil(() -> answers[0] == 3);
+        return controller.get();
     }
 
     static int indexOf(ListView list, String name) {
