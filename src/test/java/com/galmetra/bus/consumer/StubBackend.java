@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.galmetra.bus.consumer.api.BusApi;
 import com.galmetra.bus.stubserver.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /** The stand-in server for tests and the start, one per class loader, on a free port of 127.0.0.1. */
 public final class StubBackend {
     private static StubServer server;
@@ -27,6 +30,20 @@ public final class StubBackend {
         System.setProperty(BusApi.BASE_URL_PROPERTY, server.baseUrl());
         BusApi.BASE_URL = server.baseUrl();
         return server;
+    }
+
+    /** The class of a line in the server's data, by its classesId. */
+    public static JSONObject classOf(String classesId) throws Exception {
+        JSONArray lines = server.data().getJSONArray("lines");
+        for (int i = 0; i < lines.length(); i++) {
+            JSONArray classes = lines.getJSONObject(i).getJSONArray("classes");
+            for (int k = 0; k < classes.length(); k++) {
+                if (classesId.equals(classes.getJSONObject(k).getString("classesId"))) {
+                    return classes.getJSONObject(k);
+                }
+            }
+        }
+        throw new AssertionError("no class " + classesId);
     }
 
     /**

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -92,7 +93,7 @@ public class BookingTest {
     @Test
     public void chooseDaysApplyForClassesAndCheckDeparture() throws Exception {
         LineBookingNewActivity first = open(booking(1, "11", "0", "102"));
-        List<Integer> open = openCells(first);
+        List<Integer> open = bookableCells(first);
         assertTrue("at least two days on sale", open.size() >= 2);
         String tight = cell(first, open.get(0)).getLabel(), soldOut = cell(first, open.get(1)).getLabel();
         JSONObject seats = server.data().getJSONObject("seats");
@@ -100,7 +101,7 @@ public class BookingTest {
             seats.put("11@" + tight, 3);
             seats.put("11@" + soldOut, 0);
             LineBookingNewActivity screen = open(booking(1, "11", "0", "102"));
-            openCells(screen);
+            bookableCells(screen);
             int tightCell = find(screen, tight), soldCell = find(screen, soldOut);
             assertEquals("紧张", status(screen, tightCell));
             assertEquals("售罄", status(screen, soldCell));
@@ -115,6 +116,12 @@ public class BookingTest {
             assertEquals("全不选", text(screen, R.id.select_all));
             assertEquals(onSale + "张", text(screen, R.id.ticketNum));
             assertEquals(String.format("%.1f元", onSale * 8.0), text(screen, R.id.line_booking_total));
+            List<Integer> bookable = bookableCells(screen);
+            for (int i : openCells(screen)) {
+                if (!bookable.contains(i)) {
+                    tap(screen, i); // today's class leaves too soon to be sold: taken out before paying
+                }
+            }
 
             assertEquals("卖完了？申请添加班次", text(screen, R.id.apply_add_class));
             screen.findViewById(R.id.apply_add_class).performClick();
@@ -122,8 +129,8 @@ public class BookingTest {
             assertTrue(server.data().getJSONObject("addClassRequests").getJSONArray("11").toString().contains("1001"));
 
             Intent pay = goToPay(screen);
-            assertEquals(onSale, pay.getIntExtra("tickketNum", 0));
-            assertEquals(String.format("%.1f", onSale * 8.0), pay.getStringExtra("bookPrice"));
+            assertEquals(bookable.size(), pay.getIntExtra("tickketNum", 0));
+            assertEquals(String.format("%.1f", bookable.size() * 8.0), pay.getStringExtra("bookPrice"));
         } finally {
             seats.remove("11@" + tight);
             seats.remove("11@" + soldOut);
@@ -134,7 +141,7 @@ public class BookingTest {
     @Test
     public void departureTooCloseIsRefusedAndNearOneAsksFirst() throws Exception {
         JSONObject rules = server.data().getJSONObject("bookingRules");
-        JSONObject klass = classOf("13");
+        JSONObject klass = StubBackend.classOf("13");
         JSONArray weekdays = rules.getJSONArray("serviceWeekdays");
         String time = klass.getString("classesTime");
         try {
@@ -341,7 +348,7 @@ public class BookingTest {
     /** The extras LineDetailNewActivity sends for a class of a line (route, fare and class from the server's data). */
     private static Intent booking(int routeId, String classesId, String monthTicket, String station) throws Exception {
         JSONObject line = lineOf(routeId);
-        JSONObject klass = classOf(classesId);
+        JSONObject klass = StubBackend.classOf(classesId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineBookingNewActivity.class);
         intent.putExtra("line_id", routeId);
         intent.putExtra("line_price", line.getDouble("ticketPrice"));
@@ -366,10 +373,10 @@ public class BookingTest {
         return screen;
     }
 
-    /** Books the first day on sale (the next month's when this one has none left) and opens the pay sheet. */
+    /** Books the first day that can still be sold (the next month's when this one has none left) and opens the pay sheet. */
     private static LineBookingPayActivity paySheet(Intent intent) throws Exception {
         LineBookingNewActivity screen = open(intent);
-        tap(screen, openCells(screen).get(0));
+        tap(screen, bookableCells(screen).get(0));
         return Robolectric.buildActivity(LineBookingPayActivity.class, goToPay(screen)).setup().get();
     }
 
@@ -443,13 +450,28 @@ public class BookingTest {
 
     /** The cells of days on sale (the next month's when this month has none left). */
     private static List<Integer> openCells(LineBookingNewActivity screen) {
+        return openCells(screen, 0);
+    }
+
+    /**
+     * The cells of days on sale that leave more than the stop-sales minutes from now, with a minute more for the test's
+     * own steps: today's class may be on the calendar but too close to sell.
+     */
+    private static List<Integer> bookableCells(LineBookingNewActivity screen) throws Exception {
+        return openCells(screen, server.data().getJSONObject("bookingRules").getInt("stopSalesMinutes") + 1);
+    }
+
+    private static List<Integer> openCells(LineBookingNewActivity screen, int minutesAhead) {
+        LocalDateTime earliest = LocalDateTime.now().plusMinutes(minutesAhead);
+        String time = screen.getIntent().getStringExtra("line_shift_time");
         List<Integer> open = new ArrayList<Integer>();
         for (int pass = 0; pass < 2 && open.isEmpty(); pass++) {
             if (pass == 1) {
                 screen.findViewById(R.id.right).performClick();
             }
             for (int i = 0; i < 42; i++) {
-                if (cell(screen, i).getOptionalFlag() && cell(screen, i).getMaxCount() > 0) {
+                if (cell(screen, i).getOptionalFlag() && cell(screen, i).getMaxCount() > 0
+                        && LocalDateTime.parse(cell(screen, i).getLabel() + "T" + time).isAfter(earliest)) {
                     open.add(i);
                 }
             }
@@ -488,24 +510,11 @@ public class BookingTest {
         throw new AssertionError("no line " + routeId);
     }
 
-    private static JSONObject classOf(String classesId) throws Exception {
-        JSONArray lines = server.data().getJSONArray("lines");
-        for (int i = 0; i < lines.length(); i++) {
-            JSONArray classes = lines.getJSONObject(i).getJSONArray("classes");
-            for (int k = 0; k < classes.length(); k++) {
-                if (classesId.equals(classes.getJSONObject(k).getString("classesId"))) {
-                    return classes.getJSONObject(k);
-                }
-            }
-        }
-        throw new AssertionError("no class " + classesId);
-    }
-
     /** Seats left on a shift (shiftId = class * 100000 + day number). */
     private static int seatsLeft(int shiftId) throws Exception {
         String classesId = String.valueOf(shiftId / 100000);
         String day = LocalDate.ofEpochDay(shiftId % 100000).toString();
-        return server.data().getJSONObject("seats").optInt(classesId + "@" + day, classOf(classesId).getInt("seats"));
+        return server.data().getJSONObject("seats").optInt(classesId + "@" + day, StubBackend.classOf(classesId).getInt("seats"));
     }
 
     private static JSONObject lastOrder() throws Exception {

@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,14 +171,14 @@ public class TripsTest {
         ActivityChangeReelectDialog change = open(toChange);
         GridView days = (GridView) change.findViewById(R.id.line_date_gridView);
         LineDateAdapter calendar = (LineDateAdapter) days.getAdapter();
-        int day = 0;
-        while (!free(calendar.getTicketMap().get(calendar.getItem(day)))) {
+        int day = 0, shift;
+        while ((shift = changeable(calendar.getTicketMap().get(calendar.getItem(day)))) < 0) {
             day++;
         }
         days.performItemClick(calendar.getView(day, null, days), day, day);
         AdapterView<?> classes = (AdapterView<?>) change.findViewById(R.id.change_class_grid_view);
         if (((View) change.findViewById(R.id.classes_list_back).getParent()).getVisibility() == View.VISIBLE) {
-            classes.performItemClick(null, 0, 0);
+            classes.performItemClick(null, shift, shift);
         }
         int shiftId = ((ChangeLineDateView) change.findViewById(R.id.change_booking_date_view)).getShiftId();
         change.findViewById(R.id.pay).performClick();
@@ -406,13 +407,20 @@ public class TripsTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static boolean free(java.util.List<BookingOptions> options) {
-        for (BookingOptions o : options) {
-            if (o.getOptionalFlag() && o.getMaxCount() > 0) {
-                return true;
+    /**
+     * The first of a day's shifts with seats left that leaves more than the no-change minutes from now, with a minute more
+     * for the test's own steps, or -1 (the rank of a shift is classesId * 100000 + the day's number).
+     */
+    private static int changeable(java.util.List<BookingOptions> options) throws Exception {
+        LocalDateTime earliest = LocalDateTime.now().plusMinutes(server.data().getJSONObject("bookingRules").getInt("noRefundMinutes") + 1);
+        for (int i = 0; i < options.size(); i++) {
+            BookingOptions o = options.get(i);
+            if (o.getOptionalFlag() && o.getMaxCount() > 0
+                    && LocalDateTime.parse(o.getLabel() + "T" + StubBackend.classOf(String.valueOf(o.getRank() / 100000)).getString("classesTime")).isAfter(earliest)) {
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /** Builds the screen the intent names; @After closes it, so it no longer hears broadcasts and events. */
