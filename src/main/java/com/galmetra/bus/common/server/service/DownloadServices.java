@@ -86,6 +86,9 @@ public class DownloadServices extends Service {
     	
         // The start intent must carry extras with "downLoadUrl". That URL is also the key for
         // duplicate detection.
+        if(intent==null){
+            return super.onStartCommand(intent, flags, startId);
+        }
         String mUrl=intent.getExtras().getString("downLoadUrl");
         int pressWho = intent.getIntExtra("type", 0);
 
