@@ -95,8 +95,8 @@ public class BusApplication extends Application {
                             // localVer must contain "+". The one character after it is compared
                             // with the first character of versionName. For example, "70+3.7.1"
                             // against "4.0.0" gives 3 < 4, which forces the update. Both
-                            // characters must be digits, or parseInt throws an exception the
-                            // JSONException catch does not handle.
+                            // characters must be digits, or parseInt throws and the check is
+                            // skipped by the catch below.
                             String local = localVer.substring(
                                     localVer.indexOf("+") + 1,
                                     localVer.indexOf("+") + 2);
@@ -127,7 +127,7 @@ public class BusApplication extends Application {
                                 }
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                     break;

@@ -1,6 +1,7 @@
 package com.galmetra.bus.consumer.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -104,6 +106,13 @@ public class UpdateAndCrashTest {
                 app.onCreate(); // the next start checks again
                 StubBackend.idleUntil(() -> UpdateManager.getInstance().isForced() == offered);
             }
+            // A version name that doesn't start with a digit offers nothing, and the start goes on.
+            data.put("appVersions", new JSONArray().put(new JSONObject().put("type", 3).put("versionCode", "71")
+                    .put("versionName", "beta").put("path", "file/apk/beta.apk")));
+            UpdateManager.getInstance().setForced(false);
+            app.onCreate();
+            StubBackend.idleUntil(() -> ReflectionHelpers.<String>getField(app, "downloadPath").endsWith("/file/apk/beta.apk"));
+            assertFalse(UpdateManager.getInstance().isForced());
         } finally {
             data.put("appVersions", saved);
         }
