@@ -68,14 +68,17 @@ public class StartingPageActivity extends Activity {
                     countdown--;
                     break;
                 case MSG_START_GUIDE:
-                    Intent intent = new Intent(StartingPageActivity.this,
-                            GuideActivity.class);
-                    startActivity(intent);
-                    finish();
+                    if (!jumped) {
+                        jumped = true;
+                        Intent intent = new Intent(StartingPageActivity.this,
+                                GuideActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
                     break;
                 case MSG_START_MAIN:
                     // jumped ensures the skip button, an ad click and the delayed message open the
-                    // main screen only once. The guide case has no such guard.
+                    // main screen only once. The guide case shares the same guard.
                     if (!jumped) {
                         jumped = true;
                         // Restores the saved session into UserProfile before the main screen
@@ -197,10 +200,10 @@ public class StartingPageActivity extends Activity {
                 // path set by parseAdvertisements.
                 String adImagePath = advertisementLast.getTag();
                 File file = new File(adImagePath);
-                if (file.exists()) {
+                // Decoded from the file itself; the cropped copy is what the view shows.
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (file.exists() && bitmap != null) {
                     adImage.setVisibility(View.VISIBLE);
-                    // Decoded from the file itself; the cropped copy is what the view shows.
-                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                     //获取屏幕宽度

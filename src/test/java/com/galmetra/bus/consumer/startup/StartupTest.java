@@ -209,6 +209,12 @@ public class StartupTest {
     @Test
     public void theGuidesTwoPagesLeadToTheMainScreenAndBackTwiceLeavesIt() {
         SharedPrefsUtils.putString(app, "version_code", "");
+        // Skipped on a first start, the splash opens the main screen, and the guide doesn't follow.
+        StartingPageActivity splash = Robolectric.buildActivity(StartingPageActivity.class).setup().get();
+        splash.findViewById(R.id.get_verification).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(ConsumerResideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pages = guide.findViewById(R.id.viewpager);
         assertEquals(2, pages.getAdapter().getCount());
