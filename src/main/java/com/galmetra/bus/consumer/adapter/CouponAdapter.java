@@ -164,6 +164,12 @@ public class CouponAdapter extends BaseAdapter {
             if(coupons.get(position).getCouponsTypeStatus() == 1){
                 viewHolder.typeView.setText("通用券");
                 viewHolder.useRangeView.setText(" ");
+                viewHolder.typeView.setTextColor(mainTextColor);
+                viewHolder.priceIntegerView.setTextColor(priceColor);
+                viewHolder.priceDecimalView.setTextColor(priceColor);
+                viewHolder.dotView.setTextColor(priceColor);
+                viewHolder.useRangeView.setTextColor(secondaryTextColor);
+                viewHolder.endTimeView.setTextColor(secondaryTextColor);
                 viewHolder.endTimeView.setText("上下班购票通用" + "    " + effectTime);
             } else if(coupons.get(position).getCouponsTypeStatus() == 2){
                 viewHolder.useRangeView.setText("上下班" + context.getString(R.string.use_range_price, coupons.get(position).getLessPrice()));
