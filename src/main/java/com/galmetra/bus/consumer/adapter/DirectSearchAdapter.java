@@ -141,7 +141,9 @@ public class DirectSearchAdapter extends BaseListAdapter {
 		for (int i = 0; i < currentLocations.size(); i++) {
 			stationBuilder.append(currentLocations.get(i)).append(SEPARATOR);
 		}
-		stationBuilder.delete(stationBuilder.lastIndexOf(SEPARATOR), stationBuilder.length());
+		if (!currentLocations.isEmpty()) {
+			stationBuilder.delete(stationBuilder.lastIndexOf(SEPARATOR), stationBuilder.length());
+		}
 		mViewHolder.stationListText.setText(stationBuilder);
 		//keyword match
 		if(DateUtils.isBlankString(mKeyword, true)) {
