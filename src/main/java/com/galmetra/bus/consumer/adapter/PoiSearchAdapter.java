@@ -1,6 +1,7 @@
 package com.galmetra.bus.consumer.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -100,6 +101,8 @@ public class PoiSearchAdapter extends BaseAdapter {
 			holder.addrText.setVisibility(View.GONE);
 		}
 		holder.nameText.setText(name);
+		holder.nameText.setTextColor(holder.nameColors);
+		holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.nameSize);
 		// A blank keyword leaves the name plain.
 		if(DateUtils.isBlankString(keyword, true)){
 			holder.nameText.setText(name);
@@ -128,6 +131,8 @@ public class PoiSearchAdapter extends BaseAdapter {
 		PoiViewHolder holder = new PoiViewHolder();
 		holder.nameText = (TextView) view.findViewById(R.id.place_name);
 		holder.addrText = (TextView) view.findViewById(R.id.place_addr);
+		holder.nameColors = holder.nameText.getTextColors();
+		holder.nameSize = holder.nameText.getTextSize();
 		view.setTag(holder);
 		return view;
 	}
@@ -135,5 +140,7 @@ public class PoiSearchAdapter extends BaseAdapter {
 	private class PoiViewHolder {
 		TextView nameText;
 		TextView addrText;
+		ColorStateList nameColors;
+		float nameSize;
 	}
 }
