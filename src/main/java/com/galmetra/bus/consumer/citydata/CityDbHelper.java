@@ -70,18 +70,32 @@ public class CityDbHelper {
 			if (!file.exists()) {
 				InputStream is = context.getResources().openRawResource(
 						R.raw.chinacity);
-				FileOutputStream fos = new FileOutputStream(dbPath);
-				// 缓冲区
-				byte[] buffer = new byte[7 * 1024];
-				int count = 0;
-				// read returns -1 at end of stream; the loop also stops on 0.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-				}
-				fos.close();
-				is.close();
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(dbPath);
+					// 缓冲区
+					byte[] buffer = new byte[7 * 1024];
+					int count = 0;
+					// read returns -1 at end of stream; the loop also stops on 0.
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+					fos = null;
 
-				dbCopied = true;
+					dbCopied = true;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (!dbCopied) {
+						file.delete();
+					}
+					is.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
