@@ -1,5 +1,7 @@
 package com.galmetra.bus.consumer.common;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -157,11 +159,30 @@ public class RecommendViewActivity extends BusgeBusBaseActivity implements
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-		        GeolocationPermissions.Callback callback) {
-			// Allows geolocation for any origin that asks; false means the choice is not
-			// remembered, so the prompt comes again next time.
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+		        final GeolocationPermissions.Callback callback) {
+			// Asks the user before allowing geolocation for the origin; false means the choice
+			// is not remembered, so the prompt comes again next time.
+			new AlertDialog.Builder(RecommendViewActivity.this)
+			        .setMessage(origin + " 请求获取您的位置")
+			        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				        @Override
+				        public void onClick(DialogInterface dialog, int which) {
+					        callback.invoke(origin, true, false);
+				        }
+			        })
+			        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				        @Override
+				        public void onClick(DialogInterface dialog, int which) {
+					        callback.invoke(origin, false, false);
+				        }
+			        })
+			        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+				        @Override
+				        public void onCancel(DialogInterface dialog) {
+					        callback.invoke(origin, false, false);
+				        }
+			        }).show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
