@@ -139,6 +139,9 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 	 */
 	private class CitySearchTask extends AsyncTask<String, Void, String> {
 
+		// Filled off the main thread; handed to the adapter only in updateList.
+		private final List<PageQuery> found = new ArrayList<PageQuery>();
+
 		@Override
 		protected String doInBackground(String... arg0) {
 			return filterCities(arg0);
@@ -157,7 +160,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 		protected String filterCities(String... args) {
 
 			String result = null;
-			searchResults.clear();
+			found.clear();
 			// Query is inputted query in search field.
 			String query = args[0];
 			// An empty query turns search mode off, and updateList then restores the full list
@@ -170,7 +173,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 					        || city.getLabel().toUpperCase().startsWith(query);
 					boolean matchFull = city.getSearchText().startsWith(query);
 					if (matchInitial || matchFull) {
-						searchResults.add(city);
+						found.add(city);
 					}
 				}
 			}
@@ -180,6 +183,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 		protected void updateList(String result) {
 			synchronized (lock) {
 				if (SelectCityActivity.this.searchMode) {
+					searchResults = found;
 					SelectCityActivity.this.adapter.setHideSections(true);
 					SelectCityActivity.this.adapter.setCities(searchResults);
 					cityListView.setInSearchMode(true);
