@@ -150,6 +150,7 @@ public class ClassTimeInfo extends ParcelableBaseModel {
         dest.writeString(this.locationDescription);
         dest.writeString(this.locationPositionPic);
         dest.writeString(this.locationId);
+        dest.writeString(this.gpsType);
         // The flag travels as one byte, 1 for true and 0 for false; the reader treats any non-zero
         // byte as true.
         dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
@@ -164,6 +165,7 @@ public class ClassTimeInfo extends ParcelableBaseModel {
         this.locationDescription = in.readString();
         this.locationPositionPic = in.readString();
         this.locationId=in.readString();
+        this.gpsType=in.readString();
         this.checked = in.readByte() !=0;
     }
 
