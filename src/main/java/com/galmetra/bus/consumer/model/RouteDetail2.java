@@ -68,7 +68,7 @@ public class RouteDetail2 {
      */
     private List<Feedback> parseFeedbacks(JSONArray array) {
         List<Feedback> list = new ArrayList<Feedback>();
-        for (int index = 0; index < array.length(); index++) {
+        for (int index = 0; array != null && index < array.length(); index++) {
             JSONObject object = array.optJSONObject(index);
             if (object != null) {
                 list.add(new Feedback(object));
