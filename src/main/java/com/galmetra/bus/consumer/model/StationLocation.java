@@ -110,6 +110,8 @@ public class StationLocation {
 
 
         JSONArray array = object.optJSONArray("locations");
+        if (array == null)
+            return list;
         for (int index = 0; index < array.length(); index++) {
             JSONObject location = array.optJSONObject(index);
             // Entries that are not objects are logged and skipped.
