@@ -33,6 +33,7 @@ public class MapTest extends Activity {
     private Polyline routeLine;
     private Marker busMarker;
     private Handler uiHandler;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +102,8 @@ public class MapTest extends Activity {
             public void run() {
                 // Walks every segment in turn, sleeping SLEEP_INTERVAL_MS (80 ms) per sample, then
                 // starts the route over.
-                while (true) {
-                    for (int i = 0; i < (routeLine.getPoints().size() - 1); i++) {
+                while (!destroyed) {
+                    for (int i = 0; !destroyed && i < (routeLine.getPoints().size() - 1); i++) {
                         final int index = i;
                         final LatLng from = routeLine.getPoints().get(index);
                         final LatLng to = routeLine.getPoints().get(index + 1);
@@ -112,7 +113,7 @@ public class MapTest extends Activity {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mapView != null) {
+                                if (!destroyed) {
                                     busMarker.setRotate((float) computeBearing(from, to));
                                 }
                             }
@@ -125,7 +126,7 @@ public class MapTest extends Activity {
                         // and negated when it must rise.
                         double step = isReverse? latitudeStep(slope): -1 * latitudeStep(slope);
                         // walk the latitude from 'from' towards 'to' along the segment
-                        for (double latitude = from.latitude;  !(latitude > to.latitude ^ isReverse); latitude = latitude - step) {
+                        for (double latitude = from.latitude;  !destroyed && !(latitude > to.latitude ^ isReverse); latitude = latitude - step) {
                             double longitude;
                             final LatLng point;
                             if (slope != Double.MAX_VALUE) {
@@ -137,7 +138,7 @@ public class MapTest extends Activity {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mapView != null) {
+                                    if (!destroyed) {
                                         busMarker.setPosition(point);
                                     }
                                 }
@@ -221,6 +222,7 @@ public class MapTest extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        destroyed = true;
         mapView.onDestroy();
 
         baiduMap.clear();
