@@ -123,7 +123,7 @@ public class ConsumerResideActivity extends BaseActivity implements
 		// Stored as "lat,lng", the form written by the location listener and onDestroy. The first
 		// part is read as latitude and the second as longitude.
 		String str = SpUtils.getString(this, "last_location",
-				"118.790578,32.048147");
+				"32.048147,118.790578");
 		String[] gps = str.split(",");
 		LatLng defaultLatLng = new LatLng(DateUtils.toDouble(gps[0]), DateUtils.toDouble(gps[1]));
 		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
@@ -510,7 +510,8 @@ public class ConsumerResideActivity extends BaseActivity implements
 				}
 			}
 			// Removes the separator left after the last station.
-			sb.delete(sb.lastIndexOf(" > "),sb.length());
+			if (sb.lastIndexOf(" > ") >= 0)
+				sb.delete(sb.lastIndexOf(" > "),sb.length());
 			SpannableString ss = new SpannableString(sb);
 			ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_orange)), hLen, hStart,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			View bubbleView = View.inflate(context,R.layout.map_info_window, null);
