@@ -149,7 +149,10 @@ public class FeedBackActivity extends BusgeBusBaseActivity implements View.OnCli
         BusApi.addFeedback(content, type, lineName, stationName, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message message = new Message();
+                message.what = -1;
+                message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
+                mHandler.sendMessage(message);
             }
 
             @Override
