@@ -272,7 +272,10 @@ public class InfoCenterNewActivity extends BusgeBusBaseActivity implements View.
 
             @Override
             public void onFailure(IOException e) {
-
+                Message message = new Message();
+                message.what = -1;
+                message.obj = "网络异常，请稍后重试";
+                mHandler.sendMessage(message);
             }
 
             @Override
@@ -300,13 +303,16 @@ public class InfoCenterNewActivity extends BusgeBusBaseActivity implements View.
 
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -2;
+                msg.obj = "网络异常，请稍后重试";
+                mHandler.sendMessage(msg);
             }
 
             @Override
             public void onError(ApiException error) {
                 Message msg = new Message();
-                msg.what = -1;
+                msg.what = -2;
                 msg.obj = error.getMessage();
                 mHandler.sendMessage(msg);
             }
@@ -378,7 +384,13 @@ public class InfoCenterNewActivity extends BusgeBusBaseActivity implements View.
 
                 case -1:
                     showLoadFailed();
+                    onLoadFinished();
                     ToastUtils.showErrorMessage(mContext, msg.obj.toString());
+                    break;
+
+                case -2:
+                    mDeleteDialog.dismiss();
+                    ToastUtils.showErrorMessage(mContext, String.valueOf(msg.obj));
                     break;
 
                 default:
