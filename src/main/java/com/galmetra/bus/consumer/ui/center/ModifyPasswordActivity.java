@@ -147,7 +147,10 @@ public class ModifyPasswordActivity extends BusgeBusBaseActivity {
 
             @Override
             public void onFailure(IOException e) {
-
+                Message message = new Message();
+                message.what = -1;
+                message.obj = e.toString();
+                mHandler.sendMessage(message);
             }
 
             @Override
