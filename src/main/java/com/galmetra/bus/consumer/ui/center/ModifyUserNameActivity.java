@@ -180,6 +180,10 @@ public class ModifyUserNameActivity extends BusgeBusBaseActivity {
         BusApi.editUserName(userName, new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.toString();
+                messageHandler.sendMessage(msg);
             }
 
             @Override
