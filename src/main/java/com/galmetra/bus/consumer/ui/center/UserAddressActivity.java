@@ -209,7 +209,10 @@ public class UserAddressActivity extends BusgeBusBaseActivity implements View.On
         BusApi.saveHomeWorkAddress(homeAddress, homeLocation, companyAddress, companyLocation, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
+                messageHandler.sendMessage(msg);
             }
 
             @Override
