@@ -519,7 +519,9 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             // 如果是4.4以后的版本
             if (Build.VERSION.SDK_INT >= 19) {
                 // 如果是document类型的uri，通过document id处理
-                if (DocumentsContract.isDocumentUri(context, selectedImage)) {
+                if (DocumentsContract.isDocumentUri(context, selectedImage)
+                        && "com.android.providers.media.documents".equals(selectedImage.getAuthority())
+                        && DocumentsContract.getDocumentId(selectedImage).startsWith("image:")) {
                     String wholeID = DocumentsContract.getDocumentId(selectedImage);
                     // A document id has the form "type:id", and the part after the colon is the
                     // MediaStore _ID. For example, "image:42" gives "42".
@@ -583,32 +585,32 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
     }
 
     private void confirmLogout() {
-        // This replaces the shared progress dialog with a confirm-style one. From here on, logout
-        // and any later request set their titles on this dialog, not on the one built in
-        // initViews.
-        progressDialog = new SweetAlertDialog(context,
+        // This uses a separate confirm-style dialog. The shared progress dialog built in initViews
+        // stays in place for logout and any later request.
+        SweetAlertDialog confirmDialog = new SweetAlertDialog(context,
                 3);
-        progressDialog.setTitleText("确认退出巴哥驾到吗？");
-        progressDialog.setCancelText("取消");
-        progressDialog.setConfirmText("确认");
-        progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        confirmDialog.setTitleText("确认退出巴哥驾到吗？");
+        confirmDialog.setCancelText("取消");
+        confirmDialog.setConfirmText("确认");
+        confirmDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
         });
-        progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        confirmDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 // The session's token is sent before reset clears it. The response is still
                 // handled by messageHandler after finish().
                 logout(UserProfile.getInstance().getPhone());
                 UserProfile.getInstance().reset(context);
+                progressDialog.dismiss();
                 finish();
                 sweetAlertDialog.dismiss();
             }
         });
-        progressDialog.show();
+        confirmDialog.show();
     }
 
     private void logoutFromServer(String filePath) {
@@ -617,7 +619,10 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         BusApi.updateAvatar(filePath, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = String.valueOf(e.getMessage());
+                messageHandler.sendMessage(msg);
             }
 
             @Override
@@ -647,7 +652,10 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                 new Callback() {
                     @Override
                     public void onFailure(IOException e) {
-
+                        Message msg = new Message();
+                        msg.what = -1;
+                        msg.obj = String.valueOf(e.getMessage());
+                        messageHandler.sendMessage(msg);
                     }
 
                     @Override
@@ -678,7 +686,10 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                 new Callback() {
                     @Override
                     public void onFailure(IOException e) {
-
+                        Message msg = new Message();
+                        msg.what = -1;
+                        msg.obj = String.valueOf(e.getMessage());
+                        messageHandler.sendMessage(msg);
                     }
 
                     @Override
