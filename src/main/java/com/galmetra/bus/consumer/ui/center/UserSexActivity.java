@@ -176,7 +176,10 @@ public class UserSexActivity extends BusgeBusBaseActivity implements View.OnClic
         BusApi.setUserSex(sex,new Callback(){
             @Override
             public void onFailure(IOException e) {
-
+                Message msg=new Message();
+                msg.what=-1;
+                msg.obj=e.toString();
+                handler.sendMessage(msg);
             }
 
             @Override
