@@ -2,7 +2,9 @@ package com.galmetra.bus.consumer.ui.enterpriseBus;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -156,11 +158,31 @@ public class AnnouncementActivity extends BusgeBusBaseActivity {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			// Allows location for any requesting origin, for this request only; false keeps the
-			// grant from being remembered.
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			// Asks the user before allowing location for the requesting origin, for this request
+			// only; false keeps the answer from being remembered.
+			new AlertDialog.Builder(activity)
+					.setMessage(origin + " 请求获取您的位置")
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
@@ -191,9 +213,8 @@ public class AnnouncementActivity extends BusgeBusBaseActivity {
 
 	private void shareToPlatforms(){
         String titleShare=title+" 真的好棒，快来跟我一起吧！";
-        // Shares the url extra as received, not fullUrl, so a relative address is shared without
-        // BASE_URL.
-        String urlShare=url;
+        // Shares fullUrl, so a relative address is shared with BASE_URL.
+        String urlShare=fullUrl;
 
 		new QZoneSsoHandler(activity,"YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY").addToSocialSDK();
 
