@@ -263,7 +263,10 @@ public class ApplyRefundActivity extends BusgeBusBaseActivity implements View.On
         BusApi.saveRefund(reason, ticketId, new Callback() {
             @Override
             public void onFailure(IOException e) {
-                
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
+                handler.sendMessage(msg);
             }
             
             @Override
