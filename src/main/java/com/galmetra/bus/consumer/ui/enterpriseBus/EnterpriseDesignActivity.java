@@ -297,6 +297,7 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
             public void onClick(View v) {
                 setLoadingState(true);
                 loadingMore = true;
+                pageCount = 1;
                 loadData();
             }
         });
@@ -322,6 +323,7 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
             public void onClick(View view) {
                 setLoadingState(true);
                 loadingMore = true;
+                pageCount = 1;
                 loadData();
             }
         });
@@ -466,6 +468,7 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
                 case -1:
                     showError();
                     ToastUtils.showErrorMessage(context, message.obj.toString());
+                    finishLoad();
                     break;
                 case 0:
                     // The content is shown before parsing, so a body that fails to parse still
@@ -547,6 +550,10 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
         BusApi.queryCompanyRoutesByLocation(pageCount, new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = String.valueOf(e.getMessage());
+                messageHandler.sendMessage(msg);
             }
 
             @Override
