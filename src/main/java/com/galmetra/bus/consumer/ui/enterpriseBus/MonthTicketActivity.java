@@ -251,6 +251,10 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements
 
 					@Override
 					public void onFailure(IOException e) {
+						android.os.Message msg = new android.os.Message();
+						msg.what = -1;
+						msg.obj = String.valueOf(e.getMessage());
+						handler4.sendMessage(msg);
 					}
 				});
 	}
