@@ -174,7 +174,10 @@ public class RefundProcessActivity extends BusgeBusBaseActivity implements View.
         BusApi.cancelRefund(ticketId, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.toString();
+                messageHandler.sendMessage(msg);
             }
 
             @Override
