@@ -315,7 +315,10 @@ public class FreeBusActivity extends BusgeBusBaseActivity implements View.OnClic
         BusApi.queryFreeRouteListByLocation(companyId, currentPage, latitude, longitude, new Callback() {
             @Override
             public void onFailure(IOException exception) {
-
+                Message message = new Message();
+                message.what = -1;
+                message.obj = exception.toString();
+                messageHandler.sendMessage(message);
             }
 
             @Override
