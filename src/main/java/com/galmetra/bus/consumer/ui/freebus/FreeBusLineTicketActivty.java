@@ -177,7 +177,10 @@ public class FreeBusLineTicketActivty extends BusgeBusBaseActivity implements Vi
 
 			@Override
 			public void onFailure(IOException exception) {
-
+				Message message = new Message();
+				message.what = -1;
+				message.obj = exception.getMessage() != null ? exception.getMessage() : exception.toString();
+				messageHandler.sendMessage(message);
 			}
 
 			@Override
