@@ -332,6 +332,10 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
 
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，请稍后重试";
+                handler.sendMessage(msg);
             }
 
             @Override
