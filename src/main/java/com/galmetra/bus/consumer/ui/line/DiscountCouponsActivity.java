@@ -655,7 +655,10 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
 
             @Override
             public void onFailure(IOException e) {
-
+                Message m = new Message();
+                m.what = -1;
+                m.obj = e.toString();
+                messageHandler.sendMessage(m);
             }
 
             @Override
