@@ -145,7 +145,10 @@ public class GetNearbyStationActivity extends BusgeBusBaseActivity implements Vi
         BusApi.queryRouteMessages(new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
+                handler.sendMessage(msg);
             }
 
             @Override
