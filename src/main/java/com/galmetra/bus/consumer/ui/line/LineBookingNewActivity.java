@@ -779,6 +779,10 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
 
             @Override
             public void onFailure(IOException ex) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = ex.getMessage() != null ? ex.getMessage() : "网络连接失败";
+                handler.sendMessage(msg);
             }
 
         });
@@ -807,6 +811,10 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
 
             @Override
             public void onFailure(IOException ex) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = ex.getMessage() != null ? ex.getMessage() : "网络连接失败";
+                handler.sendMessage(msg);
             }
 
         });
@@ -836,6 +844,10 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
 
             @Override
             public void onFailure(IOException ex) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = ex.getMessage() != null ? ex.getMessage() : "网络连接失败";
+                handler.sendMessage(msg);
             }
 
         });
@@ -865,6 +877,10 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
 
             @Override
             public void onFailure(IOException ex) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = ex.getMessage() != null ? ex.getMessage() : "网络连接失败";
+                handler.sendMessage(msg);
             }
 
         });
