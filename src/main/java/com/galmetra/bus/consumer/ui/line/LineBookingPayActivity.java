@@ -808,7 +808,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
         BusApi.cancelPay(tradeNo, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                handler.sendMessage(handler.obtainMessage(-1, "Failure calling remote service"));
             }
 
             @Override
@@ -843,7 +843,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
 
             @Override
             public void onFailure(IOException e) {
-
+                handler.sendMessage(handler.obtainMessage(-1, "Failure calling remote service"));
             }
 
             @Override
@@ -876,7 +876,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
 
             @Override
             public void onFailure(IOException e) {
-
+                handler.sendMessage(handler.obtainMessage(-1, "Failure calling remote service"));
             }
 
             @Override
@@ -910,7 +910,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
 
             @Override
             public void onFailure(IOException e) {
-
+                handler.sendMessage(handler.obtainMessage(-1, "Failure calling remote service"));
             }
 
             @Override
@@ -940,6 +940,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
                 new Callback() {
                     @Override
                     public void onFailure(IOException e) {
+                        handler.sendMessage(handler.obtainMessage(-1, "Failure calling remote service"));
                     }
 
                     @Override
@@ -969,6 +970,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
                 new Callback() {
                     @Override
                     public void onFailure(IOException e) {
+                        handler.sendMessage(handler.obtainMessage(-1, "Failure calling remote service"));
                     }
 
                     @Override
