@@ -119,6 +119,7 @@ public class LineDateAdapter extends BaseListAdapter {
 		// selectable option's rank equals selectedDay.
 		int mask = 1, selected = 0;
 		holder.dayText.setTextColor(colorBlack);
+		holder.ticketStatusText.setTextColor(context.getResources().getColor(R.color.common_orange_base));
 		holder.dayText.setVisibility(View.VISIBLE);
 		if(list.size() > 0){
 			for (BookingOptions bookingOptions1 : list) {
@@ -185,6 +186,7 @@ public class LineDateAdapter extends BaseListAdapter {
 			holder.ticketStatusText.setVisibility(View.VISIBLE);
 			if(mask < 3){
 				holder.dayText.setTextColor(colorBlack);
+				view.setBackgroundColor(colorWhite);
 				holder.ticketStatusText.setTextColor(colorOrange);
 				holder.ticketStatusText.setText("售罄");
 			}else {
