@@ -298,6 +298,10 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
         BusApi.getHotLocations(new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message message = new Message();
+                message.what = -1;
+                message.obj = String.valueOf(e.getMessage());
+                resultHandler.sendMessage(message);
             }
 
             @Override
@@ -334,6 +338,10 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
 
             @Override
             public void onFailure(IOException e) {
+                Message message = new Message();
+                message.what = -1;
+                message.obj = String.valueOf(e.getMessage());
+                resultHandler.sendMessage(message);
             }
 
             @Override
