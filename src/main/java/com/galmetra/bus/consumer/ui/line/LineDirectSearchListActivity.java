@@ -146,6 +146,10 @@ public class LineDirectSearchListActivity extends BusgeBusBaseActivity implement
 
             @Override
             public void onFailure(IOException e) {
+                Message message = new Message();
+                message.what = -1;
+                message.obj = e.toString();
+                resultHandler.sendMessage(message);
             }
 
             @Override
