@@ -169,6 +169,7 @@ public class LineMapSearchActivity extends FragmentActivity implements
         // when activity closed, release memory
         mapView.onDestroy();
         suggestionSearch.destroy();
+        locationClient.stop();
         // Clearing mapView makes LocationReceiver ignore any fix that arrives after destruction.
         mapView = null;
     }
@@ -437,7 +438,9 @@ public class LineMapSearchActivity extends FragmentActivity implements
                 // place to the caller under RESULT_PICK_PLACE, with the coordinates as strings.
                 // Both paths close this screen.
                 if (position == 0
-                        && AppHelper.isValidString(searchKeyword)) {
+                        && AppHelper.isValidString(searchKeyword)
+                        && searchKeyword.equals(poiInfo.getName())
+                        && "".equals(poiInfo.getAddress())) {
                     Intent toList = new Intent(context,
                             LineDirectSearchListActivity.class);
                     toList.putExtra("keyword", poiInfo.getName());
