@@ -117,6 +117,8 @@ public class LinePoiSearchActivity extends FragmentActivity implements View.OnCl
             // The location layer is switched off before the map view is destroyed.
             baiduMap.setMyLocationEnabled(false);
         }
+        locationClient.stop();
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
         suggestionSearch.destroy();
         // A null mapView marks the map as destroyed for the location listener, which checks it
@@ -209,6 +211,7 @@ public class LinePoiSearchActivity extends FragmentActivity implements View.OnCl
                     // suggestions arrive.
                     baiduMap.clear();
                     results.clear();
+                    adapter.notifyDataSetChanged();
                     if (s != null && s.toString().length() > 0) {
                         query.id(R.id.clear_btn).visibility(View.VISIBLE);
                         // The keyword is trimmed and uppercased before searching. Input of only
@@ -473,6 +476,10 @@ public class LinePoiSearchActivity extends FragmentActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A null mapView means the activity has been destroyed.
+            if (mapView == null) {
+                return;
+            }
 
             switch (msg.what) {
                 // Only what 0 has a case; a -1 error message reaches here and leaves the list as
