@@ -158,12 +158,15 @@ public class LineSearchResultActivity extends BusgeBusBaseActivity implements Vi
 
 
     private void queryRoutes(String fromLongitude,String fromLatitude,String toLongitude,String toLatitude,String fromKeyWord,String toKeyWord){
-        // The dialog is closed by the handler on what 0 or -1; onFailure posts neither.
+        // The dialog is closed by the handler on what 0 or -1; onFailure posts -1.
         loadingDialog.show();
         BusApi.queryRouteMessagesByLocation(fromLongitude, fromLatitude, toLongitude, toLatitude, fromKeyWord, toKeyWord, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.toString();
+                handler.sendMessage(msg);
             }
 
             @Override
