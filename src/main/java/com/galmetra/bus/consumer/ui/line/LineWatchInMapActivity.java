@@ -169,8 +169,9 @@ public class LineWatchInMapActivity extends BusgeBusBaseActivity implements View
 											.getLongitude()));
 
 							Date d = new Date();
-							String currentTime = busLocation.getGpsTime()
-									.substring(0, 10);
+							String currentTime = AppHelper.isValidString(busLocation
+									.getGpsTime()) ? busLocation.getGpsTime()
+									.substring(0, 10) : "";
 							// The position is used only when the first 10 characters of gpsTime,
 							// as yyyy-MM-dd, equal today's date. Otherwise the bus is reported as
 							// unavailable.
@@ -418,6 +419,9 @@ public class LineWatchInMapActivity extends BusgeBusBaseActivity implements View
 			TimerTask fitBoundsTask = new TimerTask() {
 				@Override
 				public void run() {
+					if (mapView == null) {
+						return;
+					}
 					// 地图显示所有站点
 					LatLngBounds.Builder builder = new LatLngBounds.Builder();
 					// Midpoint of the first and last stop, e.g. latitudes 32.00 and 32.10 give
@@ -460,8 +464,7 @@ public class LineWatchInMapActivity extends BusgeBusBaseActivity implements View
 					baiduMap.animateMapStatus(update);
 				}
 			};
-			Timer t = new Timer();
-			t.schedule(fitBoundsTask, 1000);
+			messageHandler.postDelayed(fitBoundsTask, 1000);
 		}
 	}
 
