@@ -90,9 +90,11 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements View.On
                             // and ticketIndex starts at 0, so the first month shown must be the
                             // first entry after sorting.
                             Collections.sort(tickets, new MonthComparator());
-                            // Expects monTicket to hold at least one month. An empty array makes
-                            // get(0) throw IndexOutOfBoundsException, which the JSONException
-                            // catch does not handle.
+                            // Expects monTicket to hold at least one month. An empty array leaves
+                            // the screen without ticket data.
+                            if (tickets.isEmpty()) {
+                                return;
+                            }
                             PriceSummary ticket = tickets.get(0);
                             dateView.setDate(ticket.getDayItems(), DateUtils.parseDate(ticket.getNow()));
                             // showTicketInfo, called next, overwrites this with ticket.getCount().
@@ -218,7 +220,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements View.On
             @Override
             public void onRightClick() {
                 // Stops at the last sorted entry.
-                if (ticketIndex == tickets.size() - 1) {
+                if (tickets == null || ticketIndex >= tickets.size() - 1) {
                     ToastUtils.showSingle(context, "下个月还没有排班哦");
                 } else {
                     ticketIndex = ticketIndex + 1;
@@ -306,7 +308,10 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements View.On
         BusApi.queryNextMonthTicket(shiftId, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
+                handler.sendMessage(msg);
             }
 
             @Override
