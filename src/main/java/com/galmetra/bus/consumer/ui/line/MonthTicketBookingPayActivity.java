@@ -602,6 +602,10 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 		BusApi.saveMonthTicketOrder(month, shiftId, routeId, ticketNum, payWay, versionCode, locationId, new Callback() {
 			@Override
 			public void onFailure(IOException exception) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "Failure calling remote service";
+				handler.sendMessage(msg);
 			}
 			
 			@Override
@@ -633,6 +637,10 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 			
 			@Override
 			public void onFailure(IOException exception) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "Failure calling remote service";
+				handler.sendMessage(msg);
 				
 			}
 			
@@ -665,6 +673,10 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 			
 			@Override
 			public void onFailure(IOException exception) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "Failure calling remote service";
+				handler.sendMessage(msg);
 				
 			}
 			
@@ -696,6 +708,10 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 		BusApi.cancelPay(orderNumber, new Callback() {
 			@Override
 			public void onFailure(IOException exception) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "Failure calling remote service";
+				handler.sendMessage(msg);
 			
 			}
 			
