@@ -480,7 +480,7 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 		
 		// Opened before the request. Case -1 or case 2 of the handler closes it.
 		showLoadingDialog();
-		// Same posting scheme as queryRefundInfo, but success posts what 2.
+		// Same posting scheme as queryRefundInfo, but success posts what 2 and IOException posts what -1.
 		BusApi.checkChangeTicketRoute(ticketId, new Callback() {
 
 			@Override
@@ -493,6 +493,10 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 
 			@Override
 			public void onFailure(IOException e) {
+				Message message = new Message();
+				message.what = -1;
+				message.obj = String.valueOf(e.getMessage());
+				handler.sendMessage(message);
 			}
 
 			@Override
@@ -510,6 +514,7 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 		BusApi.changeLocationForTicket(locationId, ticketId, new ToastResponseHandler(activity) {
 			@Override
 			public void onFailure(IOException e) {
+				onError(new ApiException(e));
 			}
 
 			@Override
