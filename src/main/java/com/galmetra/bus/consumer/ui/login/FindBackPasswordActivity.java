@@ -222,6 +222,10 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 			}
 			@Override
 			public void onFailure(IOException e) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "网络连接失败，请检查网络";
+				handler18.sendMessage(msg);
 			}
 			@Override
 			public void onError(ApiException e) {
@@ -246,6 +250,10 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
             }
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，请检查网络";
+                handler18.sendMessage(msg);
             	
             }
             @Override
@@ -278,6 +286,10 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，请检查网络";
+                handler18.sendMessage(msg);
             }
 
             @Override
