@@ -198,7 +198,10 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 		BusApi.login(di.getImei(), username, psw_md5, os, versionCode, new Callback() {
 			@Override
 			public void onFailure(IOException e) {
-
+				Message message = new Message();
+				message.what = -1;
+				message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
+				handler.sendMessage(message);
 			}
 
 			@Override
