@@ -225,6 +225,10 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
         BusApi.register(deviceInfo.getImei(), deviceInfo.getVersionCode(), phone, pwd, cfmPwd, code, new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，请稍后重试";
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -412,6 +416,10 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
         BusApi.login(deviceInfo.getImei(), username, password, device, versionCode, new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，请稍后重试";
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -442,6 +450,10 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
         BusApi.getVerificationCode(phone, 0, new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，请稍后重试";
+                handler.sendMessage(msg);
             }
 
             @Override
