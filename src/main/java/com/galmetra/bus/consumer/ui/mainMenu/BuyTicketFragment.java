@@ -522,6 +522,9 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 			// The end text is cleared as soon as its picker opens; the start text is left as it is
 			// when its picker opens.
 			endPlaceView.setText("");
+			toLongitude = "";
+			toLatitude = "";
+			toKeyWord = "";
 			break;
 		case R.id.search: {
 			String strStart = startPlaceView.getText().toString();
