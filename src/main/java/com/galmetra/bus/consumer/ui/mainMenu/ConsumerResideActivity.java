@@ -550,7 +550,10 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
 
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -2;
+                msg.obj = String.valueOf(e.getMessage());
+                handler.sendMessage(msg);
             }
 
             @Override
