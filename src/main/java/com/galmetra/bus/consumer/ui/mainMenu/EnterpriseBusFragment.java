@@ -390,7 +390,10 @@ public class EnterpriseBusFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(IOException e) {
-
+                Message message = new Message();
+                message.what = -1;
+                message.obj = "网络请求失败，请稍后重试";
+                handler.sendMessage(message);
             }
 
             @Override
