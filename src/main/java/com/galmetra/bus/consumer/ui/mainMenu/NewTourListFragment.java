@@ -127,8 +127,8 @@ public class NewTourListFragment extends Fragment implements RYListView.RefreshL
             public void onClick(View view) {
                 showLoading(true);
                 refreshing = true;
-                // currentPage is left as it is, so the page last loaded is requested again and
-                // replaces the list.
+                // Starts again from page 1, and the response replaces the list.
+                currentPage = 1;
                 requestRoutes();
             }
         });
@@ -271,7 +271,10 @@ public class NewTourListFragment extends Fragment implements RYListView.RefreshL
 
             @Override
             public void onFailure(IOException error) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = error.toString();
+                handler.sendMessage(msg);
             }
         });
     }
@@ -288,6 +291,7 @@ public class NewTourListFragment extends Fragment implements RYListView.RefreshL
                     // it to leave the error visible.
                     showLoading(false);
                     showLoadFailed();
+                    finishRefresh();
                     ToastUtils.showErrorMessage(activity, msg.obj.toString());
                     break;
                 case 0:
