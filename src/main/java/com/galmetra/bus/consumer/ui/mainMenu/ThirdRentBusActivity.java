@@ -426,6 +426,8 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 				
 				// The company, bank and mailing fields are sent with whatever text they hold, even
 				// when option 4 or 5 left them unchecked.
+				progressDialog.show();
+				((AQuery) aq.id(R.id.rent_commit)).clickable(false);
 				submitRentBus(startPlace, endPlace, startTime, endTime, rentWayStr, totalNum, busNum, contactPeopleName, contactPhoneNumber, invoiceName, invoiceAddress, invoiceType, 
 						remarkStr, startLonLat, endLonLat, locationStr, payTaxesEdit.getText().toString(), companyPhoneEdit.getText().toString(), accountBankEdit.getText().toString(), bankAccountEdit.getText().toString(), 
 						mailingAddressEdit.getText().toString(), addresseeEdit.getText().toString(), addresseeNumberEdit.getText().toString());
@@ -565,6 +567,7 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 					progressDialog.dismiss();
 				}
 				ToastUtils.showErrorMessage(context, msg.obj.toString());
+				((AQuery) aq.id(R.id.rent_commit)).clickable(true);
 				break;
 			}
 		}
@@ -594,6 +597,10 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 
 					@Override
 					public void onFailure(IOException e) {
+						Message msg = new Message();
+						msg.what = -1;
+						msg.obj = "网络异常，请稍后重试";
+						handler.sendMessage(msg);
 					}
 
 					@Override
