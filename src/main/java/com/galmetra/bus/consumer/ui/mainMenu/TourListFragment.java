@@ -106,6 +106,7 @@ public class TourListFragment extends Fragment implements View.OnClickListener {
         // query is first used by initClick in onResume, which runs after this callback, so it is
         // never null there.
         query = new AQuery(activity);
+        loadTourRoutes();
     }
 
     @Override
@@ -172,6 +173,9 @@ public class TourListFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onImageClick(int index) {
                 Intent intent;
+                if (index >= bannerRoutes.size()) {
+                    return;
+                }
                 String tourismRouteId = bannerRoutes.get(index).getRouteId();
                 // Logged-in users get their uid appended as uuid. Otherwise only the route id is
                 // sent.
@@ -350,7 +354,10 @@ public class TourListFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(IOException error) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = String.valueOf(error.getMessage());
+                handler.sendMessage(msg);
             }
         });
     }
@@ -382,10 +389,9 @@ public class TourListFragment extends Fragment implements View.OnClickListener {
                         if (apiResponse.getCode() == 1) {
                             JSONObject result = new JSONObject(apiResponse.getData());
                             recommendRouteJson = result.optString("recommendRoute");
-                            // When recommendRoute is absent or null, the JSONArray constructor
-                            // throws here, so the catch below skips every view update for this
-                            // response.
-                            JSONArray recommendRoutesArray = new JSONArray(recommendRouteJson);
+                            // When recommendRoute is absent or null, an empty array is used, so
+                            // the banner falls back to the placeholder images.
+                            JSONArray recommendRoutesArray = AppHelper.isNotEmpty(recommendRouteJson) ? new JSONArray(recommendRouteJson) : new JSONArray();
                             bannerRoutes = TourismRoute.parseList(recommendRoutesArray);
                             cityRouteJson = result.optString("cityRouteList");
                             nearRouteJson = result.optString("nearRouteList");
