@@ -355,6 +355,10 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
 			
 			@Override
 			public void onFailure(IOException e) {
+				Message message = new Message();
+                message.what = -1;
+                message.obj = e.toString();
+                handler.sendMessage(message);
 				
 			}
 			
