@@ -239,8 +239,8 @@ public class EnterpriseBusFragment extends Fragment implements RYListView.Refres
 	        @Override
 	        public void onClick(SweetAlertDialog sweetAlertDialog) {
 	        	deleteItem(itemId);
-	            // The dialog stays open in a progress state. Only the delete-success branch of the
-	            // handler dismisses it.
+	            // The dialog stays open in a progress state. Only the handler dismisses it, once the
+	            // delete call answers.
 	            sweetAlertDialog.setTitleText("删除中").showCancelButton(false).changeAlertType(5);
 	        }
 	    });
@@ -310,20 +310,30 @@ public class EnterpriseBusFragment extends Fragment implements RYListView.Refres
 						e.printStackTrace();
 					}
 					break;
-				// Both loadData and deleteItem post this code; msg.obj is set but not read here.
+				// loadData posts this code; msg.obj is set but not read here.
 				case -1:
+					listView.stopRefresh();
+					listView.stopLoadMore();
 					showLoading(false);
 					showLoadError();
+					break;
+				case -2:
+					dialog.dismiss();
+					ToastUtils.showErrorMessage(activity, String.valueOf(msg.obj));
 					break;
 			}
 		}
 	};
 	
 	private void loadData() {
-		// An IOException posts nothing, so the views keep their current state.
+		// An IOException posts the same code as an API error.
 		BusApi.queryCompanyShareBusList(new Callback() {
 			@Override
 			public void onFailure(IOException e) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = e.toString();
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -348,12 +358,16 @@ public class EnterpriseBusFragment extends Fragment implements RYListView.Refres
 		BusApi.deleteCompanyShareBus(itemId, new Callback() {
 			@Override
 			public void onFailure(IOException e) {
+				Message msg = new Message();
+				msg.what = -2;
+				msg.obj = e.toString();
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onError(ApiException ex) {
 				Message msg = new Message();
-				msg.what = -1;
+				msg.what = -2;
 				msg.obj = ex.getMessage();
 				handler.sendMessage(msg);
 			}
