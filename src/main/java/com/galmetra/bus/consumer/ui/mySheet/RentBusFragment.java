@@ -303,6 +303,7 @@ public class RentBusFragment extends Fragment implements RYListView.RefreshListe
 				case -1:
 					showLoading(false);
 					showLoadError();
+					finishLoad();
 					break;
 
 			}
@@ -310,10 +311,14 @@ public class RentBusFragment extends Fragment implements RYListView.RefreshListe
 	};
 	
 	private void loadData() {
-		// An IOException posts nothing, so the loading layout or refresh state stays as it was.
+		// An IOException posts the same error message as an ApiException.
 		BusApi.queryMyRentBus(new Callback() {
 			@Override
 			public void onFailure(IOException e) {
+				Message err = new Message();
+				err.what = -1;
+				err.obj = e.getMessage();
+				handler.sendMessage(err);
 			}
 
 			@Override
