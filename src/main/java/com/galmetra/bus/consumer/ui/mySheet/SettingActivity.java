@@ -150,7 +150,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 	            	}else{
 	            		ToastUtils.showErrorMessage(context, resultObj.getMessage());
 	            	}
-				} catch (JSONException e1) {
+				} catch (JSONException | NumberFormatException | IndexOutOfBoundsException e1) {
 					e1.printStackTrace();
 				}
 			}
@@ -352,6 +352,10 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(IOException e) {
+				Message message = new Message();
+				message.what = -1;
+				message.obj = e.getMessage();
+				handler.sendMessage(message);
 			}
 			
 			@Override
@@ -385,7 +389,10 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(IOException e) {
-				
+				Message message = new Message();
+				message.what = -1;
+				message.obj = e.getMessage();
+				handler.sendMessage(message);
 			}
 			
 			@Override
@@ -420,7 +427,10 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 			
 			@Override
 			public void onFailure(IOException e) {
-				
+				Message message = new Message();
+				message.what = -1;
+				message.obj = e.getMessage();
+				handler.sendMessage(message);
 			}
 			
 			@Override
