@@ -268,7 +268,10 @@ public class UserRentBusActivity extends BusgeBusBaseActivity
         BusApi.queryMyRentBus(new Callback() {
             @Override
             public void onFailure(final IOException e) {
-
+                Message message = new Message();
+                message.what = -1;
+                message.obj = e.getMessage();
+                handler.sendMessage(message);
             }
 
             @Override
@@ -335,6 +338,7 @@ public class UserRentBusActivity extends BusgeBusBaseActivity
                     // with the failure view.
                     showLoading(false);
                     showError();
+                    finishLoad();
                     break;
                 }
             }
