@@ -75,18 +75,22 @@ public class UserSheetActivity extends FragmentActivity implements View.OnClickL
         lightGrayColor = context.getResources().getColor(R.color.common_light_gray);
         orangeColor = context.getResources().getColor(R.color.common_orange_base);
 
-        // The fragments are rebuilt from the adapter state only when both a system bundle and
-        // savedState exist; otherwise new ones are made. f0 and f1 must stay in page order, 0 then
-        // 1.
-        if(savedInstanceState == null || savedState == null)
+        // After a restart the fragments the system restored are found under the tags the pager
+        // adapter gave them; otherwise new ones are made. f0 and f1 must stay in page order, 0
+        // then 1.
+        if(savedInstanceState != null)
+        {
+            FragmentManager fm = getSupportFragmentManager();
+            takeBusFragment = (SheetTicketFragment)fm.findFragmentByTag("android:switcher:" + "VP".hashCode() + ":0");
+            historyFragment = (MyBusListFragment)fm.findFragmentByTag("android:switcher:" + "VP".hashCode() + ":1");
+        }
+        if(takeBusFragment == null || historyFragment == null)
         {
             initFragments();
         }
         else
         {
             fragments = new ArrayList<Fragment>();
-            takeBusFragment = (SheetTicketFragment)savedState.get("f0");
-            historyFragment = (MyBusListFragment)savedState.get("f1");
             fragments.add(takeBusFragment);
             fragments.add(historyFragment);
         }
