@@ -196,10 +196,12 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
     @Override
     public void onResume() {
         super.onResume();
-        // Only resets the paging state; it does not reload. The next load then starts again from
-        // page 1 and replaces the items.
-        currentPage = 1;
-        isRefresh = true;
+        // Only resets the paging state while no items are listed; it does not reload. The next load
+        // then starts again from page 1 and replaces the items.
+        if (adapter.getCount() == 0) {
+            currentPage = 1;
+            isRefresh = true;
+        }
     }
 
     private void initAdapter() {
@@ -237,6 +239,7 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
             public void onClick(View v) {
                 showLoading(true);
                 isRefresh = true;
+                currentPage = 1;
                 loadData();
             }
         });
@@ -245,6 +248,7 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
             public void onClick(View v) {
                 showLoading(true);
                 isRefresh = true;
+                currentPage = 1;
                 loadData();
             }
         });
@@ -361,7 +365,10 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
         BusApi.queryCityMadeRoutes(currentPage, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.getMessage();
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -389,7 +396,10 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
         BusApi.agreeMadeRoute(itemId, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.getMessage();
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -414,7 +424,10 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
         BusApi.searchMadeRoute(keyword, currentPage, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = e.getMessage();
+                handler.sendMessage(msg);
             }
 
             @Override
