@@ -182,8 +182,8 @@ public class RentBusBookingActivity extends BusgeBusBaseActivity implements OnCl
 		// The caller passes the field itself, so lessPrice and this.lessPrice are equal here. A
 		// negative value matches neither branch and changes nothing on screen.
 		if(lessPrice > 0) {
-			// With a minimum of 100 and a coupon of 20, any rent below 80 is rejected.
-			if (rentPrice < (this.lessPrice - coupPrice)) {
+			// With a minimum of 100 and a coupon of 20, any rent below 100 is rejected.
+			if (rentPrice < this.lessPrice) {
 				getAQuery().id(R.id.line_booking_last_price).text(this.getString(R.string.rent_price, rentPrice));
 				// Clears the coupon so the order is sent without it.
 				discountPrice = 0;
@@ -203,6 +203,9 @@ public class RentBusBookingActivity extends BusgeBusBaseActivity implements OnCl
 			// The price must stay above zero, e.g. rent 20 with a 20 coupon is rejected.
 			if (rentPrice - coupPrice <= 0) {
 				ToastUtils.showShort(context, "不能零元包车哦");
+				getAQuery().id(R.id.line_booking_last_price).text(this.getString(R.string.rent_price, rentPrice));
+				discountPrice = 0;
+				discountCouponsId = "";
 				getAQuery().id(R.id.discount_number).text("不使用");
 			} else {
 				DecimalFormat df = new DecimalFormat("0.00");
