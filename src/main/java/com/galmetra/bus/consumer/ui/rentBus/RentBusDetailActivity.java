@@ -425,6 +425,10 @@ public class RentBusDetailActivity extends BusgeBusBaseActivity implements View.
         BusApi.cancelRentBus(rentBusId, new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，取消订单未成功";
+                messageHandler.sendMessage(msg);
             }
 
             @Override
@@ -449,6 +453,10 @@ public class RentBusDetailActivity extends BusgeBusBaseActivity implements View.
         BusApi.cancelRentRefund(rentOrderId, new Callback() {
             @Override
             public void onFailure(IOException e) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络连接失败，取消退款未成功";
+                messageHandler.sendMessage(msg);
             }
 
             @Override
