@@ -178,11 +178,15 @@ public class RentOrderApplyRefundActivity extends BusgeBusBaseActivity implement
     private void submitRefund(String orderId,String refundReason) {
         // Both callbacks only post a Message. The Handler does the dialog, toast and finish work
         // on the thread it was created on.
+        loadingDialog.show();
         BusApi.saveRentRefund(orderId,refundReason, new Callback() {
 
             @Override
             public void onFailure(IOException e) {
-
+                Message msg=new Message();
+                msg.what=-1;
+                msg.obj=e.getMessage()!=null ? e.getMessage() : e.toString();
+                handler.sendMessage(msg);
             }
 
             @Override
