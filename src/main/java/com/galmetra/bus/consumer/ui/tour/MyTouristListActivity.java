@@ -143,6 +143,7 @@ public class MyTouristListActivity extends BusgeBusBaseActivity implements View.
             public void onClick(View view) {
                 showLoading(true);
                 isRefreshing = true;
+                currentPage = 1;
                 loadTourists();
             }
         });
@@ -243,7 +244,10 @@ public class MyTouristListActivity extends BusgeBusBaseActivity implements View.
 
             @Override
             public void onFailure(IOException e) {
-
+                Message msg=new Message();
+                msg.what=-1;
+                msg.obj=e.toString();
+                handler.sendMessage(msg);
             }
         });
     }
@@ -301,6 +305,8 @@ public class MyTouristListActivity extends BusgeBusBaseActivity implements View.
                     break;
                 case -1:
                     // The error view replaces the loading and content areas until a retry tap.
+                    touristListView.stopRefresh();
+                    touristListView.stopLoadMore();
                     showErrorView();
                     ToastUtils.showErrorMessage(context,msg.obj.toString());
                     break;
