@@ -266,7 +266,7 @@ public class MyTourlistDetailActivity extends BusgeBusBaseActivity implements Vi
 		case R.id.tour_introduce://游玩线路介绍
 			Intent intent=new Intent(context, WebViewActivity.class);
 			String web_url="";
-			if("http://".equals(webLink.substring(0,7))){
+			if(webLink.startsWith("http://")||webLink.startsWith("https://")){
 				web_url=webLink+"?tourismRouteId="+touristRouteId+"&uuid="+UserProfile.getInstance().getUid() ;
 			}else{
 				web_url="http://"+webLink+"?tourismRouteId="+touristRouteId+"&uuid="+UserProfile.getInstance().getUid() ;
@@ -295,7 +295,10 @@ public class MyTourlistDetailActivity extends BusgeBusBaseActivity implements Vi
 		BusApi.applyTourismRefund(0, touristId, new Callback()  {
 			@Override
 			public void onFailure(IOException e) {
-
+				Message msg=new Message();
+				msg.what=-1;
+				msg.obj=String.valueOf(e.getMessage());
+				handler.sendMessage(msg);
 			}
 			@Override
 			public void onError(ApiException e) {
@@ -318,7 +321,12 @@ public class MyTourlistDetailActivity extends BusgeBusBaseActivity implements Vi
 		showLoadingDialog();
 		BusApi.applyTourismRefund(1, touristId, new Callback()  {
 			@Override
-			public void onFailure(IOException e) {}
+			public void onFailure(IOException e) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = String.valueOf(e.getMessage());
+				handler.sendMessage(msg);
+			}
 			@Override
 			public void onError(ApiException e) {
 				Message msg = new Message();
