@@ -132,7 +132,10 @@ public class TourCommentActivity extends BusgeBusBaseActivity implements View.On
 		BusApi.commentTourismOrder(content, orderId, new Callback()  {
 			@Override
 			public void onFailure(IOException e) {
-
+				Message msg=new Message();
+				msg.what=-1;
+				msg.obj=e.toString();
+				handler.sendMessage(msg);
 			}
 			@Override
 			public void onError(ApiException e) {
