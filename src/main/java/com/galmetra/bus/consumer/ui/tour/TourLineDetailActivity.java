@@ -71,13 +71,13 @@ public class TourLineDetailActivity extends BusgeBusBaseActivity implements View
 				String webLink = "?tourismRouteId="+tourId;
 				String weburl = ""; 
 				if(!UserProfile.getInstance().isLogin()){
-					if("http://".equals(links.substring(0,7))){
+					if(links.startsWith("http://") || links.startsWith("https://")){
 						weburl =  links+webLink;
 					}else{
 						weburl = "http://"+links+webLink;
 					}
 				}else{
-					if("http://".equals(links.substring(0,7))){
+					if(links.startsWith("http://") || links.startsWith("https://")){
 						weburl =  links+web_url;
 					}else{
 						weburl = "http://"+links+web_url;
