@@ -165,13 +165,13 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
                 String notLoginUrl = "?tourismRouteId=" + tourismId;
                 String webLinkUrl = webUrl;
                 if (UserProfile.getInstance().isLogin()) {
-                    if ("http://".equals(webUrl.substring(0, 7))) {
+                    if (webUrl.startsWith("http://") || webUrl.startsWith("https://")) {
                         webLinkUrl = webLinkUrl + loginUrl;
                     } else {
                         webLinkUrl = "http://" + webLinkUrl + loginUrl;
                     }
                 } else {
-                    if ("http://".equals(webUrl.substring(0, 7))) {
+                    if (webUrl.startsWith("http://") || webUrl.startsWith("https://")) {
                         webLinkUrl = webLinkUrl + notLoginUrl;
                     } else {
                         webLinkUrl = "http://" + webLinkUrl + notLoginUrl;
@@ -274,9 +274,16 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
                 case LOAD_TOURLIST_FAIL:
                     // 获取路线列表失败
                     dismissLoadingDialog();
-                    // Failure only shows a toast. Layouts and refresh indicators stay as they
-                    // were.
-                    ToastUtils.showErrorMessage(context, msg.obj.toString());
+                    // Failure shows a toast, leaves the loading layout and resets the refresh
+                    // indicators. A failed load-more page is requested again next time.
+                    if (!refreshing) {
+                        page--;
+                    }
+                    switchLayout(false);
+                    if (msg.obj != null) {
+                        ToastUtils.showErrorMessage(context, msg.obj.toString());
+                    }
+                    finishRefresh();
                     break;
                 default:
                     break;
@@ -321,6 +328,7 @@ public class TourLineMoreListActivity extends BusgeBusBaseActivity implements Vi
 
             @Override
             public void onFailure(IOException e) {
+                handler.obtainMessage(LOAD_TOURLIST_FAIL, e.getMessage()).sendToTarget();
             }
         });
     }
