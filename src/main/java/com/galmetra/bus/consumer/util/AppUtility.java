@@ -89,9 +89,13 @@ public class AppUtility {
      */
     public static synchronized boolean isFastClick() {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        // [0] getStackTrace, [1] isFastClick, [2] the caller
-        String site = stack.length > 2
-                ? stack[2].getClassName() + "#" + stack[2].getMethodName() : "";
+        // the caller is the frame right after isFastClick; the VM may add frames before it
+        int i = 0;
+        while (i < stack.length && !AppUtility.class.getName().equals(stack[i].getClassName())) {
+            i++;
+        }
+        String site = i + 1 < stack.length
+                ? stack[i + 1].getClassName() + "#" + stack[i + 1].getMethodName() : "";
         long now = SystemClock.uptimeMillis();
         Long last = lastClicks.get(site);
         if (last != null && now - last >= 0 && now - last < FAST_CLICK_MS) {
