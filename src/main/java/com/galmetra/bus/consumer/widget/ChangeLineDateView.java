@@ -290,7 +290,9 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
             } else if (thisDay > thisDays) {
                 order.setQuantity(thisDay - thisDays);
 
-                if (month + 2 < 10) {
+                if (month == 11) {
+                    order.setLabel((year + 1) + "-01-" + ((thisDay - thisDays) < 10 ? "0" : "") + (thisDay - thisDays));
+                } else if (month + 2 < 10) {
                     if ((thisDay - thisDays) < 10) {
                         order.setLabel(year + "-0" + (month + 2) + "-0" + (thisDay - thisDays));
                     } else {
@@ -432,7 +434,7 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
                             long id) {
         // A positive shiftId means an earlier click highlighted a cell. That cell is reset to
         // white before the new day is handled.
-        if (shiftId > 0) {
+        if (shiftId > 0 && selectView != null) {
             ticketStatus.setText("有票");
             shiftId = 0;
             selectView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -506,7 +508,7 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
                             }
                         }
                     });
-        } else if (order.getOptionalFlag()) {
+        } else if (order.getOptionalFlag() && order.getMaxCount() > 0) {
             ticketStatus.setText(order.getTag());
 
             shiftId = order.getRank();
