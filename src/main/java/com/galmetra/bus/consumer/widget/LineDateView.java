@@ -226,14 +226,14 @@ public class LineDateView extends FrameLayout implements AdapterView.OnItemClick
         int max = Utils.getDaysInMonth(month, year);
 
         // There are 42 cells, six rows of seven days, and d keeps counting past max into the
-        // following month.
+        // following months.
         for (int i = 0; i < 42; i++) {
             BookingOptions info = new BookingOptions();
             if (d <= 0) {
                 info.setQuantity(pre + d);
                 if (pre + d >= 20 && pre + d <= 31) {
                     // month is zero-based, so used unchanged it is the previous month's one-based
-                    // number, while month + 1 and month + 2 below are the current and next month.
+                    // number, while month + 1 below is the current month.
                     if (month < 10) {
                         info.setLabel(year + "-0" + month + "-" + (pre + d));
                     } else {
@@ -255,18 +255,24 @@ public class LineDateView extends FrameLayout implements AdapterView.OnItemClick
                     }
                 }
             } else if (d > max) {
-                info.setQuantity(d - max);
-                if (month + 2 < 10) {
-                    if (d - max < 10) {
-                        info.setLabel(year + "-0" + (month + 2) + "-0" + (d - max));
+                Calendar next = (Calendar) calendar.clone();
+                next.setLenient(true);
+                next.set(year, month, d);
+                int ny = next.get(Calendar.YEAR);
+                int nm = next.get(Calendar.MONTH) + 1;
+                int nd = next.get(Calendar.DAY_OF_MONTH);
+                info.setQuantity(nd);
+                if (nm < 10) {
+                    if (nd < 10) {
+                        info.setLabel(ny + "-0" + nm + "-0" + nd);
                     } else {
-                        info.setLabel(year + "-0" + (month + 2) + "-" + (d - max));
+                        info.setLabel(ny + "-0" + nm + "-" + nd);
                     }
                 } else {
-                    if (d - max < 10) {
-                        info.setLabel(year + "-" + (month + 2) + "-0" + (d - max));
+                    if (nd < 10) {
+                        info.setLabel(ny + "-" + nm + "-0" + nd);
                     } else {
-                        info.setLabel(year + "-" + (month + 2) + "-" + (d - max));
+                        info.setLabel(ny + "-" + nm + "-" + nd);
                     }
                 }
             } else {

@@ -23,6 +23,7 @@ import com.galmetra.bus.consumer.StubBackend;
 import com.galmetra.bus.consumer.adapter.TicketAdapter;
 import com.galmetra.bus.consumer.model.BookingOptions;
 import com.galmetra.bus.consumer.model.Coupon;
+import com.galmetra.bus.consumer.model.RideDay;
 import com.galmetra.bus.consumer.model.SelectionState;
 import com.galmetra.bus.consumer.ui.line.BuyTicketMessageActivity;
 import com.galmetra.bus.consumer.ui.line.DiscountCouponsActivity;
@@ -37,6 +38,7 @@ import com.galmetra.bus.consumer.ui.mySheet.SheetTicketFragment;
 import com.galmetra.bus.consumer.ui.mySheet.UserSheetActivity;
 import com.galmetra.bus.consumer.util.SharedPrefsUtils;
 import com.galmetra.bus.consumer.widget.ClearContentEditText;
+import com.galmetra.bus.consumer.widget.LineDateView;
 import com.galmetra.bus.consumer.wxapi.WXPayEntryActivity;
 import com.galmetra.bus.stubserver.StubServer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -134,6 +136,12 @@ public class BookingTest {
         } finally {
             seats.remove("11@" + tight);
             seats.remove("11@" + soldOut);
+        }
+
+        // A December calendar runs on into January of the next year, one real day after another.
+        ((LineDateView) first.findViewById(R.id.line_booking_date_view)).setDate(new ArrayList<RideDay>(), java.sql.Date.valueOf("2026-12-01"));
+        for (int i = 1; i < 42; i++) {
+            assertEquals(LocalDate.parse(cell(first, i - 1).getLabel()).plusDays(1), LocalDate.parse(cell(first, i).getLabel()));
         }
     }
 
