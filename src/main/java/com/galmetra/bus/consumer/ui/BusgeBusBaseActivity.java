@@ -115,7 +115,10 @@ public class BusgeBusBaseActivity extends Activity {
         BusApi.logOutRemote(token, new Callback() {
             @Override
             public void onFailure(IOException e) {
-
+                Message m = new Message();
+                m.what = -1;
+                m.obj = e.toString();
+                handler.sendMessage(m);
             }
 
             @Override

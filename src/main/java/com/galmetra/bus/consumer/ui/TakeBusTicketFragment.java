@@ -274,7 +274,10 @@ public class TakeBusTicketFragment extends LazyLoadFragment implements
             }
             @Override
             public void onFailure(IOException e) {
-
+                Message m = new Message();
+                m.what = -1;
+                m.obj = e.toString();
+                handler.sendMessage(m);
             }
             @Override
             public void onError(ApiException error) {
@@ -299,7 +302,10 @@ public class TakeBusTicketFragment extends LazyLoadFragment implements
             }
             @Override
             public void onFailure(IOException e) {
-
+                Message m = new Message();
+                m.what = -1;
+                m.obj = e.toString();
+                handler.sendMessage(m);
             }
             @Override
             public void onError(ApiException error) {
