@@ -132,7 +132,11 @@ public class MonthLineDateView extends FrameLayout {
                 }
             } else if (d > max) {
                 info.setQuantity(d - max);
-                info.setLabel(year + "-" + (month + 2) + "-" + (d - max));
+                if (month == 11) {
+                    info.setLabel((year + 1) + "-1-" + (d - max));
+                } else {
+                    info.setLabel(year + "-" + (month + 2) + "-" + (d - max));
+                }
             } else {
                 info.setQuantity(d);
                 info.setLabel(year + "-" + (month + 1) + "-" + d);
