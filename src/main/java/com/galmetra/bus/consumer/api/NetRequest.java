@@ -1,8 +1,10 @@
 package com.galmetra.bus.consumer.api;
 
 import com.logging.core.Logger;
-import reactive.HttpObservable;
-import reactive.ResponseObserver;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 网络请求的工具类
@@ -32,13 +34,13 @@ public class NetRequest {
                 try {
                     // The header value comes from the params entry "headFile" and is null when
                     // that key is absent.
-                    HttpObservable.create(RequestBuilder.build(url, method, params, params.getValue("headFile")))
+                    Observable.fromCallable(RequestBuilder.build(url, method, params, params.getValue("headFile")))
                             //操作放在在IO线程中，操作耗时的工作
-                            .subscribeOn(((reactive.io.ThreadScheduler) null).io())
+                            .subscribeOn(Schedulers.io())
                             //回调放到UI线程中执行
-                            .observeOn(((reactive.android.scheduler.MainScheduler) null).mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             //订阅事件处理
-                            .subscribe(new ResponseObserver<String>() {
+                            .subscribe(new Subscriber<String>() {
                                 @Override
                                 public void onNext(String response) {client.onSuccess(response);}
 
