@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 4 to 6 of the account issue: the personal centre's rows, settings and feedback, messages. */
+/** The personal centre's rows, settings and feedback, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CentreTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2 of the account issue: log in, register, find back the password. */
+/** Log in, register, find back the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

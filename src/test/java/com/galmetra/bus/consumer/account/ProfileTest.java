@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 3 of the account issue: the profile screens, and the expired-token path. */
+/** The profile screens, and the expired-token path. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -66,7 +66,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Booking and paying for tickets, coupons, month tickets (issue 6), through the app's screens and the stand-in server. */
+/** Booking and paying for tickets, coupons, month tickets, through the app's screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
@@ -91,7 +91,7 @@ public class BookingTest {
         WXAPIFactory.setPaid(false);
     }
 
-    /** Job 1: the calendar with seats left, a sold-out day, picking days and all, more classes, the departure check. */
+    /** The calendar with seats left, a sold-out day, picking days and all, more classes, the departure check. */
     @Test
     public void chooseDaysApplyForClassesAndCheckDeparture() throws Exception {
         LineBookingNewActivity first = open(booking(1, "11", "0", "102"));
@@ -178,7 +178,7 @@ public class BookingTest {
     }
 
     /**
-     * Job 2 with job 3's choice: UnionPay set paid by this test, a coupon the line allows (one limited to another line is
+     * Paying with a chosen coupon: UnionPay set paid by this test, a coupon the line allows (one limited to another line is
      * refused), the tickets issued and My trips opened.
      */
     @Test
@@ -276,7 +276,7 @@ public class BookingTest {
         }
     }
 
-    /** Job 3: my coupons from the personal centre, exchanging codes (unknown, used, good), the rules. */
+    /** My coupons from the personal centre, exchanging codes (unknown, used, good), the rules. */
     @Test
     public void couponsListExchangeAndRules() throws Exception {
         DiscountCouponsActivity screen = coupons(new Intent(RuntimeEnvironment.getApplication(), DiscountCouponsActivity.class)
@@ -303,7 +303,7 @@ public class BookingTest {
         assertNotNull(started(IntroduceCouponsUseDialogActivity.class));
     }
 
-    /** Job 4: next month's month ticket from the booking screen, paid through Alipay set paid by this test. */
+    /** Next month's month ticket from the booking screen, paid through Alipay set paid by this test. */
     @Test
     public void monthTicketOfferAndPaidOrder() throws Exception {
         LineBookingNewActivity booking = open(booking(1, "11", "1", "101"));
@@ -333,7 +333,7 @@ public class BookingTest {
         assertNotNull(started(UserSheetActivity.class));
     }
 
-    /** Job 5: the ticket notice opens on the first booking only, and holds its close button for 5 seconds. */
+    /** The ticket notice opens on the first booking only, and holds its close button for 5 seconds. */
     @Test
     public void ticketNoticeShowsOnFirstBookingOnly() throws Exception {
         open(booking(1, "11", "0", "101"));

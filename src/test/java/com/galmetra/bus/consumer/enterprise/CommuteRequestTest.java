@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 2: the enterprise commute request on the rental tab, then "my enterprise requests". */
+/** The enterprise commute request on the rental tab, then "my enterprise requests". */
 @RunWith(RobolectricTestRunner.class)
 public class CommuteRequestTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: design a line, see it in "my designs"; vote for others' designs. */
+/** Design a line, see it in "my designs"; vote for others' designs. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignAndVoteTest {
 

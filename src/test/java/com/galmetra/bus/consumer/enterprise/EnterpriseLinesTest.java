@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the user's company and its lines, from the buy-ticket tab. */
+/** The user's company and its lines, from the buy-ticket tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseLinesTest {
 

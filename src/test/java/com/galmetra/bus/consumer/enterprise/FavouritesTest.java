@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the lines the user marked, from the personal centre. */
+/** The lines the user marked, from the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 6: parks, a park's shuttles near the user, a shuttle's detail and its free-ride ticket; the customise page. */
+/** Parks, a park's shuttles near the user, a shuttle's detail and its free-ride ticket; the customise page. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeShuttleTest {
 

@@ -10,7 +10,7 @@ import com.galmetra.bus.consumer.widget.MyAdGallery;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home screen of the seed user, as the jobs start from it. */
+/** The home screen of the seed user, as the tests start from it. */
 final class Home {
     private Home() {
     }
@@ -23,7 +23,7 @@ final class Home {
         StubBackend.idleUntil(() -> banners.getAdapter() != null);
         banners.stopTimer();
         while (shadowOf(home).getNextStartedActivity() != null) {
-            // what a first start opens (the privacy notice) is not these jobs'
+            // what a first start opens (the privacy notice) is not these tests'
         }
         return home;
     }

@@ -56,7 +56,7 @@ public class LineDetailTest {
         server = StubBackend.start();
     }
 
-    /** Job 5: the tab shows the lines of the user's latest tickets (not the start-up ads), newest first; one opens its detail. */
+    /** The tab shows the lines of the user's latest tickets (not the start-up ads), newest first; one opens its detail. */
     @Test
     public void recentLinesOpenTheirDetail() throws Exception {
         StubBackend.signInSeedUser(RuntimeEnvironment.getApplication());
@@ -88,7 +88,7 @@ public class LineDetailTest {
         assertEquals(line.getInt("routeId"), detail.getIntExtra("line_id", 0));
     }
 
-    /** Job 6: stations and classes from the server, favourite saved by the server, station photo, booking. */
+    /** Stations and classes from the server, favourite saved by the server, station photo, booking. */
     @Test
     public void lineDetail() throws Exception {
         StubBackend.signInSeedUser(RuntimeEnvironment.getApplication());
@@ -131,7 +131,7 @@ public class LineDetailTest {
         assertEquals(8.0, booking.getDoubleExtra("line_price", 0), 1e-9);
     }
 
-    /** Job 7: stops and polyline from the server, and the bus of today's shift where the server puts it now. */
+    /** Stops and polyline from the server, and the bus of today's shift where the server puts it now. */
     @Test
     public void lineAndBusOnMap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineWatchInMapActivity.class)
@@ -159,7 +159,7 @@ public class LineDetailTest {
         tomorrow.pause().stop().destroy();
     }
 
-    /** Job 8: the located city and position in the top bar; a city chosen by its spelling replaces it. */
+    /** The located city and position in the top bar; a city chosen by its spelling replaces it. */
     @Test
     public void cityAndLocation() throws Exception {
         ActivityController<ConsumerResideActivity> controller = Robolectric.buildActivity(ConsumerResideActivity.class).setup();

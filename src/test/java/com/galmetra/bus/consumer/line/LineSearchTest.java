@@ -52,7 +52,7 @@ public class LineSearchTest {
         server = StubBackend.start();
     }
 
-    /** Job 1 + 2: pick start (suggestion) and end (nearby place), search, open a line; swapped, nothing is found. */
+    /** Pick start (suggestion) and end (nearby place), search, open a line; swapped, nothing is found. */
     @Test
     public void pickPlacesAndSearchLines() throws Exception {
         final ConsumerResideActivity main = mainScreen();
@@ -113,7 +113,7 @@ public class LineSearchTest {
         assertEquals(View.GONE, main.findViewById(R.id.start_delete).getVisibility());
     }
 
-    /** Job 1 from the design screen: the server's places come back as suggestions with their coordinates. */
+    /** From the design screen, the server's places come back as suggestions with their coordinates. */
     @Test
     public void pickPlaceForLineDesign() throws Exception {
         DesignLineActivity design = Robolectric.buildActivity(DesignLineActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class LineSearchTest {
         StubBackend.idleUntil(() -> "请输入起点或者终点".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 3: keyword search from the place picker; hot words; an empty keyword is not sent. */
+    /** Keyword search from the place picker; hot words; an empty keyword is not sent. */
     @Test
     public void searchLinesByKeywordAndHotWords() throws Exception {
         LineMapSearchActivity picker = Robolectric.buildActivity(LineMapSearchActivity.class).setup().get();
@@ -185,7 +185,7 @@ public class LineSearchTest {
         assertEquals("仙林中心-新街口", ((BusRoute) results.getAdapter().getItem(0)).getRouteName());
     }
 
-    /** Job 4: the lines around the located position, nearest first; far from every line, the design prompt. */
+    /** The lines around the located position, nearest first; far from every line, the design prompt. */
     @Test
     public void nearbyLines() throws Exception {
         ConsumerResideActivity main = mainScreen();

@@ -61,7 +61,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Renting a bus (issue 9) through the app's screens against the stand-in server. */
+/** Renting a bus through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RentBusTest {
 
@@ -77,7 +77,7 @@ public class RentBusTest {
         StubBackend.signInSeedUser(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 1: the three-step request → addRentBus → the new order's detail, and the rental tab's form is reset. */
+    /** The three-step request → addRentBus → the new order's detail, and the rental tab's form is reset. */
     @Test
     public void requestInThreeStepsShowsTheNewOrderAndResetsTheForm() throws Exception {
         ConsumerResideActivity home = rentalTab();
@@ -138,7 +138,7 @@ public class RentBusTest {
         assertEquals("待付款 ￥" + price, labels().get(saved.getString("rentBusId")));
     }
 
-    /** Job 2: my rentals list each of the user's requests with its state; the detail offers the action that state allows. */
+    /** My rentals list each of the user's requests with its state; the detail offers the action that state allows. */
     @Test
     public void myRentalsShowEachStateAndTheActionItAllows() throws Exception {
         Map<String, String> labels = labels();
@@ -162,7 +162,7 @@ public class RentBusTest {
         assertEquals(View.GONE, refunded.findViewById(R.id.cancel_order).getVisibility());
     }
 
-    /** Job 3: cancelling an order that is not paid yet (cancelRentBus) removes it from my rentals. */
+    /** Cancelling an order that is not paid yet (cancelRentBus) removes it from my rentals. */
     @Test
     public void cancelAnUnpaidOrder() throws Exception {
         RentBusDetailActivity detail = detail("5003");
@@ -174,7 +174,7 @@ public class RentBusTest {
         assertFalse(labels().containsKey("5003"));
     }
 
-    /** Job 4: Alipay answers unpaid and the order stays unpaid; set paid by the test, the server hears of it and it is paid. */
+    /** Alipay answers unpaid and the order stays unpaid; set paid by the test, the server hears of it and it is paid. */
     @Test
     public void payByAlipayStaysUnpaidUntilThePaymentGoesThrough() throws Exception {
         RentBusDetailActivity detail = detail("5001");
@@ -201,7 +201,7 @@ public class RentBusTest {
         assertEquals("申请退款", text(detail("5001"), R.id.cancel_order));
     }
 
-    /** Job 4 the other way: a rental coupon from the coupon screen (rental mode) and UnionPay; once paid the coupon is used up. */
+    /** The other way to pay: a rental coupon from the coupon screen (rental mode) and UnionPay; once paid the coupon is used up. */
     @Test
     public void payByUnionPayWithARentalCoupon() throws Exception {
         RentBusDetailActivity detail = detail("5007");
@@ -249,7 +249,7 @@ public class RentBusTest {
         coupon.put("used", false); // the booking area's seed coupon, shared with its tests
     }
 
-    /** Job 5: refund a paid order with reasons and text (saveRentRefund), then take the refund back (cancelRentRefund). */
+    /** Refund a paid order with reasons and text (saveRentRefund), then take the refund back (cancelRentRefund). */
     @Test
     public void refundAPaidOrderAndCancelTheRefund() throws Exception {
         RentBusDetailActivity detail = detail("5004");
@@ -272,7 +272,7 @@ public class RentBusTest {
         assertEquals("99", order.getString("rentOrderStatus"));
     }
 
-    /** Job 6: the invoice details (专票 shows the company rows, 普票 hides them) and the rental notice. */
+    /** The invoice details (专票 shows the company rows, 普票 hides them) and the rental notice. */
     @Test
     public void invoiceDetailsAndTheRentalNotice() throws Exception {
         RentBusDetailActivity detail = detail("5004");

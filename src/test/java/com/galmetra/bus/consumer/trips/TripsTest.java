@@ -81,7 +81,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** My trips and tickets (issue 7) through the app's screens against the stand-in server. */
+/** My trips and tickets through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
 
@@ -107,7 +107,7 @@ public class TripsTest {
         }
     }
 
-    /** Job 1: current and past lists, paged with load-more, and deleting a past ticket. */
+    /** Current and past lists, paged with load-more, and deleting a past ticket. */
     @Test
     public void listsPageAndDeleteAPastTicket() throws Exception {
         UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
@@ -134,7 +134,7 @@ public class TripsTest {
         assertTrue(ticket("700111").getBoolean("deleted"));
     }
 
-    /** Job 2: the ticket detail; change the boarding station, share, buy again, change to another day or class. */
+    /** The ticket detail; change the boarding station, share, buy again, change to another day or class. */
     @Test
     public void detailChangesStationAndShift() throws Exception {
         UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
@@ -192,7 +192,7 @@ public class TripsTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Job 3: refund terms, the refund form, its progress, cancelling it; the current list follows each step. */
+    /** Refund terms, the refund form, its progress, cancelling it; the current list follows each step. */
     @Test
     public void refundIsAppliedForThenCancelled() throws Exception {
         UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
@@ -247,7 +247,7 @@ public class TripsTest {
         assertEquals(0, ticket("700106").getInt("REFUNDSTATUS"));
     }
 
-    /** Job 4: a past ticket opens its detail with share and buy again; a refunded one opens the finished refund. */
+    /** A past ticket opens its detail with share and buy again; a refunded one opens the finished refund. */
     @Test
     public void pastTicketSharesAndBuysAgain() throws Exception {
         UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
@@ -274,7 +274,7 @@ public class TripsTest {
         assertEquals(2, buy.getIntExtra("line_id", 0));
     }
 
-    /** Job 5: boarding check from a current ticket: the camera sees the bus's QR code, the server marks the ticket checked. */
+    /** Boarding check from a current ticket: the camera sees the bus's QR code, the server marks the ticket checked. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void boardingCheckScansTheBusCode() throws Exception {
@@ -320,7 +320,7 @@ public class TripsTest {
         assertEquals(0, ticket("700102").getInt("TICKETOUT"));
     }
 
-    /** Job 6: today's tickets from the main screen's top-right button and from a pushed message: cover flow, logo, scan, bus. */
+    /** Today's tickets from the main screen's top-right button and from a pushed message: cover flow, logo, scan, bus. */
     @Test
     public void todaysTicketsFromTheMainScreen() throws Exception {
         ConsumerResideActivity home = mainScreen();

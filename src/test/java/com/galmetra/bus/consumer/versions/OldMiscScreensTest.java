@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The recommend screens and the map test screen (issue 12), opened directly (nothing starts them), against the stand-in server. */
+/** The recommend screens and the map test screen, opened directly (nothing starts them), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMiscScreensTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older ticket screens of ui/order (issue 12), opened as the host opens them, against the stand-in server. */
+/** The older ticket screens of ui/order, opened as the host opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OldTicketScreensTest {
 

@@ -44,9 +44,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 10: the routes tab, my tour orders, refunds and comments, against the stand-in server. */
+/** The routes tab, my tour orders, refunds and comments, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class TourJobsTest {
+public class TourTest {
 
     private static StubServer server;
 
