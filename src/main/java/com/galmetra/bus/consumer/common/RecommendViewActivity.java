@@ -62,7 +62,7 @@ public class RecommendViewActivity extends BusgeBusBaseActivity implements
 
 		this.webView = (WebView) this.findViewById(R.id.webView1);
 
-		this.loadingDialog = new SweetAlertDialog(this, 5);
+		this.loadingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		this.loadingDialog.setTitleText(this
 		        .getString(R.string.data_loading_progress));
 		// Dismissed in onPageFinished; the error path also ends up there, so the dialog does not

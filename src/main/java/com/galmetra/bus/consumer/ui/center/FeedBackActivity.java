@@ -57,7 +57,7 @@ public class FeedBackActivity extends BusgeBusBaseActivity implements View.OnCli
         BusApplication.getInstance().registerActivity(this);
         mContext = this;
         mQuery = new AQuery(this);
-        mLoadingDialog = new SweetAlertDialog(mContext, 5);
+        mLoadingDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
         mLoadingDialog.setTitleText(getString(R.string.data_is_commiting));
         initViews();
         bindListeners();

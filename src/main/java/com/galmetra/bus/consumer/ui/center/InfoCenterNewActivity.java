@@ -153,7 +153,7 @@ public class InfoCenterNewActivity extends BusgeBusBaseActivity implements View.
     }
 
     public void showDeleteDialog(final String messageId) {
-        mDeleteDialog = new SweetAlertDialog(mContext, 3)
+        mDeleteDialog = new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("确认删除这条消息吗？")
                 .setCancelText("取消")
                 .setConfirmText("确认")
@@ -167,7 +167,7 @@ public class InfoCenterNewActivity extends BusgeBusBaseActivity implements View.
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         deleteInfo(messageId);
-                        sDialog.setTitleText("删除中").showCancelButton(false).changeAlertType(5);
+                        sDialog.setTitleText("删除中").showCancelButton(false).changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                     }
                 });
         mDeleteDialog.show();

@@ -53,7 +53,7 @@ public class ModifyPasswordActivity extends BusgeBusBaseActivity {
         BusApplication.getInstance().registerActivity(this);
         mContext = this;
         mQuery = new AQuery(this);
-        mDialog = new SweetAlertDialog(mContext, 5);
+        mDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
         mDialog.setTitleText(getString(R.string.data_is_committing));
         initViews();
         bindListeners();

@@ -237,7 +237,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
     private void initViews() {
         // This non-cancelable dialog is shared by the image, birthday and avatar requests until
         // confirmLogout replaces it.
-        progressDialog = new SweetAlertDialog(this, 5);
+        progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setCancelable(false);
         ((AQuery) getQuery().id(R.id.title)).text("账号信息");
         userNameText = findViewById(R.id.userName);
@@ -588,7 +588,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         // This uses a separate confirm-style dialog. The shared progress dialog built in initViews
         // stays in place for logout and any later request.
         SweetAlertDialog confirmDialog = new SweetAlertDialog(context,
-                3);
+                SweetAlertDialog.WARNING_TYPE);
         confirmDialog.setTitleText("确认退出巴哥驾到吗？");
         confirmDialog.setCancelText("取消");
         confirmDialog.setConfirmText("确认");

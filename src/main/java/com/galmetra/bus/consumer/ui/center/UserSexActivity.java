@@ -96,7 +96,7 @@ public class UserSexActivity extends BusgeBusBaseActivity implements View.OnClic
         context=this;
         // Defaults to 3 when the extra is missing, so "secret" is preselected.
         sex= getIntent().getIntExtra("sexy",3);
-        progressDialog = new SweetAlertDialog(this, 5);
+        progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         initViews();
         initListeners();
     }

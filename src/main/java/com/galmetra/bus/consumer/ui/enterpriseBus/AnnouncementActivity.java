@@ -89,7 +89,7 @@ public class AnnouncementActivity extends BusgeBusBaseActivity {
 
 		// The dialog is shown before loadUrl and closed in onPageFinished. The blank page loaded
 		// in onReceivedError also finishes, so the dialog closes on errors too.
-		loadingDialog = new SweetAlertDialog(activity, 5);
+		loadingDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 		loadingDialog.show();
 

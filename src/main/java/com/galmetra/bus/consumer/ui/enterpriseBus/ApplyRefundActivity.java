@@ -166,7 +166,7 @@ public class ApplyRefundActivity extends BusgeBusBaseActivity implements View.On
     }
     
     private void initData() {
-        progressDialog = new SweetAlertDialog(context, 5);
+        progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setTitleText(getString(R.string.data_is_commiting));
         ticketId = getIntent().getStringExtra("ticketId");
         buyType = getIntent().getStringExtra("buyType");

@@ -164,7 +164,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements
 	}
 
 	private void showLoading() {
-		loadingDialog3 = new SweetAlertDialog(context14, 5);
+		loadingDialog3 = new SweetAlertDialog(context14, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog3.setTitleText(getString(R.string.data_loading_progress));
 		loadingDialog3.show();
 	}
@@ -203,7 +203,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements
 	 */
 	public void showConfirmDialog(Context context) {
 
-		SweetAlertDialog pDialog = new SweetAlertDialog(context, 3);
+		SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 		pDialog.setCancelText(context.getString(R.string.refund_cancel))
 				.setConfirmText(context.getString(R.string.ok))
 				.setCancelClickListener(

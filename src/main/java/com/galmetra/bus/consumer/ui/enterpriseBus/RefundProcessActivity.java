@@ -53,7 +53,7 @@ public class RefundProcessActivity extends BusgeBusBaseActivity implements View.
         ticketId = getIntent().getStringExtra("ticketId");
         refundStatus = getIntent().getIntExtra("refundStatus", 0);
         Logger.error("bhvghcf ", "refundStatus = " + refundStatus);
-        progressDialog = new SweetAlertDialog(context, 5);
+        progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setTitleText(getString(R.string.data_is_commiting));
         //初始化界面
         initViews();

@@ -99,7 +99,7 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
         classesListBack = (RelativeLayout) findViewById(R.id.classes_list_back);
         dateView.setClassesListBack(classesListBack);
 
-        sweetDialog = new SweetAlertDialog(this, 5);
+        sweetDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         payButton = (TextView) findViewById(R.id.pay);
         outsideLayout = (LinearLayout) findViewById(R.id.outside);
         timeLayout = (LinearLayout) findViewById(R.id.time_layout);
@@ -263,7 +263,7 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
     }
 
     private void confirmChange() {
-        sweetDialog = new SweetAlertDialog(activityContext, 3);
+        sweetDialog = new SweetAlertDialog(activityContext, SweetAlertDialog.WARNING_TYPE);
         sweetDialog.setTitleText("确认改签吗？");
         sweetDialog.setCancelText("取消");
         sweetDialog.setConfirmText("确认");

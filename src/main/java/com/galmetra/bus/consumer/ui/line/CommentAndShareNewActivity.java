@@ -325,7 +325,7 @@ public class CommentAndShareNewActivity extends BusgeBusBaseActivity implements
 	 * ticketId and closes this screen. Cancel only dismisses the dialog.
 	 */
 	private void logoutFromServer(String dialogText) {
-		confirmDialog = new SweetAlertDialog(context, 3);
+		confirmDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 		confirmDialog.setTitleText(dialogText);
 		confirmDialog.setCancelText("取消");
 		confirmDialog.setConfirmText("确认");

@@ -95,7 +95,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         if (getIntent().hasExtra("discount_coupons_mode")) {
             couponsMode = getIntent().getIntExtra("discount_coupons_mode", MODE_NONE);
         }
-        loadingDialog5 = new SweetAlertDialog(context22, 5);
+        loadingDialog5 = new SweetAlertDialog(context22, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog5.setTitleText(getString(R.string.data_loading_progress));
     }
 

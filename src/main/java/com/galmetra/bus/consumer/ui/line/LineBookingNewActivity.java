@@ -447,7 +447,7 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
      * be dismissed through loadingDialog.
      */
     private void showLoadingDialog() {
-        loadingDialog = new SweetAlertDialog(activityContext, 5);
+        loadingDialog = new SweetAlertDialog(activityContext, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         loadingDialog.show();
     }
@@ -891,7 +891,7 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
      * The content shown is the field changeRemind; the remind parameter is not read.
      */
     private void showChangeRemindDialog(Context context, String remind) {
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 3);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
         sweetAlertDialog
                 .setTitleText("支付提示")
                 .setContentText(changeRemind)
@@ -948,7 +948,7 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
      * handler case 5.
      */
     public void showConfirmPayDialog(Context context, String remind) {
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 3);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
         sweetAlertDialog
                 .setTitleText("确认支付吗？")
                 .setContentText(remind)

@@ -251,8 +251,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
     }
 
     private void showLoading() {
-        // 5: 进度对话框
-        loadingDialog = new SweetAlertDialog(context, 5);
+        loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         loadingDialog.show();
     }
@@ -447,8 +446,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
 
 
     public void showConfirmPayDialog(Context context, String message) {
-        // 3: 警告对话框
-        new SweetAlertDialog(context, 3)
+        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("确认支付吗？")
                 .setContentText(message)
                 .setCancelText(context.getString(R.string.refund_cancel))

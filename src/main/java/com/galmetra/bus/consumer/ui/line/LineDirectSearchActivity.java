@@ -129,7 +129,7 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
 
     // 初始化Adapter
     private void initAdapters() {
-        loadingDialog = new SweetAlertDialog(context, 5);
+        loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 
         hotKeywordAdapter = new HotSearchAdapter(context);

@@ -84,7 +84,7 @@ public class LineDirectSearchListActivity extends BusgeBusBaseActivity implement
     private void initViews() {
         query.id(R.id.title).text("查询结果");
         // The dialog is created here because logoutFromServer shows it straight after initViews.
-        loadingDialog = new SweetAlertDialog(context, 5);
+        loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
         searchScroll = (ScrollView) findViewById(R.id.search_scroll);

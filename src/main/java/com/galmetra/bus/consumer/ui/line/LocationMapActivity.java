@@ -139,7 +139,7 @@ public class LocationMapActivity extends BusgeBusBaseActivity implements
 		// setPanorama takes longitude first, then latitude.
 		panoramaView.setPanorama(lng, lat);
 
-		loadingDialog = new SweetAlertDialog(context, 5);
+		loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 
 		// 当picUrl有效时，为location_image设置图片并按图片比例限制高度

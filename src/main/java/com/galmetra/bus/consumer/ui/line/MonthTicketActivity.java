@@ -240,8 +240,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements View.On
     }
 
     private void showLoading() {
-        // 5: progress dialog type
-        loadingDialog = new SweetAlertDialog(activityContext, 5);
+        loadingDialog = new SweetAlertDialog(activityContext, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         loadingDialog.show();
     }
@@ -283,8 +282,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements View.On
     }
 
     public void showRefundDialog(Context context) {
-        // 3: warning dialog type
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 3);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
         sweetAlertDialog.setCancelText(context.getString(R.string.refund_cancel));
         sweetAlertDialog.setConfirmText(context.getString(R.string.ok))
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

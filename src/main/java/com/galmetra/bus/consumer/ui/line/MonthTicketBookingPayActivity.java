@@ -273,7 +273,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 	}
 	
 	private void showLoading() {
-		loadingDialog = new SweetAlertDialog(context, 5);
+		loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 		loadingDialog.show();
 	}
@@ -380,7 +380,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 	 * Confirm calls pay() again, which creates a fresh order; cancel only closes the dialog.
 	 */
 	public void showCancelPayDialog(Context context) {
-		SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+		SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 		dialog.setCancelText(context.getString(R.string.refund_cancel));
 		dialog.setConfirmText(context.getString(R.string.ok));
 		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

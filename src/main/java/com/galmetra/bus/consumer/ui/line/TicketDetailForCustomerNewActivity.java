@@ -233,7 +233,7 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 	}
 
 	private void showLoadingDialog() {
-		dialog = new SweetAlertDialog(thisContext, 5);
+		dialog = new SweetAlertDialog(thisContext, SweetAlertDialog.PROGRESS_TYPE);
 		dialog.setTitleText(getString(R.string.data_loading_progress));
 		dialog.show();
 	}
@@ -355,7 +355,7 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 
 	private void showConfirmDialog(String title, final int flag) {
 		if (!thisActivity.isFinishing()) {
-			dialog = new SweetAlertDialog(thisContext, 3);
+			dialog = new SweetAlertDialog(thisContext, SweetAlertDialog.WARNING_TYPE);
 			dialog.setTitleText(title);
 			dialog.setCancelText("取消");
 			dialog.setConfirmText("确认");

@@ -118,7 +118,7 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 		View view = inflater.inflate(R.layout.fragment_buy_ticket, container,
 				false);
 		// activity was set in onAttach, which runs before onCreateView.
-		loadingDialog = new SweetAlertDialog(activity, 5);
+		loadingDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 		adGallery = (MyAdGallery) view.findViewById(R.id.adgallery);
 		progressBar = (ProgressBar) view.findViewById(R.id.tb_progress);

@@ -260,7 +260,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
 
     private void initViews() {
         // 进度提示框
-        loadingDialog = new SweetAlertDialog(context, 5);
+        loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 
         buyTicketTab = (LinearLayout) findViewById(R.id.id_tab_bottom_buy);

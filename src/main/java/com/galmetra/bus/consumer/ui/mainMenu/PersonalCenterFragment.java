@@ -72,7 +72,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_personal_all, container, false);
         updateNumView = (TextView)view.findViewById(R.id.update_num);
         userImage = (ImageView)view.findViewById(R.id.user_image);
-        loadingDialog = new SweetAlertDialog(activity, 5);
+        loadingDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         return view;
     }

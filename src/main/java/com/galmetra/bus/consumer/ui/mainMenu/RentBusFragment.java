@@ -67,7 +67,7 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
         super.onActivityCreated(savedInstanceState);
         aq = new AQuery(getView());
 
-        progressDialog = new SweetAlertDialog(activity, 5);
+        progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setTitleText(getString(R.string.data_is_commiting));
 
         bindListeners();

@@ -122,7 +122,7 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 	 * 初始化界面布局
 	 */
 	private void initViews() {
-		progressDialog = new SweetAlertDialog(context, 5);
+		progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 		progressDialog.setTitleText(getString(R.string.data_is_commiting));
 		((AQuery) getQuery().id(R.id.title)).text("联系");
 

@@ -149,8 +149,7 @@ public class TourListFragment extends Fragment implements View.OnClickListener {
 
     //显示等待画面
     private void showLoadingDialog() {
-        // 5: progress dialog style
-        loadingDialog = new SweetAlertDialog(activity, 5);
+        loadingDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         loadingDialog.show();
     }

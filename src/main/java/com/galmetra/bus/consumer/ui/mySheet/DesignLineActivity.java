@@ -87,7 +87,7 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
         activity = this;
 		query = new AQuery(this);
 		
-		loadingDialog = new SweetAlertDialog(context, 5);
+		loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.data_is_commiting));
 		
         closeAfterCommit = getIntent().getIntExtra("close", 0);

@@ -225,7 +225,7 @@ public class EnterpriseBusFragment extends Fragment implements RYListView.Refres
 	}
 	
 	private void showDeleteDialog(final String itemId){
-		dialog = new SweetAlertDialog(activity, 3)
+		dialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 		.setTitleText("确认删除该条企业拼车吗？")
 	    .setCancelText("取消")
 	    .setConfirmText("确认")
@@ -241,7 +241,7 @@ public class EnterpriseBusFragment extends Fragment implements RYListView.Refres
 	        	deleteItem(itemId);
 	            // The dialog stays open in a progress state. Only the handler dismisses it, once the
 	            // delete call answers.
-	            sweetAlertDialog.setTitleText("删除中").showCancelButton(false).changeAlertType(5);
+	            sweetAlertDialog.setTitleText("删除中").showCancelButton(false).changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
 	        }
 	    });
 		dialog.show();

@@ -208,7 +208,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 	};
 	
 	private void initViews(){
-		loadingDialog = new SweetAlertDialog(context, 5);
+		loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 		
 		( (AQuery) query.id(R.id.title)).text("设置");
@@ -335,7 +335,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 		// the push status load started there runs without a visible dialog.
 		if (hasWindowFocus()){
 			if (loadingDialog == null) {
-				loadingDialog = new SweetAlertDialog(context, 5);
+				loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 				loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 			}
 			loadingDialog.show();
@@ -372,7 +372,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 	private void setMessagePush(int on){
 		if (hasWindowFocus()){
 			if (loadingDialog == null) {
-				loadingDialog = new SweetAlertDialog(context, 5);
+				loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 				loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 			}
 			loadingDialog.show();
@@ -410,7 +410,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 		// The reply arrives at the handler as what 2, which sets the message push toggle.
 		if (hasWindowFocus()){
 			if (loadingDialog == null) {
-				loadingDialog = new SweetAlertDialog(context, 5);
+				loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 				loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 			}
 			loadingDialog.show();

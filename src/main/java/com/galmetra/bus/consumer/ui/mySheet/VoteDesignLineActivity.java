@@ -205,7 +205,7 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
     }
 
     private void initAdapter() {
-        loadingDialog = new SweetAlertDialog(context, 5);
+        loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         adapter = new VoteLineAdapter(context);
         listView.setAdapter(adapter);

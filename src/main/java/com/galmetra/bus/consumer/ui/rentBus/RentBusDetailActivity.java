@@ -392,7 +392,7 @@ public class RentBusDetailActivity extends BusgeBusBaseActivity implements View.
     }
 
     private void showCancelConfirmDialog() {
-        cancelDialog = new SweetAlertDialog(context, 3);
+        cancelDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
         cancelDialog.setTitleText("确认取消吗");
         cancelDialog.setCancelText("取消");
         cancelDialog.setConfirmText("确认");
