@@ -11,7 +11,7 @@ public class ApiException extends Exception {
      * The default of -1 equals ResultCode.ERROR, so constructors without a code report the generic
      * failure.
      */
-    private int errorCode = -1;
+    private int errorCode = ResultCode.ERROR;
 
     public ApiException() {
         super();

@@ -136,14 +136,14 @@ public class UserAddressActivity extends BusgeBusBaseActivity implements View.On
         if (requestCode == REQUEST_HOME_ADDRESS) {
             // Any other result code leaves the home slot unchanged. The location is stored as
             // "latitude,longitude", e.g. "31.2" and "121.5" give "31.2,121.5".
-            if (resultCode == 65) {
+            if (resultCode == LineMapSearchActivity.RESULT_PICK_PLACE) {
                 Bundle bundle = data.getExtras();
                 homeAddress = bundle.getString("placeName");
                 homeLocation = bundle.getString("latitude") + "," + bundle.getString("longitude");
                 aQuery.id(R.id.home_address).text(homeAddress);
             }
         }else if (requestCode == REQUEST_COMPANY_ADDRESS) {
-            if (resultCode == 65) {
+            if (resultCode == LineMapSearchActivity.RESULT_PICK_PLACE) {
                 Bundle bundle = data.getExtras();
                 companyAddress = bundle.getString("placeName");
                 companyLocation = bundle.getString("latitude") + "," + bundle.getString("longitude");

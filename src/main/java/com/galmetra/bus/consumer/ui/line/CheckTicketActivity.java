@@ -328,7 +328,7 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Request code 1 is the scanner started by startScan. Result 1 with a "code" extra sends
 		// that code together with ticketId to the server.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == CaptureActivity.RESULT_SCANNED) {
 			BusApi.scanTicketQrCode(ticketId, intent.getStringExtra("code"),
 					new ToastResponseHandler(activity) {
 

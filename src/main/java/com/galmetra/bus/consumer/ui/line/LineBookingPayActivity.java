@@ -328,7 +328,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
         // Request 3 is the coupon picker, which answers with resultCode 25. Request 4 is the pay
         // way picker, which answers with 26.
         if (requestCode == 3) {
-            if (resultCode == 25) {
+            if (resultCode == DiscountCouponsActivity.RESULT_SELECTED) {
                 Bundle extras = data.getExtras();
                 discountCouponsId = extras.getString("discountCouponsId");
                 // This parse sits outside the try, so a missing or non-numeric "price" is not
@@ -349,7 +349,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
                 updateLastPrice(payAmount);
             }
         } else if (requestCode == 4) {
-            if (resultCode == 26) {
+            if (resultCode == LinePayWayActivity.RESULT_PAY_WAY) {
                 Bundle extras = data.getExtras();
                 payWay = extras.getInt("pay_way");
                 refreshPayWayName();
@@ -405,14 +405,14 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
                     // companyRoute 1 takes precedence over routeType 5 when choosing the coupon
                     // mode (5, 6, otherwise 1).
                     if (companyRoute == 1) {   // 企业路线
-                        intent.putExtra("discount_coupons_mode", 5);
-                        intent.putExtra("select_coupons", 5);
+                        intent.putExtra("discount_coupons_mode", DiscountCouponsActivity.MODE_ENTERPRISE);
+                        intent.putExtra("select_coupons", DiscountCouponsActivity.MODE_ENTERPRISE);
                     } else if (routeType == 5) {
-                        intent.putExtra("discount_coupons_mode", 6);
-                        intent.putExtra("select_coupons", 6);
+                        intent.putExtra("discount_coupons_mode", DiscountCouponsActivity.MODE_PARK);
+                        intent.putExtra("select_coupons", DiscountCouponsActivity.MODE_PARK);
                     } else {
-                        intent.putExtra("discount_coupons_mode", 1);
-                        intent.putExtra("select_coupons", 1);
+                        intent.putExtra("discount_coupons_mode", DiscountCouponsActivity.MODE_ROUTE);
+                        intent.putExtra("select_coupons", DiscountCouponsActivity.MODE_ROUTE);
                     }
                     if (companyId != 0) {
                         intent.putExtra("companyId", companyId);

@@ -278,7 +278,7 @@ public class LineTicketActivity extends BusgeBusBaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Only the scan started from onClick uses request code 1, and only result code 1 carries a
         // "code" extra to read here.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == CaptureActivity.RESULT_SCANNED) {
             String code = data.getStringExtra("code");
             BusApi.scanTicketQrCode(tickets.get(selectedPosition).getTicketId(), code, new ToastResponseHandler(activity) {
                 @Override

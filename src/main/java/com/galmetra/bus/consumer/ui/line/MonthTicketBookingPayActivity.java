@@ -226,7 +226,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 		if (requestCode == REQUEST_PAY_WAY) {
 			// Only this result code carries a new pay way; any other result leaves payWay
 			// unchanged.
-			if (resultCode == 0x1a) {
+			if (resultCode == LinePayWayActivity.RESULT_PAY_WAY) {
 				Bundle extras = data.getExtras();
 				payWay = extras.getInt("pay_way");
 				updatePayWayName();

@@ -179,7 +179,7 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 		if (requestCode == REQUEST_START_PLACE) {
 			// Only result code 65 carries a picked place. Any other result leaves the fields as
 			// they were, and data is read only in that case.
-			if (resultCode == 65) {
+			if (resultCode == LineMapSearchActivity.RESULT_PICK_PLACE) {
 				Bundle bundle = data.getExtras();
 				startPlaceName = bundle.getString("placeName");
 				fromLongitude = bundle.getString("longitude");
@@ -188,7 +188,7 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 				startPlaceView.setText(startPlaceName);
 			}
 		} else if (requestCode == REQUEST_END_PLACE) {
-			if (resultCode == 65) {
+			if (resultCode == LineMapSearchActivity.RESULT_PICK_PLACE) {
 				Bundle bundle = data.getExtras();
 				endPlaceName = bundle.getString("placeName");
 				toLongitude = bundle.getString("longitude");

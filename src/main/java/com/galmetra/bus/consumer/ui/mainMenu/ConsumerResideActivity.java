@@ -227,7 +227,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
     protected void onActivityResult(int requestCode, int returnCode, Intent returnIntent) {
         // This branch is keyed on the result code 101. The login branch needs both result code 11
         // and request code REQUEST_CODE_LOGIN.
-        if (returnCode == 101) {
+        if (returnCode == SelectCityActivity.REQUEST_CODE) {
             int returnCityCode = returnIntent.getIntExtra("cityCode", 0);
             if (returnCityCode != 0) {
                 PageQuery cityData = CityDataManager.getInstance().getCityByCode(context, returnCityCode);
@@ -247,7 +247,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
                 // result is delivered.
                 AppSettings.getInstance().setChannel(cityName);
             }
-        } else if (returnCode == 11) {
+        } else if (returnCode == LoginActivity.LOGIN_RESULT_CODE) {
             // 登陆界面返回
             if (requestCode == REQUEST_CODE_LOGIN) {
                 // 请求车票信息
@@ -338,7 +338,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
     private void openCitySelector() {
         Intent intent = new Intent();
         intent.setClass(context, SelectCityActivity.class);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, SelectCityActivity.REQUEST_CODE);
     }
 
     @Override

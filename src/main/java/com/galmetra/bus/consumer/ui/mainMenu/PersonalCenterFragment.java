@@ -199,9 +199,9 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.my_coupons://我的优惠券
                 if (UserProfile.getInstance().isLogin()) {
-                    Intent Intent = new Intent(activity, DiscountCouponsActivity.class);
-                    Intent.putExtra("select_coupons", 0);
-                    startActivity(Intent);
+                    Intent couponsIntent = new Intent(activity, DiscountCouponsActivity.class);
+                    couponsIntent.putExtra("select_coupons", DiscountCouponsActivity.MODE_NONE);
+                    startActivity(couponsIntent);
                     aQuery.id(R.id.my_coupons).clickable(false);
                 } else {
                     gotoLogin();

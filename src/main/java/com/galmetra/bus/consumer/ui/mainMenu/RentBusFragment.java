@@ -122,12 +122,12 @@ public class RentBusFragment extends Fragment implements View.OnClickListener{
 
         // Branches on resultCode first. Code 25 is acted on only for REQUEST_RENT_BUS, and 65 only
         // for the two place requests. Any other combination is ignored.
-        if (resultCode == 25) {
+        if (resultCode == SecondRentBusActivity.RESULT_CODE_DONE) {
             // 确认页返回后重置表单
             if (requestCode == REQUEST_RENT_BUS) {
                 resetForm();
             }
-        } else if (resultCode == 65) {
+        } else if (resultCode == LineMapSearchActivity.RESULT_PICK_PLACE) {
             // 地点选择返回
             if (requestCode == REQUEST_START_PLACE) {
                 // data is read without a null check, so result code 65 must always come with

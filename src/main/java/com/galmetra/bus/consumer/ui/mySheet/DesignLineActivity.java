@@ -120,7 +120,7 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
 	    	// Only result code 65 carries a place. Any other result, such as backing out of the
 	    	// search, keeps the earlier selection. A missing coordinate key yields 0.0, and after
 	    	// the first pick the coordinate fields are no longer null.
-	    	if (resultCode == 65){
+	    	if (resultCode == LinePoiSearchActivity.RESULT_PLACE_SELECTED){
 		    	Bundle bundle = data.getExtras();
 		    	startPlaceName = bundle.getString("placeName");
 		    	startLongitude = bundle.getDouble("longitude");
@@ -128,7 +128,7 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
 		    	startPlaceView.setText(startPlaceName);
 	    	}
 	    }else if (requestCode == REQUEST_END_PLACE){
-	    	if (resultCode == 65){
+	    	if (resultCode == LinePoiSearchActivity.RESULT_PLACE_SELECTED){
 	    		Bundle bundle = data.getExtras();
 		    	endPlaceName = bundle.getString("placeName");
 		    	endLongitude = bundle.getDouble("longitude");

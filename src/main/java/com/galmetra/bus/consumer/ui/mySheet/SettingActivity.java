@@ -308,7 +308,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 				UpdateManager.getInstance().showUpdateDialog(UpdateManager.getInstance().getVersion(), 
 						context, 3, UpdateManager.getInstance().getContent());
 			}else{
-				requestUpdate(3);
+				requestUpdate(BusApplication.CHECK_VERSION_TYPE);
 			}
 			break;
 		case R.id.delete_cache:

@@ -224,7 +224,7 @@ public class RentBusBookingActivity extends BusgeBusBaseActivity implements OnCl
 		if (requestCode == REQUEST_COUPONS) { // 优惠券
 			// The coupon page returns 25 and the pay way page returns 26; any other result code is
 			// ignored.
-			if (resultCode == 25) {
+			if (resultCode == DiscountCouponsActivity.RESULT_SELECTED) {
 				Bundle bundle = data.getExtras();
 				// 优惠券Id
 				discountCouponsId = bundle.getString("discountCouponsId");
@@ -244,7 +244,7 @@ public class RentBusBookingActivity extends BusgeBusBaseActivity implements OnCl
 				}
 			}
 		} else if (requestCode == REQUEST_PAY_WAY) {
-			if (resultCode == 26) {
+			if (resultCode == LinePayWayActivity.RESULT_PAY_WAY) {
 				payWay = data.getExtras().getInt("pay_way");
 				updatePayWayName();
 			}
@@ -289,8 +289,8 @@ public class RentBusBookingActivity extends BusgeBusBaseActivity implements OnCl
 		switch (v.getId()) {
 			case R.id.select_coupons_layout:
 				intent = new Intent(context, DiscountCouponsActivity.class);
-				intent.putExtra("select_coupons", 2);
-				intent.putExtra("discount_coupons_mode", 2);
+				intent.putExtra("select_coupons", DiscountCouponsActivity.MODE_CHARTER);
+				intent.putExtra("discount_coupons_mode", DiscountCouponsActivity.MODE_CHARTER);
 				startActivityForResult(intent, REQUEST_COUPONS);
 				break;
 			case R.id.pay_way:

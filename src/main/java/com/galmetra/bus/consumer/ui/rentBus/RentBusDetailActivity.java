@@ -385,7 +385,7 @@ public class RentBusDetailActivity extends BusgeBusBaseActivity implements View.
         }
         // The refund screen replies with result code 20 and the new status in its extras. data
         // must then be non-null.
-        if (resultCode == 20 && requestCode == REFUND_REQUEST_CODE) {
+        if (resultCode == RentOrderApplyRefundActivity.RESULT_REFUND_OK && requestCode == REFUND_REQUEST_CODE) {
             rentOrderStatus = data.getExtras().getString("rentOrderStatus");
             updateOrderStatusView();
         }
