@@ -267,7 +267,7 @@ public class CityListAdapter extends BaseAdapter {
             if(view == null)
                 view = mInflater.inflate(R.layout.city_list_gridview_item, viewgroup, false);
             TextView itemText = (TextView)view.findViewById(R.id.itemText);
-            itemText.setText(((PageQuery)mCities.get(i)).getSearchText());
+            itemText.setText(mCities.get(i).getSearchText());
             itemText.setTag(mCities.get(i));
             itemText.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View view) {

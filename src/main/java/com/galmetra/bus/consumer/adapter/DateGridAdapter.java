@@ -148,7 +148,7 @@ public class DateGridAdapter extends BaseListAdapter {
 		
 		cellCalendar = Calendar.getInstance();
 		compareCalendar = Calendar.getInstance();
-		BookingOptions ticketCountRecord = (BookingOptions) records.get(position);
+		BookingOptions ticketCountRecord = records.get(position);
 
 		// The number shown in the cell comes from getQuantity, not from a Calendar.
 		int dateNumber = ticketCountRecord.getQuantity();
@@ -164,7 +164,7 @@ public class DateGridAdapter extends BaseListAdapter {
 		}else {
 			view.setBackgroundColor(whiteColor);
 		}
-		if (((BookingOptions)records.get(position)).getOptionalFlag()) {
+		if (records.get(position).getOptionalFlag()) {
 			holder.dateText.setVisibility(View.VISIBLE);
 			holder.ticketStatus.setVisibility(View.VISIBLE);
 			if(selectedPosition == position){
@@ -195,7 +195,7 @@ public class DateGridAdapter extends BaseListAdapter {
 			
 			// selectedDates is keyed by the record's rank, not by grid position. Only the presence
 			// of the key counts; the Boolean value is not read.
-			if (selectedDates.containsKey(((BookingOptions)records.get(position)).getRank())) {
+			if (selectedDates.containsKey(records.get(position).getRank())) {
 				view.setBackgroundColor(orangeColor);
 				holder.dateText.setTextColor(whiteColor);
 				holder.ticketStatus.setTextColor(whiteColor);

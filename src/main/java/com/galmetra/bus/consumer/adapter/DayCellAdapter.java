@@ -118,7 +118,7 @@ public class DayCellAdapter extends BaseListAdapter {
 		// 获得单元格对象
 		cellCalendar = Calendar.getInstance();
 		compareCalendar = Calendar.getInstance();
-		BookingOptions ticketCountRecord = (BookingOptions) records.get(position);
+		BookingOptions ticketCountRecord = records.get(position);
 
 		// 获得日期
 		int dateNumber = ticketCountRecord.getQuantity();
@@ -128,7 +128,7 @@ public class DayCellAdapter extends BaseListAdapter {
 		
 		// Selectable days show black text and the month-ticket badge. All other days hide the
 		// badge.
-		if (((BookingOptions)records.get(position)).getOptionalFlag()) {
+		if (records.get(position).getOptionalFlag()) {
 			holder.dateText.setTextColor(blackColor);
 			holder.monthTicketHas.setVisibility(View.VISIBLE);
 		} else { // 不可选择 不可点击改变状态

@@ -57,7 +57,7 @@ public class RecommendViewActivity extends BusgeBusBaseActivity implements
 	}
 
 	private void initViews() {
-		AQuery aq = (AQuery) this.getQuery().id(R.id.title);
+		AQuery aq = this.getQuery().id(R.id.title);
 		aq.text(this.title);
 
 		this.webView = (WebView) this.findViewById(R.id.webView1);
@@ -129,7 +129,7 @@ public class RecommendViewActivity extends BusgeBusBaseActivity implements
 	}
 
 	private void initBackButton() {
-		AQuery aq = (AQuery) this.getQuery().id(R.id.back);
+		AQuery aq = this.getQuery().id(R.id.back);
 		aq.clicked(this);
 	}
 

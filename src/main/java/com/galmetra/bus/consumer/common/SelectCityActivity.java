@@ -64,7 +64,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 		context2 = this;
 		query2 = new AQuery(this);
 
-		final AQuery aq = (AQuery) this.query2.id(R.id.title);
+		final AQuery aq = this.query2.id(R.id.title);
 		aq.text(R.string.select_city);
 
 		searchInput = (EditText) this.findViewById(R.id.select_city);
@@ -96,7 +96,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 	}
 
 	private void setupListeners() {
-		AQuery q = (AQuery) query2.id(R.id.back);
+		AQuery q = query2.id(R.id.back);
 		q.clicked(new View.OnClickListener() {
 
 			@Override

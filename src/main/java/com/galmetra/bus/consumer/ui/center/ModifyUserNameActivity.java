@@ -100,7 +100,7 @@ public class ModifyUserNameActivity extends BusgeBusBaseActivity {
                 // first eight. The setText call runs this watcher again, but the cut text has
                 // length 8 and passes through, so it does not loop.
                 if (editText.length() > 8) {
-                    ToastUtils.showShort(context, (CharSequence) "昵称不能超过八个字");
+                    ToastUtils.showShort(context, "昵称不能超过八个字");
                     String newString = editText.substring(0, 8);
                     usernameEditText.setText(newString);
                     // setText moves the cursor, so it is put back at the end of the shortened
@@ -122,7 +122,7 @@ public class ModifyUserNameActivity extends BusgeBusBaseActivity {
                 String newUserName = usernameEditText.getText().toString().trim();
 
                 if (!AppHelper.isValidString(newUserName)) {
-                    ToastUtils.showShort(context, (CharSequence) context.getString(R.string.userName_is_not_empty));
+                    ToastUtils.showShort(context, context.getString(R.string.userName_is_not_empty));
                     return;
                 }
                 else {
@@ -155,7 +155,7 @@ public class ModifyUserNameActivity extends BusgeBusBaseActivity {
                         JSONObject json = new JSONObject(modifyStr);
                         ApiResponse result = new ApiResponse(json);
                         if (result.getResultCode() == 1) {
-                            ToastUtils.showShort(context, (CharSequence) context.getString(R.string.modify_success));
+                            ToastUtils.showShort(context, context.getString(R.string.modify_success));
                             SharedPrefsUtils.putString(context, "user_name", usernameEditText.getText().toString());
                             UserProfile.getInstance().setAddress(usernameEditText.getText().toString());
                             Intent intent = new Intent("modify_user_info");

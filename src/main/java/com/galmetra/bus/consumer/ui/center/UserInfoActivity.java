@@ -239,7 +239,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         // confirmLogout replaces it.
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setCancelable(false);
-        ((AQuery) getQuery().id(R.id.title)).text("账号信息");
+        getQuery().id(R.id.title).text("账号信息");
         userNameText = findViewById(R.id.userName);
         phoneText = findViewById(R.id.phone);
         birthTimeText = findViewById(R.id.birthTime);
@@ -297,14 +297,14 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
 
         // When no one is logged in, the logout button is hidden rather than disabled.
         if (UserProfile.getInstance().isLoggedIn()) {
-            ((AQuery) aq.id(R.id.out_login)).text(R.string.exit_login);
+            aq.id(R.id.out_login).text(R.string.exit_login);
         } else {
-            ((AQuery) aq.id(R.id.out_login)).visibility(View.GONE);
+            aq.id(R.id.out_login).visibility(View.GONE);
         }
     }
 
     private void bindListeners() {
-        ((AQuery) aq.id(R.id.back)).clicked(new View.OnClickListener() {
+        aq.id(R.id.back).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.username_layout)).clicked(new View.OnClickListener() {
+        aq.id(R.id.username_layout).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -321,7 +321,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                 startActivity(it);
             }
         });
-        ((AQuery) aq.id(R.id.sex_layout)).clicked(new View.OnClickListener() {
+        aq.id(R.id.sex_layout).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                 startActivity(it);
             }
         });
-        ((AQuery) aq.id(R.id.birth_layout)).clicked(new View.OnClickListener() {
+        aq.id(R.id.birth_layout).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -338,7 +338,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.moreInfo_layout)).clicked(new View.OnClickListener() {
+        aq.id(R.id.moreInfo_layout).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.change_password_layout)).clicked(new View.OnClickListener() {
+        aq.id(R.id.change_password_layout).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -356,7 +356,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.out_login)).clicked(new View.OnClickListener() {
+        aq.id(R.id.out_login).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.camera)).clicked(new View.OnClickListener() {
+        aq.id(R.id.camera).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.picture)).clicked(new View.OnClickListener() {
+        aq.id(R.id.picture).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -720,12 +720,12 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             // optionsVisible tracks their current state.
             if (optionsVisible) {
                 optionsVisible = false;
-                ((AQuery) aq.id(R.id.camera)).visibility(View.GONE);
-                ((AQuery) aq.id(R.id.picture)).visibility(View.GONE);
+                aq.id(R.id.camera).visibility(View.GONE);
+                aq.id(R.id.picture).visibility(View.GONE);
             } else {
                 optionsVisible = true;
-                ((AQuery) aq.id(R.id.camera)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.picture)).visibility(View.VISIBLE);
+                aq.id(R.id.camera).visibility(View.VISIBLE);
+                aq.id(R.id.picture).visibility(View.VISIBLE);
             }
         }
     };

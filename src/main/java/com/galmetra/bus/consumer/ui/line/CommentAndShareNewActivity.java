@@ -16,7 +16,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.b_2;
 import com.umeng.socialize.sso.c;
 import com.umeng.socialize.sso.d;
@@ -284,7 +283,7 @@ public class CommentAndShareNewActivity extends BusgeBusBaseActivity implements
 		// 设置分享内容的标题
 		qzone.a("巴哥驾到，送你上下班");
 		// 设置分享图片
-		qzone.a((UMediaObject) localImage);
+		qzone.a(localImage);
 		shareService.a(qzone);
 		// QQ分享内容
 		QQShareContent qqShareContent = new QQShareContent();
@@ -293,7 +292,7 @@ public class CommentAndShareNewActivity extends BusgeBusBaseActivity implements
 		// 设置分享titile
 		qqShareContent.a("巴哥驾到，送你上下班");
 		// 设置分享图片
-		qqShareContent.a((UMediaObject) localImage);
+		qqShareContent.a(localImage);
 		// 设置点击分享内容的跳转链接
 		qqShareContent.b(url);
 		shareService.a(qqShareContent);

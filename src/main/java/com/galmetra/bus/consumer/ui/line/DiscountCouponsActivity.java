@@ -111,27 +111,27 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
     }
 
     private void initViews() {
-        ((AQuery) getQuery().id(R.id.no_use)).visibility(View.VISIBLE);
+        getQuery().id(R.id.no_use).visibility(View.VISIBLE);
         couponsGridView = (WarpContentGridView) findViewById(R.id.coupons_gridview);
         exchangeCodeInput = (ClearContentEditText) findViewById(R.id.exchange_code_et);
         exchangeCodeInput.bindFocusListener();
         exchangeCodeEditText = exchangeCodeInput.getEditText();
         ClearContentEditText.styleEditText(context22, exchangeCodeEditText, context22.getString(R.string.input_conpons_exchange_code), 2);
         if (selectMode == MODE_NONE) {
-            ((AQuery) getQuery().id(R.id.title)).text("优惠券");
-            ((AQuery) getQuery().id(R.id.exchange_layout)).visibility(View.VISIBLE);
-            ((AQuery) getQuery().id(R.id.select_class)).text("已有优惠券");
-            ((AQuery) getQuery().id(R.id.select_class)).visibility(View.VISIBLE);
-            ((AQuery) getQuery().id(R.id.layout_right)).visibility(View.GONE);
-            ((AQuery) getQuery().id(R.id.no_use)).visibility(View.GONE);
+            getQuery().id(R.id.title).text("优惠券");
+            getQuery().id(R.id.exchange_layout).visibility(View.VISIBLE);
+            getQuery().id(R.id.select_class).text("已有优惠券");
+            getQuery().id(R.id.select_class).visibility(View.VISIBLE);
+            getQuery().id(R.id.layout_right).visibility(View.GONE);
+            getQuery().id(R.id.no_use).visibility(View.GONE);
         } else if (selectMode == MODE_ROUTE || selectMode == MODE_CHARTER || selectMode == MODE_ENTERPRISE) {
-            ((AQuery) getQuery().id(R.id.title)).text("选择优惠券");
-            ((AQuery) getQuery().id(R.id.exchange_layout)).visibility(View.GONE);
-            ((AQuery) getQuery().id(R.id.select_class)).text("点击选择");
-            ((AQuery) getQuery().id(R.id.select_class)).visibility(View.VISIBLE);
-            ((AQuery) getQuery().id(R.id.divider)).visibility(View.VISIBLE);
-            ((AQuery) getQuery().id(R.id.layout_right)).visibility(View.VISIBLE);
-            ((AQuery) getQuery().id(R.id.no_use)).visibility(View.VISIBLE);
+            getQuery().id(R.id.title).text("选择优惠券");
+            getQuery().id(R.id.exchange_layout).visibility(View.GONE);
+            getQuery().id(R.id.select_class).text("点击选择");
+            getQuery().id(R.id.select_class).visibility(View.VISIBLE);
+            getQuery().id(R.id.divider).visibility(View.VISIBLE);
+            getQuery().id(R.id.layout_right).visibility(View.VISIBLE);
+            getQuery().id(R.id.no_use).visibility(View.VISIBLE);
         }
     }
 
@@ -154,11 +154,11 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
     }
 
     private void bindListeners() {
-        ((AQuery) getQuery().id(R.id.back)).clicked(this);
-        ((AQuery) getQuery().id(R.id.no_use)).clicked(this);
-        ((AQuery) getQuery().id(R.id.read_btn)).clicked(this);
-        ((AQuery) getQuery().id(R.id.exchange_btn)).clicked(this);
-        ((AQuery) getQuery().id(R.id.refresh)).clicked(this);
+        getQuery().id(R.id.back).clicked(this);
+        getQuery().id(R.id.no_use).clicked(this);
+        getQuery().id(R.id.read_btn).clicked(this);
+        getQuery().id(R.id.exchange_btn).clicked(this);
+        getQuery().id(R.id.refresh).clicked(this);
         couponsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -531,7 +531,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
             case R.id.refresh:
                 // Retrying also hides the error layout that message -1 made visible.
                 loadCoupons();
-                ((AQuery) getQuery().id(R.id.loading_error)).visibility(View.GONE);
+                getQuery().id(R.id.loading_error).visibility(View.GONE);
                 break;
             case R.id.back:
                 finish();
@@ -580,13 +580,13 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                             // An empty result shows the no-coupons layout and skips both sorting
                             // and the intro.
                             if (coupons.size() == 0) {
-                                ((AQuery) getQuery().id(R.id.no_coupons_layout)).visibility(View.VISIBLE);
-                                ((AQuery) getQuery().id(R.id.coupons_gridview_layout)).visibility(View.GONE);
-                                ((AQuery) getQuery().id(R.id.read_layout)).visibility(View.GONE);
+                                getQuery().id(R.id.no_coupons_layout).visibility(View.VISIBLE);
+                                getQuery().id(R.id.coupons_gridview_layout).visibility(View.GONE);
+                                getQuery().id(R.id.read_layout).visibility(View.GONE);
                             } else {
-                                ((AQuery) getQuery().id(R.id.no_coupons_layout)).visibility(View.GONE);
-                                ((AQuery) getQuery().id(R.id.coupons_gridview_layout)).visibility(View.VISIBLE);
-                                ((AQuery) getQuery().id(R.id.read_layout)).visibility(View.VISIBLE);
+                                getQuery().id(R.id.no_coupons_layout).visibility(View.GONE);
+                                getQuery().id(R.id.coupons_gridview_layout).visibility(View.VISIBLE);
+                                getQuery().id(R.id.read_layout).visibility(View.VISIBLE);
                                 updateCouponLists(coupons);
                                 showCouponsIntroIfNeeded();
                             }
@@ -631,7 +631,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                         }
                     }
                     ToastUtils.showErrorMessage(context22, msg.obj.toString());
-                    ((AQuery) getQuery().id(R.id.loading_error)).visibility(View.VISIBLE);
+                    getQuery().id(R.id.loading_error).visibility(View.VISIBLE);
                     break;
             }
         }

@@ -146,7 +146,7 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
                     // Re-enables pay_way on error so the user can try again.
                     dismissLoadingDialog();
 
-                    ((AQuery) getQuery().id(R.id.pay_way)).clickable(true);
+                    getQuery().id(R.id.pay_way).clickable(true);
                     ToastUtils.showErrorMessage(activityContext, message.obj.toString());
                     break;
                 case 1:
@@ -180,23 +180,23 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
                             // The month-ticket strip is shown only when shifts exist outside the
                             // current month, and only when the intent's monthTicket flag is "1".
                             if (nextMonthShifts.size() == 0) {
-                                ((AQuery) query.id(R.id.month_layout)).visibility(View.GONE);
+                                query.id(R.id.month_layout).visibility(View.GONE);
                             } else {
                                 if ("1".equals(monthTicket)) {
                                     discount = mapData.getString("discount");
-                                    ((AQuery) query.id(R.id.month_layout)).visibility(View.VISIBLE);
+                                    query.id(R.id.month_layout).visibility(View.VISIBLE);
                                     // monthTicketCounts must hold an integer here. A
                                     // NumberFormatException is not caught by the JSONException
                                     // handler below.
                                     if (Integer.parseInt(monthTicketCounts) <= 0) {
-                                        ((AQuery) query.id(R.id.no_use)).text("月票售罄");
-                                        ((AQuery) query.id(R.id.discount)).visibility(View.GONE);
-                                        ((AQuery) query.id(R.id.no_use)).clickable(false);
+                                        query.id(R.id.no_use).text("月票售罄");
+                                        query.id(R.id.discount).visibility(View.GONE);
+                                        query.id(R.id.no_use).clickable(false);
                                     } else {
-                                        ((AQuery) query.id(R.id.no_use)).text("月票");
-                                        ((AQuery) query.id(R.id.discount)).visibility(View.VISIBLE);
-                                        ((AQuery) query.id(R.id.discount)).text(discount + "折");
-                                        ((AQuery) query.id(R.id.no_use)).clickable(true);
+                                        query.id(R.id.no_use).text("月票");
+                                        query.id(R.id.discount).visibility(View.VISIBLE);
+                                        query.id(R.id.discount).text(discount + "折");
+                                        query.id(R.id.no_use).clickable(true);
                                     }
                                 }
                             }
@@ -309,8 +309,8 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
                             // label then changes to sold out and stops taking taps.
                             if ("null".equals(response.getData())) {
                                 ToastUtils.showShort(activityContext, "月票售罄");
-                                ((AQuery) query.id(R.id.no_use)).text("月票售罄");
-                                ((AQuery) query.id(R.id.no_use)).clickable(false);
+                                query.id(R.id.no_use).text("月票售罄");
+                                query.id(R.id.no_use).clickable(false);
                             } else {
                                 Intent intent = new Intent(activityContext, MonthTicketActivity.class);
                                 Bundle bundle = new Bundle();
@@ -357,10 +357,10 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        ((AQuery) query.id(R.id.pay_way)).clickable(true);
-        ((AQuery) query.id(R.id.cancel_order)).clickable(true);
-        ((AQuery) query.id(R.id.right_layout)).clickable(true);
-        ((AQuery) query.id(R.id.user_discount_coupons)).clickable(true);
+        query.id(R.id.pay_way).clickable(true);
+        query.id(R.id.cancel_order).clickable(true);
+        query.id(R.id.right_layout).clickable(true);
+        query.id(R.id.user_discount_coupons).clickable(true);
     }
 
     @Override
@@ -369,9 +369,9 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
     }
 
     private void initViews() {
-        ((AQuery) query.id(R.id.title)).text("当前班次    " + lineShiftTime);
+        query.id(R.id.title).text("当前班次    " + lineShiftTime);
         if (ticketNum == 0) {
-            ((AQuery) query.id(R.id.ticketNum)).text("0");
+            query.id(R.id.ticketNum).text("0");
         }
 
         applyAddClassView = (TextView) findViewById(R.id.apply_add_class);
@@ -383,17 +383,17 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
         calendar.setTime(today);
         currentMonth = calendar.get(Calendar.MONTH) + 1;
 
-        ((AQuery) query.id(R.id.right)).visibility(View.VISIBLE);
-        ((AQuery) query.id(R.id.left)).visibility(View.GONE);
+        query.id(R.id.right).visibility(View.VISIBLE);
+        query.id(R.id.left).visibility(View.GONE);
 
         if (AppHelper.isValidString(remind)) {
-            ((AQuery) query.id(R.id.remind)).visibility(View.VISIBLE);
-            ((AQuery) query.id(R.id.remind)).text(remind);
+            query.id(R.id.remind).visibility(View.VISIBLE);
+            query.id(R.id.remind).text(remind);
         } else {
-            ((AQuery) query.id(R.id.remind)).visibility(View.INVISIBLE);
+            query.id(R.id.remind).visibility(View.INVISIBLE);
         }
 
-       ((AQuery) query.id(R.id.select_all)).text(selectAllText);
+       query.id(R.id.select_all).text(selectAllText);
         dateView = (LineDateView) findViewById(R.id.line_booking_date_view);
         dateView.setVisibility(View.VISIBLE);
 
@@ -431,7 +431,7 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
     }
     private void updateSelectAllText(String selectAllText) {
         this.selectAllText = selectAllText;
-        ((AQuery) query.id(R.id.select_all)).text(this.selectAllText);
+        query.id(R.id.select_all).text(this.selectAllText);
     }
 
     /**
@@ -465,13 +465,13 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
     }
 
     private void bindListeners() {
-       ((AQuery) query.id(R.id.back)).clicked(this);
-       ((AQuery) query.id(R.id.right_layout)).clicked(this);
-       ((AQuery) query.id(R.id.no_use)).clicked(this);
-       ((AQuery) query.id(R.id.apply_add_class)).clicked(this);
-       ((AQuery) query.id(R.id.buy_ticket_message)).clicked(this);
-       ((AQuery) query.id(R.id.go_to_pay)).clicked(this);
-       ((AQuery) query.id(R.id.select_all)).clicked(this);
+       query.id(R.id.back).clicked(this);
+       query.id(R.id.right_layout).clicked(this);
+       query.id(R.id.no_use).clicked(this);
+       query.id(R.id.apply_add_class).clicked(this);
+       query.id(R.id.buy_ticket_message).clicked(this);
+       query.id(R.id.go_to_pay).clicked(this);
+       query.id(R.id.select_all).clicked(this);
 
         dateView.setOnTotalNumChangeListener(this);
         // Switches to the current month (selectMode 1). "全选" is shown while some unselected day
@@ -597,9 +597,9 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
 
         // Zero is shown as a bare "0" without the "张" suffix, which matches initViews.
         if (ticketNum == 0) {
-            ((AQuery) query.id(R.id.ticketNum)).text("" + 0);
+            query.id(R.id.ticketNum).text("" + 0);
         } else {
-            ((AQuery) query.id(R.id.ticketNum)).text(ticketNum + "张");
+            query.id(R.id.ticketNum).text(ticketNum + "张");
         }
         refreshTotalPrice(ticketNum);
     }
@@ -612,13 +612,13 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
         // bookPrice is updated only for a non-zero count. At 0 it keeps its previous value, and
         // only the label resets.
         if (ticket == 0) {
-            ((AQuery) query.id(R.id.line_booking_total)).text("" + 0 + "元");
+            query.id(R.id.line_booking_total).text("" + 0 + "元");
         } else {
             // The BigDecimal is built from the double product, so it carries the product's binary
             // error. The rounding to one decimal removes it from the shown price.
             BigDecimal bigDecimalNum = new BigDecimal(ticket * linePrice);
             bookPrice = bigDecimalNum.setScale(1, BigDecimal.ROUND_HALF_UP) + "";
-            ((AQuery) query.id(R.id.line_booking_total)).text(bookPrice + "元");
+            query.id(R.id.line_booking_total).text(bookPrice + "元");
         }
     }
 
@@ -678,7 +678,7 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
                 finish();
                 break;
             case R.id.no_use:
-                if(((AQuery) query.id(R.id.no_use)).getText() != "月票售罄") {
+                if(query.id(R.id.no_use).getText() != "月票售罄") {
                     buyMonthTicket(lineShiftId);
                 }
                 break;
@@ -693,11 +693,11 @@ public class LineBookingNewActivity extends BusgeBusBaseActivity implements View
             case R.id.select_all:
                 // The action follows the current label text. "全选" selects everything and resets
                 // pendingTicketCount to the number of selected dates.
-                if("全选".equals(((AQuery) query.id(R.id.select_all)).getText()))  {
+                if("全选".equals(query.id(R.id.select_all).getText()))  {
                     dateView.setAllChoose(true);
                     pendingTicketCount = dateView.getIsTime().size();
                     updateSelectAllText("全不选");
-                } else if("全不选".equals(((AQuery) query.id(R.id.select_all)).getText())) {
+                } else if("全不选".equals(query.id(R.id.select_all).getText())) {
                     dateView.setAllChoose(false);
                     updateSelectAllText("全选");
                 }

@@ -310,7 +310,7 @@ public class LineMapSearchActivity extends FragmentActivity implements
             baiduMap.clear();
             if (suggestionResult == null
                     || suggestionResult.getAllSuggestions() == null) {
-                ((AQuery) query.id(R.id.nearby_location))
+                query.id(R.id.nearby_location)
                         .visibility(View.GONE);
                 return;
             }
@@ -341,11 +341,11 @@ public class LineMapSearchActivity extends FragmentActivity implements
     };
 
     private void bindListeners() {
-        ((AQuery) ((AQuery) query.id(R.id.layout_left)))
+        query.id(R.id.layout_left)
                 .clicked(this);
-        ((AQuery) ((AQuery) query.id(R.id.clear_btn)))
+        query.id(R.id.clear_btn)
                 .clicked(this);
-        ((AQuery) ((AQuery) query.id(R.id.search_btn)))
+        query.id(R.id.search_btn)
                 .clicked(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -361,15 +361,15 @@ public class LineMapSearchActivity extends FragmentActivity implements
                 baiduMap.clear();
                 results.clear();
 
-                ((AQuery) query.id(R.id.map_layout))
+                query.id(R.id.map_layout)
                         .visibility(View.GONE);
-                ((AQuery) query.id(R.id.nearby_location))
+                query.id(R.id.nearby_location)
                         .visibility(View.GONE);
 
                 if (s != null && s.toString().length() > 0) {
-                    ((AQuery) query.id(R.id.nearby_location))
+                    query.id(R.id.nearby_location)
                             .visibility(View.VISIBLE);
-                    ((AQuery) query.id(R.id.clear_btn))
+                    query.id(R.id.clear_btn)
                             .visibility(View.VISIBLE);
                     // The length check runs on the untrimmed text, but the keyword that is stored
                     // and searched is trimmed.
@@ -393,9 +393,9 @@ public class LineMapSearchActivity extends FragmentActivity implements
                 } else {
                     results.clear();
                     baiduMap.clear();
-                    ((AQuery) query.id(R.id.clear_btn))
+                    query.id(R.id.clear_btn)
                             .visibility(View.INVISIBLE);
-                    ((AQuery) query.id(R.id.nearby_location))
+                    query.id(R.id.nearby_location)
                             .visibility(View.GONE);
                 }
             }
@@ -493,13 +493,13 @@ public class LineMapSearchActivity extends FragmentActivity implements
                     searchEditText.setText("");
                     hideKeyboard();
                     locationClient.start();
-                    ((AQuery) query.id(R.id.map_layout))
+                    query.id(R.id.map_layout)
                             .visibility(View.VISIBLE);
-                    ((AQuery) query.id(R.id.icon_location))
+                    query.id(R.id.icon_location)
                             .visibility(View.VISIBLE);
-                    ((AQuery) query.id(R.id.nearby_location))
+                    query.id(R.id.nearby_location)
                             .visibility(View.VISIBLE);
-                    ((AQuery) query.id(R.id.keyword_search))
+                    query.id(R.id.keyword_search)
                             .visibility(View.GONE);
                     searchMode = false;
                 } else {

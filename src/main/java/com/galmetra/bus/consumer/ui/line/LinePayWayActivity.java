@@ -49,38 +49,38 @@ public class LinePayWayActivity extends BusgeBusBaseActivity implements
     }
 
     private void initViews() {
-        ((AQuery) ((AQuery) getQuery()
-                .id(R.id.title))).text("选择支付方式");
+        getQuery()
+                .id(R.id.title).text("选择支付方式");
 
         payRadioGroup = (RadioGroup) findViewById(R.id.line_booking_pay_rg);
 
         // "1".equals already returns false for null, so the company option is shown only when the
         // extra is exactly "1".
         if ("1".equals(companyFlag) && AppHelper.isValidString(companyFlag)) {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.company_view))).visibility(View.VISIBLE);
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_company_layout)))
+            getQuery()
+                    .id(R.id.company_view).visibility(View.VISIBLE);
+            getQuery()
+                    .id(R.id.line_booking_company_layout)
                     .visibility(View.VISIBLE);
         } else {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.company_view))).visibility(View.GONE);
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_company_layout)))
+            getQuery()
+                    .id(R.id.company_view).visibility(View.GONE);
+            getQuery()
+                    .id(R.id.line_booking_company_layout)
                     .visibility(View.GONE);
         }
 
         if ("1".equals(weixinFlag) && AppHelper.isValidString(weixinFlag)) {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.view_weixin))).visibility(View.VISIBLE);
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_weixin_layout)))
+            getQuery()
+                    .id(R.id.view_weixin).visibility(View.VISIBLE);
+            getQuery()
+                    .id(R.id.line_booking_weixin_layout)
                     .visibility(View.VISIBLE);
         } else {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.view_weixin))).visibility(View.GONE);
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_weixin_layout)))
+            getQuery()
+                    .id(R.id.view_weixin).visibility(View.GONE);
+            getQuery()
+                    .id(R.id.line_booking_weixin_layout)
                     .visibility(View.GONE);
         }
 
@@ -88,39 +88,39 @@ public class LinePayWayActivity extends BusgeBusBaseActivity implements
         // Only the preselected button is made visible and checked. A payType outside these four
         // leaves nothing checked.
         if (payType == PAY_TYPE_ALIPAY) {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_alipay_rb)))
+            getQuery()
+                    .id(R.id.line_booking_alipay_rb)
                     .visibility(View.VISIBLE);
             payRadioGroup.check(R.id.line_booking_alipay_rb);
         } else if (payType == PAY_TYPE_UNIONPAY) {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_uppay_rb)))
+            getQuery()
+                    .id(R.id.line_booking_uppay_rb)
                     .visibility(View.VISIBLE);
             payRadioGroup.check(R.id.line_booking_uppay_rb);
         } else if (payType == PAY_TYPE_WEIXIN) {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_weixin_rb)))
+            getQuery()
+                    .id(R.id.line_booking_weixin_rb)
                     .visibility(View.VISIBLE);
             payRadioGroup.check(R.id.line_booking_weixin_rb);
         } else if (payType == PAY_TYPE_COMPANY) {
-            ((AQuery) ((AQuery) getQuery()
-                    .id(R.id.line_booking_company_rb)))
+            getQuery()
+                    .id(R.id.line_booking_company_rb)
                     .visibility(View.VISIBLE);
             payRadioGroup.check(R.id.line_booking_company_rb);
         }
     }
 
     private void bindClicks() {
-        ((AQuery) getQuery().id(R.id.back))
+        getQuery().id(R.id.back)
                 .clicked(this);
-        ((AQuery) getQuery().id(
-                R.id.line_booking_alipay_layout)).clicked(this);
-        ((AQuery) getQuery().id(
-                R.id.line_booking_uppay_layout)).clicked(this);
-        ((AQuery) getQuery().id(
-                R.id.line_booking_weixin_layout)).clicked(this);
-        ((AQuery) getQuery().id(
-                R.id.line_booking_company_layout)).clicked(this);
+        getQuery().id(
+                R.id.line_booking_alipay_layout).clicked(this);
+        getQuery().id(
+                R.id.line_booking_uppay_layout).clicked(this);
+        getQuery().id(
+                R.id.line_booking_weixin_layout).clicked(this);
+        getQuery().id(
+                R.id.line_booking_company_layout).clicked(this);
     }
 
     @Override
@@ -130,19 +130,19 @@ public class LinePayWayActivity extends BusgeBusBaseActivity implements
             // keeps their layout space, so the rows do not shift. The choice is then returned and
             // the screen closes at once.
             case R.id.line_booking_alipay_layout:
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_alipay_rb))
+                getQuery()
+                        .id(R.id.line_booking_alipay_rb)
                         .visibility(View.VISIBLE);
                 payRadioGroup
                         .check(R.id.line_booking_alipay_rb);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_uppay_rb))
+                getQuery()
+                        .id(R.id.line_booking_uppay_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_weixin_rb))
+                getQuery()
+                        .id(R.id.line_booking_weixin_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_company_rb))
+                getQuery()
+                        .id(R.id.line_booking_company_rb)
                         .visibility(View.INVISIBLE);
                 payType = PAY_TYPE_ALIPAY;
                 // setResult must come before finish for the caller to receive the chosen type.
@@ -150,57 +150,57 @@ public class LinePayWayActivity extends BusgeBusBaseActivity implements
                 finish();
                 break;
             case R.id.line_booking_uppay_layout:
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_uppay_rb))
+                getQuery()
+                        .id(R.id.line_booking_uppay_rb)
                         .visibility(View.VISIBLE);
                 payRadioGroup
                         .check(R.id.line_booking_uppay_rb);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_alipay_rb))
+                getQuery()
+                        .id(R.id.line_booking_alipay_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_weixin_rb))
+                getQuery()
+                        .id(R.id.line_booking_weixin_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_company_rb))
+                getQuery()
+                        .id(R.id.line_booking_company_rb)
                         .visibility(View.INVISIBLE);
                 payType = PAY_TYPE_UNIONPAY;
                 returnPayType(payType);
                 finish();
                 break;
             case R.id.line_booking_weixin_layout:
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_weixin_rb))
+                getQuery()
+                        .id(R.id.line_booking_weixin_rb)
                         .visibility(View.VISIBLE);
                 payRadioGroup
                         .check(R.id.line_booking_weixin_rb);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_alipay_rb))
+                getQuery()
+                        .id(R.id.line_booking_alipay_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_uppay_rb))
+                getQuery()
+                        .id(R.id.line_booking_uppay_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_company_rb))
+                getQuery()
+                        .id(R.id.line_booking_company_rb)
                         .visibility(View.INVISIBLE);
                 payType = PAY_TYPE_WEIXIN;
                 returnPayType(payType);
                 finish();
                 break;
             case R.id.line_booking_company_layout:
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_company_rb))
+                getQuery()
+                        .id(R.id.line_booking_company_rb)
                         .visibility(View.VISIBLE);
                 payRadioGroup
                         .check(R.id.line_booking_company_rb);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_alipay_rb))
+                getQuery()
+                        .id(R.id.line_booking_alipay_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_weixin_rb))
+                getQuery()
+                        .id(R.id.line_booking_weixin_rb)
                         .visibility(View.INVISIBLE);
-                ((AQuery) getQuery()
-                        .id(R.id.line_booking_uppay_rb))
+                getQuery()
+                        .id(R.id.line_booking_uppay_rb)
                         .visibility(View.INVISIBLE);
                 payType = PAY_TYPE_COMPANY;
                 returnPayType(payType);

@@ -164,7 +164,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements View.On
     }
 
     private void initViews() {
-        ((AQuery) getQuery().id(R.id.title)).text("购买月票");
+        getQuery().id(R.id.title).text("购买月票");
         dateView = (MonthLineDateView) findViewById(R.id.line_booking_date_view);
         dateView.setVisibility(View.VISIBLE);
         lastPriceView = (TextView) findViewById(R.id.line_booking_last_price);
@@ -180,24 +180,24 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements View.On
         // In fixed-price mode, discountPrice and discountRate are not updated and keep their
         // values from the last non-fixed ticket, or 0.0 if there was none.
         if (isFixedPrice == 1) {
-            ((AQuery) getQuery().id(R.id.ticket_remind)).text("温馨提示：该月票以固定金额出售，一旦售出不支持退款");
-            ((AQuery) getQuery().id(R.id.line_booking_total)).text(fixedPrice + "元");
-            ((AQuery) getQuery().id(R.id.total_price)).text(fixedPrice + "元");
+            getQuery().id(R.id.ticket_remind).text("温馨提示：该月票以固定金额出售，一旦售出不支持退款");
+            getQuery().id(R.id.line_booking_total).text(fixedPrice + "元");
+            getQuery().id(R.id.total_price).text(fixedPrice + "元");
         } else {
-            ((AQuery) getQuery().id(R.id.ticket_remind)).text("温馨提示：月票每月前3次退票不收取任何费用，第4-11次每张票退还单张实付金额的80%，第12次及以后每张票退还单张实付金额的50%。月票不支持改签");
-            ((AQuery) getQuery().id(R.id.line_booking_total)).text(ticket.getDiscountPrice() + "元(" + ticket.getDiscount() + "折)");
-            ((AQuery) getQuery().id(R.id.total_price)).text(ticket.getSumPrice() + "元");
+            getQuery().id(R.id.ticket_remind).text("温馨提示：月票每月前3次退票不收取任何费用，第4-11次每张票退还单张实付金额的80%，第12次及以后每张票退还单张实付金额的50%。月票不支持改签");
+            getQuery().id(R.id.line_booking_total).text(ticket.getDiscountPrice() + "元(" + ticket.getDiscount() + "折)");
+            getQuery().id(R.id.total_price).text(ticket.getSumPrice() + "元");
             discountPrice = Double.valueOf(ticket.getDiscountPrice());
             discountRate = Double.parseDouble(ticket.getDiscount());
         }
         String num = ticket.getCount() + "张";
         ticketCount = ticket.getCount();
-        ((AQuery) getQuery().id(R.id.ticketNum)).text(num);
+        getQuery().id(R.id.ticketNum).text(num);
     }
 
     private void bindListeners() {
-        ((AQuery) getQuery().id(R.id.back)).clicked(this);
-        ((AQuery) getQuery().id(R.id.go_to_pay)).clicked(this);
+        getQuery().id(R.id.back).clicked(this);
+        getQuery().id(R.id.go_to_pay).clicked(this);
 
         dateView.setOnclickLeftOrRightLisenter(new MonthLineDateView.OnMonthLeftRightListener() {
 

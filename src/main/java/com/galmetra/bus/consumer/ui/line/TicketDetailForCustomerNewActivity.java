@@ -24,7 +24,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.c;
 import com.umeng.socialize.sso.d;
 import com.umeng.socialize.weixin.media.CircleShareContent;
@@ -325,14 +324,14 @@ public class TicketDetailForCustomerNewActivity extends BusgeBusBaseActivity imp
 		qZoneShareContent.d(shareContent);
 		qZoneShareContent.b(targetUrl);
 		qZoneShareContent.a(title);
-		qZoneShareContent.a((UMediaObject) image);
+		qZoneShareContent.a(image);
 		shareService.a(qZoneShareContent);
 
 		// QQ分享
 		QQShareContent qqShareContent = new QQShareContent();
 		qqShareContent.d(shareContent);
 		qqShareContent.a(title);
-		qqShareContent.a((UMediaObject) image);
+		qqShareContent.a(image);
 		qqShareContent.b(targetUrl);
 		shareService.a(qqShareContent);
 

@@ -129,15 +129,15 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 			phoneEdit.setText(username);
 		}
 
-		((AQuery) aQuery.id(R.id.title)).text(R.string.find_back_password);
-		((AQuery) aQuery.id(R.id.tv_left)).visibility(View.VISIBLE);
-		((AQuery) aQuery.id(R.id.register)).text(mContext.getString(R.string.commit));
+		aQuery.id(R.id.title).text(R.string.find_back_password);
+		aQuery.id(R.id.tv_left).visibility(View.VISIBLE);
+		aQuery.id(R.id.register).text(mContext.getString(R.string.commit));
 
 	}
 
 	//绑定监听
 	public void bindListeners() {
-		((AQuery) aQuery.id(R.id.back)).clicked(new OnClickListener() {
+		aQuery.id(R.id.back).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
@@ -145,7 +145,7 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 			}
 		});
 
-		((AQuery) aQuery.id(R.id.get_verification_code)).clicked(new OnClickListener() {
+		aQuery.id(R.id.get_verification_code).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (canRequestCode) {
@@ -165,7 +165,7 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 			}
 		});
 
-		((AQuery) aQuery.id(R.id.register)).clicked(new OnClickListener() {
+		aQuery.id(R.id.register).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 			    // 验证图文验证码是否相等 首先转为小写
@@ -451,11 +451,11 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
             case 1: // 倒计时
             	countdownMillis = countdownMillis - 1000;
             	int sec = (int) countdownMillis / 1000;
-                ((AQuery) aQuery.id(R.id.get_verification_code)).text(getString(R.string.sec_reacquire, String.valueOf(sec)));
+                aQuery.id(R.id.get_verification_code).text(getString(R.string.sec_reacquire, String.valueOf(sec)));
                 break;
 
             case 2: // 重新获取验证码
-            	((AQuery) aQuery.id(R.id.get_verification_code)).text(R.string.reacquire);
+            	aQuery.id(R.id.get_verification_code).text(R.string.reacquire);
                 break;
             case-1:
             	if (progressDialog != null && progressDialog.isShowing()) {

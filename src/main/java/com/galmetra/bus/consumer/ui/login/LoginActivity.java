@@ -170,16 +170,16 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 	private boolean validateInput(String phone, String password) {
 		if (!AppHelper.isValidString(phone)) {
 			ToastUtils.showShort(context,
-					(CharSequence) context.getString(R.string.input_phone));
+					context.getString(R.string.input_phone));
 			return false;
 		} else if (phone.length() != 11) {
 			ToastUtils
-					.showShort(context, (CharSequence) context
+					.showShort(context, context
 							.getString(R.string.phone_number_length_is_fault));
 			return false;
 		} else if (!AppHelper.isValidString(password)) {
 			ToastUtils.showShort(context,
-					(CharSequence) context.getString(R.string.input_password));
+					context.getString(R.string.input_password));
 			return false;
 		}
 
@@ -308,7 +308,7 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 
 							LoginActivity.this.finish();
 						}else {
-							ToastUtils.showShort(context, (CharSequence) context.getString(R.string.get_user_data_fail));
+							ToastUtils.showShort(context, context.getString(R.string.get_user_data_fail));
 						}
 					} else {// 失败
 						LoginActivity.this

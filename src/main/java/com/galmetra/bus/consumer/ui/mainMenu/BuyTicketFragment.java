@@ -152,9 +152,9 @@ public class BuyTicketFragment extends Fragment implements OnClickListener {
 			intent.putExtra("announUrl", announUrl);
 			startActivity(intent);
 			SharedPrefsUtils
-					.putString(activity, "advertisement_one", (String) null);
+					.putString(activity, "advertisement_one", null);
 			SharedPrefsUtils
-					.putString(activity, "advertisement_two", (String) null);
+					.putString(activity, "advertisement_two", null);
 		}
 
 		// 未显示过隐私提示时弹出

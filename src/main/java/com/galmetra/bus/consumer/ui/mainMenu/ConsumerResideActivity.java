@@ -167,7 +167,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
         // and opens the login screen.
         if (error.equals("token失效，请重新登录！")) {
             navigateToLogin();
-            ToastUtils.showToast(context, (CharSequence) error);
+            ToastUtils.showToast(context, error);
         } else {
             ToastUtils.showToast(context, error);
         }
@@ -517,7 +517,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
         // The first back press shows a hint and arms a 2000 ms window. A second press inside the
         // window finishes the activity, and after it the flag resets on the timer thread.
         if (exitReady) {
-            ToastUtils.showToast(context, (CharSequence) getString(R.string.enter_again_exit_busge));
+            ToastUtils.showToast(context, getString(R.string.enter_again_exit_busge));
             exitReady = false;
             exitTimer.schedule(new TimerTask() {
 
@@ -599,7 +599,7 @@ public class ConsumerResideActivity extends FragmentResultRouter implements View
                             // An empty ticket list only shows a hint. Otherwise the raw data
                             // string, not the parsed list, is handed to LineTicketActivity.
                             if (monthTickets.size() == 0) {
-                                ToastUtils.showToast(context, (CharSequence) "发车半小时前才可以检票哦");
+                                ToastUtils.showToast(context, "发车半小时前才可以检票哦");
                             } else {
                                 Intent intent = new Intent(context, LineTicketActivity.class);
                                 intent.putExtra("monthTicketInfo", result.getData());

@@ -1,7 +1,6 @@
 package com.galmetra.bus.consumer.ui.mainMenu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -147,7 +146,7 @@ public class EnterpriseBusFragment extends Fragment implements View.OnClickListe
             UserProfile.getInstance().reset(activity);
             startActivity(new Intent(activity, LoginActivity.class)); // 跳转到登录页
 
-            ToastUtils.show((Context) activity, (CharSequence) msg);
+            ToastUtils.show(activity, msg);
         } else {
             ToastUtils.show(activity, msg);
         }
@@ -191,36 +190,36 @@ public class EnterpriseBusFragment extends Fragment implements View.OnClickListe
      */
     private boolean validateInput(String companyAddress, String workTime, String offWorkTime, String memberCount, String contactName, String phone) {
         if (!AppHelper.isNotEmpty(companyAddress)) {
-            ToastUtils.show((Context) activity, (CharSequence) "请输入公司地址");
+            ToastUtils.show(activity, "请输入公司地址");
             return false;
         }
         if (!AppHelper.isNotEmpty(workTime)) {
-            ToastUtils.show((Context) activity, (CharSequence) "请输入上班时间");
+            ToastUtils.show(activity, "请输入上班时间");
             return false;
         }
         if (!AppHelper.isNotEmpty(offWorkTime)) {
-            ToastUtils.show((Context) activity, (CharSequence) "请输入下班时间");
+            ToastUtils.show(activity, "请输入下班时间");
             return false;
         }
         if (!AppHelper.isNotEmpty(contactName)) {
-            ToastUtils.show((Context) activity, (CharSequence) "请输入联系人姓名");
+            ToastUtils.show(activity, "请输入联系人姓名");
             return false;
         }
         if (!AppHelper.isNotEmpty(phone)) {
-            ToastUtils.show((Context) activity, (CharSequence) "请输入联系人电话");
+            ToastUtils.show(activity, "请输入联系人电话");
             return false;
         }
         if (!AppHelper.isNotEmpty(memberCount)) {
-            ToastUtils.show((Context) activity, (CharSequence) "请输入拼车人数");
+            ToastUtils.show(activity, "请输入拼车人数");
             return false;
         }
 
         // The empty check above runs first, so the substring below never sees an empty string.
         if (phone.length() != 11) {
-            ToastUtils.show((Context) activity, (CharSequence) "联系电话长度不正确");
+            ToastUtils.show(activity, "联系电话长度不正确");
             return false;
         } else if (!"1".equals(phone.substring(0, 1))) {
-            ToastUtils.show((Context) activity, (CharSequence) "您输入的手机号码有误，请重新输入");
+            ToastUtils.show(activity, "您输入的手机号码有误，请重新输入");
             return false;
         }
 
@@ -416,7 +415,7 @@ public class EnterpriseBusFragment extends Fragment implements View.OnClickListe
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtils.show((Context) activity, (CharSequence) msg.obj.toString());
+                    ToastUtils.show(activity, msg.obj.toString());
                     break;
 
                 case 0:
@@ -432,7 +431,7 @@ public class EnterpriseBusFragment extends Fragment implements View.OnClickListe
                         // page "1", then clear the form. Any other status goes to showMessage,
                         // which also handles the token-expiry text.
                         if (result.getStatus() == 1) {
-                            ToastUtils.show((Context) activity, (CharSequence) result.getMessage());
+                            ToastUtils.show(activity, result.getMessage());
 
                             Intent it = new Intent(activity, UserRentBusNewActivity.class);
                             it.putExtra("page", "1");

@@ -1,7 +1,6 @@
 package com.galmetra.bus.consumer.ui.mainMenu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -158,7 +157,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         if (message.equals("token失效，请重新登录！")){
             UserProfile.getInstance().reset(activity);
             startActivity(new Intent(activity, LoginActivity.class));
-            ToastUtils.showShort((Context) activity, (CharSequence) message);
+            ToastUtils.showShort(activity, message);
         }else {
             ToastUtils.showErrorMessage(activity, message);
         }

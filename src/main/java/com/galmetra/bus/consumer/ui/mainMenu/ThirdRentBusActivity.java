@@ -124,7 +124,7 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 	private void initViews() {
 		progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 		progressDialog.setTitleText(getString(R.string.data_is_commiting));
-		((AQuery) getQuery().id(R.id.title)).text("联系");
+		getQuery().id(R.id.title).text("联系");
 
 		/** 联系电话 **/
 		contactPeopleView = (ClearContentEditText) findViewById(R.id.contact_people);
@@ -230,9 +230,9 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 	 * 设置监听事件
 	 */
 	private void setListeners() {
-		((AQuery) getQuery().id(R.id.back)).clicked(this);
-		((AQuery) getQuery().id(R.id.rent_commit)).clicked(this);
-		((AQuery) aq.id(R.id.no_use)).clicked(this);
+		getQuery().id(R.id.back).clicked(this);
+		getQuery().id(R.id.rent_commit).clicked(this);
+		aq.id(R.id.no_use).clicked(this);
 		this.invoiceSelect.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -241,24 +241,24 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 				switch (checkedId) {
 				case R.id.need:
 					setInvoiceType(3);
-					((AQuery) aq.id(R.id.need)).textColor(selectedColor);
-					((AQuery) aq.id(R.id.definitive)).textColor(normalColor);
-					((AQuery) aq.id(R.id.no_need)).textColor(normalColor);
+					aq.id(R.id.need).textColor(selectedColor);
+					aq.id(R.id.definitive).textColor(normalColor);
+					aq.id(R.id.no_need).textColor(normalColor);
 					break;
 				case R.id.definitive:
 					setInvoiceType(5);
-					((AQuery) aq.id(R.id.need)).textColor(normalColor);
-					((AQuery) aq.id(R.id.definitive)).textColor(selectedColor);
-					((AQuery) aq.id(R.id.no_need)).textColor(normalColor);
+					aq.id(R.id.need).textColor(normalColor);
+					aq.id(R.id.definitive).textColor(selectedColor);
+					aq.id(R.id.no_need).textColor(normalColor);
 					break;
 				case R.id.no_need:
 					// Option 4 sets the field directly instead of calling setInvoiceType, because
 					// it hides the whole invoice layout rather than showing it.
 					invoiceOption = 4;
 					invoiceNeedLayout.setVisibility(View.GONE);
-					((AQuery) aq.id(R.id.need)).textColor(normalColor);
-					((AQuery) aq.id(R.id.definitive)).textColor(normalColor);
-					((AQuery) aq.id(R.id.no_need)).textColor(selectedColor);
+					aq.id(R.id.need).textColor(normalColor);
+					aq.id(R.id.definitive).textColor(normalColor);
+					aq.id(R.id.no_need).textColor(selectedColor);
 					break;
 				}
 			}
@@ -427,7 +427,7 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 				// The company, bank and mailing fields are sent with whatever text they hold, even
 				// when option 4 or 5 left them unchecked.
 				progressDialog.show();
-				((AQuery) aq.id(R.id.rent_commit)).clickable(false);
+				aq.id(R.id.rent_commit).clickable(false);
 				submitRentBus(startPlace, endPlace, startTime, endTime, rentWayStr, totalNum, busNum, contactPeopleName, contactPhoneNumber, invoiceName, invoiceAddress, invoiceType, 
 						remarkStr, startLonLat, endLonLat, locationStr, payTaxesEdit.getText().toString(), companyPhoneEdit.getText().toString(), accountBankEdit.getText().toString(), bankAccountEdit.getText().toString(), 
 						mailingAddressEdit.getText().toString(), addresseeEdit.getText().toString(), addresseeNumberEdit.getText().toString());
@@ -560,14 +560,14 @@ public class ThirdRentBusActivity extends BusgeBusBaseActivity implements View.O
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				((AQuery) aq.id(R.id.rent_commit)).clickable(true);
+				aq.id(R.id.rent_commit).clickable(true);
 				break;
 			case -1:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				ToastUtils.showErrorMessage(context, msg.obj.toString());
-				((AQuery) aq.id(R.id.rent_commit)).clickable(true);
+				aq.id(R.id.rent_commit).clickable(true);
 				break;
 			}
 		}

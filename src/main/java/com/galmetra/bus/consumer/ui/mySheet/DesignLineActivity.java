@@ -97,7 +97,7 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
 	}
 	
 	private void initViews(){
-		( (AQuery) query.id(R.id.title)).text("定制班车");
+		query.id(R.id.title).text("定制班车");
 		startPlaceView = (TextView) findViewById(R.id.start_place);
 		endPlaceView = (TextView) findViewById(R.id.end_place);
 		startTimeView = (TextView) findViewById(R.id.start_time);
@@ -105,12 +105,12 @@ public class DesignLineActivity extends FragmentActivity implements View.OnClick
 	}
 	
 	private void bindClicks(){
-		((AQuery) query.id(R.id.back)).clicked(this);
-		((AQuery) query.id(R.id.start_place_layout)).clicked(this);
-		((AQuery) query.id(R.id.end_place_layout)).clicked(this);
-		((AQuery) query.id(R.id.select_time)).clicked(this);
-		((AQuery) query.id(R.id.commit)).clicked(this);
-        ((AQuery) query.id(R.id.go_to_design_line)).clicked(this); // 去定制班车点赞列表
+		query.id(R.id.back).clicked(this);
+		query.id(R.id.start_place_layout).clicked(this);
+		query.id(R.id.end_place_layout).clicked(this);
+		query.id(R.id.select_time).clicked(this);
+		query.id(R.id.commit).clicked(this);
+        query.id(R.id.go_to_design_line).clicked(this); // 去定制班车点赞列表
 	}
 	
 	@Override  

@@ -211,34 +211,34 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 		loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.data_loading_progress));
 		
-		( (AQuery) query.id(R.id.title)).text("设置");
+		query.id(R.id.title).text("设置");
 		
 		String version = AppUtility.getVersionInfo(context);
 		
 		// The displayed version name is everything after '+', so "12+2.3.1" shows as "2.3.1".
 		String VersionName = version.substring(version.indexOf("+") + 1, version.length());
-		( (AQuery) query.id(R.id.current_version)).text("当前版本  V  " + VersionName);
+		query.id(R.id.current_version).text("当前版本  V  " + VersionName);
 		messagePushToggle = (ToggleButton)findViewById(R.id.message_push_on);
 		guidePushToggle = (ToggleButton)findViewById(R.id.guide_push_on);
 		// A failure reading the cache size is only logged, and the label keeps its layout text.
 		try {
 			String size = CacheManager.getInstance().getCacheSize(context);
 			Logger.error("SettingActivity.class","size = "+ size);
-			( (AQuery) query.id(R.id.current_cache)).text(size);
+			query.id(R.id.current_cache).text(size);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 	}
 	
 	private void bindListeners(){
-		( (AQuery) query.id(R.id.suggest_feedback)).clicked(this);
-		( (AQuery) query.id(R.id.service_term)).clicked(this);
-		( (AQuery) query.id(R.id.privacy_user)).clicked(this);
-		( (AQuery) query.id(R.id.help_center)).clicked(this);
-		( (AQuery) query.id(R.id.about_us)).clicked(this);
-		( (AQuery) query.id(R.id.check_update)).clicked(this);
-		( (AQuery) query.id(R.id.delete_cache)).clicked(this);
-		( (AQuery) query.id(R.id.back)).clicked(this);
+		query.id(R.id.suggest_feedback).clicked(this);
+		query.id(R.id.service_term).clicked(this);
+		query.id(R.id.privacy_user).clicked(this);
+		query.id(R.id.help_center).clicked(this);
+		query.id(R.id.about_us).clicked(this);
+		query.id(R.id.check_update).clicked(this);
+		query.id(R.id.delete_cache).clicked(this);
+		query.id(R.id.back).clicked(this);
 		
 		messagePushToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	          @Override
@@ -317,7 +317,7 @@ public class SettingActivity extends BusgeBusBaseActivity implements View.OnClic
 				// Reads the size again after clearing so the label shows the new value.
 				String size = CacheManager.getInstance().getCacheSize(context);
 				Logger.error("SettingActivity.class","size = "+ size);
-				((AQuery) query.id(R.id.current_cache)).text(size);
+				query.id(R.id.current_cache).text(size);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -13,7 +13,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.galmetra.bus.consumer.BusApplication;
@@ -57,12 +56,12 @@ public class UserRecommendActivity extends BusgeBusBaseActivity implements View.
     }
 
     private void initTitle() {
-        ((AQuery) getQuery().id(R.id.title)).text("推荐有奖");
+        getQuery().id(R.id.title).text("推荐有奖");
     }
 
     private void initButtons() {
-        ((AQuery) getQuery().id(R.id.back)).clicked(this);
-        ((AQuery) getQuery().id(R.id.share_btn)).clicked(this);
+        getQuery().id(R.id.back).clicked(this);
+        getQuery().id(R.id.share_btn).clicked(this);
     }
 
     @Override
@@ -133,13 +132,13 @@ public class UserRecommendActivity extends BusgeBusBaseActivity implements View.
         qz.d("下载巴哥驾到app，跟我一起注册领奖吧");
         qz.b(share_url);
         qz.a("巴哥驾到，送你上下班");
-        qz.a((UMediaObject) urlImage);
+        qz.a(urlImage);
         shareService.a(qz);
         //qq
         QQShareContent qqShareContent = new QQShareContent();
         qqShareContent.d("下载巴哥驾到app，跟我一起注册领奖吧");
         qqShareContent.a("巴哥驾到，送你上下班");
-        qqShareContent.a((UMediaObject) urlImage);
+        qqShareContent.a(urlImage);
         qqShareContent.b(share_url);
         shareService.a(qqShareContent);
         //weixin

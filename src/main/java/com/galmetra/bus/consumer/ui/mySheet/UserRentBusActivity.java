@@ -73,7 +73,7 @@ public class UserRentBusActivity extends BusgeBusBaseActivity
     }
 
     private void initViews() {
-        ((AQuery) getQuery().id(R.id.title)).text("我的包车");
+        getQuery().id(R.id.title).text("我的包车");
         listView = (RYListView) findViewById(R.id.rent_line);
         dataLoadLayout = (LinearLayout) findViewById(R.id.data_load);
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
@@ -91,7 +91,7 @@ public class UserRentBusActivity extends BusgeBusBaseActivity
     }
 
     private void initListeners() {
-        ((AQuery) getQuery().id(R.id.back)).clicked(new View.OnClickListener() {
+        getQuery().id(R.id.back).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UserRentBusActivity.this.finish();

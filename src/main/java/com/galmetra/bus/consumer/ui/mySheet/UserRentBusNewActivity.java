@@ -94,7 +94,7 @@ public class UserRentBusNewActivity extends FragmentActivity implements View.OnC
     }
 
     private void initViews() {
-        ((AQuery) aQuery.id(R.id.title)).text("包车");
+        aQuery.id(R.id.title).text("包车");
         tabGroup = (RadioGroup) findViewById(R.id.my_order);
 
         viewPager = (CommonViewPager) findViewById(R.id.pager);
@@ -108,24 +108,24 @@ public class UserRentBusNewActivity extends FragmentActivity implements View.OnC
         if ("1".equals(pageType)) {
             viewPager.setCurrentItem(1);
             tabGroup.check(R.id.enterprise_bus);
-            ((AQuery) aQuery.id(R.id.rent_bus)).textColor(lightGrayColor);
-            ((AQuery) aQuery.id(R.id.enterprise_bus)).textColor(orangeColor);
-            ((AQuery) aQuery.id(R.id.bottom_line_left)).visibility(View.GONE);
-            ((AQuery) aQuery.id(R.id.bottom_line_right)).visibility(View.VISIBLE);
+            aQuery.id(R.id.rent_bus).textColor(lightGrayColor);
+            aQuery.id(R.id.enterprise_bus).textColor(orangeColor);
+            aQuery.id(R.id.bottom_line_left).visibility(View.GONE);
+            aQuery.id(R.id.bottom_line_right).visibility(View.VISIBLE);
         } else {
             viewPager.setCurrentItem(0);
             tabGroup.check(R.id.rent_bus);
-            ((AQuery) aQuery.id(R.id.rent_bus)).textColor(orangeColor);
-            ((AQuery) aQuery.id(R.id.enterprise_bus)).textColor(lightGrayColor);
-            ((AQuery) aQuery.id(R.id.bottom_line_left)).visibility(View.VISIBLE);
-            ((AQuery) aQuery.id(R.id.bottom_line_right)).visibility(View.GONE);
+            aQuery.id(R.id.rent_bus).textColor(orangeColor);
+            aQuery.id(R.id.enterprise_bus).textColor(lightGrayColor);
+            aQuery.id(R.id.bottom_line_left).visibility(View.VISIBLE);
+            aQuery.id(R.id.bottom_line_right).visibility(View.GONE);
         }
     }
 
     private void initListeners() {
-        ((AQuery) aQuery.id(R.id.back)).clicked(this);
-        ((AQuery) aQuery.id(R.id.rent_bus)).clicked(this);
-        ((AQuery) aQuery.id(R.id.enterprise_bus)).clicked(this);
+        aQuery.id(R.id.back).clicked(this);
+        aQuery.id(R.id.rent_bus).clicked(this);
+        aQuery.id(R.id.enterprise_bus).clicked(this);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -149,18 +149,18 @@ public class UserRentBusNewActivity extends FragmentActivity implements View.OnC
             case 0:
                 viewPager.setCurrentItem(0);
                 tabGroup.check(R.id.rent_bus);
-                ((AQuery) aQuery.id(R.id.rent_bus)).textColor(orangeColor);
-                ((AQuery) aQuery.id(R.id.enterprise_bus)).textColor(lightGrayColor);
-                ((AQuery) aQuery.id(R.id.bottom_line_left)).visibility(View.VISIBLE);
-                ((AQuery) aQuery.id(R.id.bottom_line_right)).visibility(View.GONE);
+                aQuery.id(R.id.rent_bus).textColor(orangeColor);
+                aQuery.id(R.id.enterprise_bus).textColor(lightGrayColor);
+                aQuery.id(R.id.bottom_line_left).visibility(View.VISIBLE);
+                aQuery.id(R.id.bottom_line_right).visibility(View.GONE);
                 break;
             case 1:
                 viewPager.setCurrentItem(1);
                 tabGroup.check(R.id.enterprise_bus);
-                ((AQuery) aQuery.id(R.id.rent_bus)).textColor(lightGrayColor);
-                ((AQuery) aQuery.id(R.id.enterprise_bus)).textColor(orangeColor);
-                ((AQuery) aQuery.id(R.id.bottom_line_left)).visibility(View.GONE);
-                ((AQuery) aQuery.id(R.id.bottom_line_right)).visibility(View.VISIBLE);
+                aQuery.id(R.id.rent_bus).textColor(lightGrayColor);
+                aQuery.id(R.id.enterprise_bus).textColor(orangeColor);
+                aQuery.id(R.id.bottom_line_left).visibility(View.GONE);
+                aQuery.id(R.id.bottom_line_right).visibility(View.VISIBLE);
                 break;
         }
     }
@@ -172,18 +172,18 @@ public class UserRentBusNewActivity extends FragmentActivity implements View.OnC
             case R.id.rent_bus:
                 viewPager.setCurrentItem(0);
                 tabGroup.check(R.id.rent_bus);
-                ((AQuery) aQuery.id(R.id.rent_bus)).textColor(orangeColor);
-                ((AQuery) aQuery.id(R.id.enterprise_bus)).textColor(lightGrayColor);
-                ((AQuery) aQuery.id(R.id.bottom_line_left)).visibility(View.VISIBLE);
-                ((AQuery) aQuery.id(R.id.bottom_line_right)).visibility(View.GONE);
+                aQuery.id(R.id.rent_bus).textColor(orangeColor);
+                aQuery.id(R.id.enterprise_bus).textColor(lightGrayColor);
+                aQuery.id(R.id.bottom_line_left).visibility(View.VISIBLE);
+                aQuery.id(R.id.bottom_line_right).visibility(View.GONE);
                 break;
             case R.id.enterprise_bus:
                 viewPager.setCurrentItem(1);
                 tabGroup.check(R.id.enterprise_bus);
-                ((AQuery) aQuery.id(R.id.rent_bus)).textColor(lightGrayColor);
-                ((AQuery) aQuery.id(R.id.enterprise_bus)).textColor(orangeColor);
-                ((AQuery) aQuery.id(R.id.bottom_line_left)).visibility(View.GONE);
-                ((AQuery) aQuery.id(R.id.bottom_line_right)).visibility(View.VISIBLE);
+                aQuery.id(R.id.rent_bus).textColor(lightGrayColor);
+                aQuery.id(R.id.enterprise_bus).textColor(orangeColor);
+                aQuery.id(R.id.bottom_line_left).visibility(View.GONE);
+                aQuery.id(R.id.bottom_line_right).visibility(View.VISIBLE);
                 break;
             case R.id.back:
                 finish();

@@ -33,7 +33,7 @@ public class DigitalTicketActivity extends BusgeRefreshBaseActivity implements R
 	}
 	
 	private void initViews() {
-		finder.find(R.id.tv_title).text((CharSequence)getString(R.string.digital_ticket));
+		finder.find(R.id.tv_title).text(getString(R.string.digital_ticket));
 		finder.find(R.id.tv_left).visibility(android.view.View.VISIBLE);
 		// Called before getEmptyLayout() and getErrorLayout() are used in this class.
 		bindViews();

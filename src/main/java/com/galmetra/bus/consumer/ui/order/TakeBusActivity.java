@@ -70,8 +70,8 @@ public class TakeBusActivity extends FragmentActivity {
 		fragments.add(historyFragment);
 	}
 	private void initViews() {
-		((AQuery)viewFinder.id(R.id.tv_title)).text((CharSequence) getString(R.string.my_take_bus_route));
-		((AQuery)viewFinder.id(R.id.tv_left)).visibility(View.VISIBLE);
+		viewFinder.id(R.id.tv_title).text(getString(R.string.my_take_bus_route));
+		viewFinder.id(R.id.tv_left).visibility(View.VISIBLE);
 		
 		// Must be set before selectTab runs; a width of 0 puts the underline at the left edge.
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth(); // 获取屏幕分辨率宽度
@@ -87,7 +87,7 @@ public class TakeBusActivity extends FragmentActivity {
 	}
 
 	private void bindListeners() {		
-		((AQuery)viewFinder.id(R.id.layout_left)).clicked(new BackClickListener(this));
+		viewFinder.id(R.id.layout_left).clicked(new BackClickListener(this));
 		tabGroup.setOnCheckedChangeListener(new TabCheckListener(this));
 		
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));

@@ -30,8 +30,8 @@ public class UserCommentActivity extends BaseActivity  implements View.OnClickLi
 	Handler handler = new CommentHandler(this);
 	
 	private void initViews() {
-		((AQuery)viewFinder.id(R.id.tv_title)).text(R.string.comment);
-		((AQuery)viewFinder.id(R.id.tv_left)).visibility(View.VISIBLE);
+		viewFinder.id(R.id.tv_title).text(R.string.comment);
+		viewFinder.id(R.id.tv_left).visibility(View.VISIBLE);
 		
 		contentEdit = (EditText) findViewById(R.id.content);
 		countView = (TextView) findViewById(R.id.count);
@@ -44,8 +44,8 @@ public class UserCommentActivity extends BaseActivity  implements View.OnClickLi
 		
 	}
 	private void bindListeners() {
-		((AQuery)viewFinder.id(R.id.layout_left)).clicked(this);
-		((AQuery)viewFinder.id(R.id.commit)).clicked(this);;
+		viewFinder.id(R.id.layout_left).clicked(this);
+		viewFinder.id(R.id.commit).clicked(this);;
 		contentEdit.addTextChangedListener(new CountTextWatcher(this));
 	}
  	@Override
@@ -59,7 +59,7 @@ public class UserCommentActivity extends BaseActivity  implements View.OnClickLi
 			// Rejects text that is empty after trimming or longer than 140. This literal must
 			// match maxLength.
 			if (!AppHelper.isNotEmpty(content) || content.length() > 140) {
-				ToastUtils.show(context, (CharSequence) context.getString(R.string.input_comment_info)); 
+				ToastUtils.show(context, context.getString(R.string.input_comment_info)); 
 			} else {
 				// The comment type is always 2 here.
 				submitComment(content,2,routeId,ticketId);
