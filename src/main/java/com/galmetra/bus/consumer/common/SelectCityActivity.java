@@ -36,8 +36,8 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 	public static final int REQUEST_CODE = 101;
 	public static final String EXTRA_CITY_CODE = "cityCode"; // 存放返回值的intent的标签
 
-	private AQuery query2;
-	private Context context2;
+	private AQuery aQuery;
+	private Context mContext;
 	private EditText searchInput; // 输入框
 	private LinearLayout emptyView;
 	private CityListView cityListView;
@@ -61,17 +61,17 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_activity);
 
-		context2 = this;
-		query2 = new AQuery(this);
+		mContext = this;
+		aQuery = new AQuery(this);
 
-		final AQuery aq = this.query2.id(R.id.title);
+		final AQuery aq = this.aQuery.id(R.id.title);
 		aq.text(R.string.select_city);
 
 		searchInput = (EditText) this.findViewById(R.id.select_city);
 		cityListView = (CityListView) this.findViewById(R.id.city_listview);
 		searchResults = new ArrayList<PageQuery>();
 		// The manager's cached list; the adapter and the search loop share this same instance.
-		allCities = CityDataManager.getInstance().getAllCities(context2);
+		allCities = CityDataManager.getInstance().getAllCities(mContext);
 		adapter = new CityListAdapter(this, allCities);
 		emptyView = (LinearLayout) this.findViewById(R.id.empty);
 		cityListView.setEmptyView(emptyView);
@@ -82,10 +82,10 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 			@Override
 			public void onItemClick(View view, int position) {
 				String.valueOf(CityDataManager.getInstance()
-				        .getCityByCode(context2, position).getTotalCount());
+				        .getCityByCode(mContext, position).getTotalCount());
 
 				// 更新时间
-				CityDataManager.getInstance().updateRecentTime(context2,
+				CityDataManager.getInstance().updateRecentTime(mContext,
 				        position);
 
 				selectCity(position);
@@ -96,7 +96,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 	}
 
 	private void setupListeners() {
-		AQuery q = query2.id(R.id.back);
+		AQuery q = aQuery.id(R.id.back);
 		q.clicked(new View.OnClickListener() {
 
 			@Override
@@ -114,7 +114,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 	 * 
 	 */
 	private void selectCity(int ctiyCode) {
-		InputMethodUtils.hideKeyboard(searchInput, context2);
+		InputMethodUtils.hideKeyboard(searchInput, mContext);
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra(EXTRA_CITY_CODE, ctiyCode);
 		setResult(REQUEST_CODE, resultIntent);
@@ -128,7 +128,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 		v.performClick();
 		if (R.id.city_listview == v.getId()
 		        && MotionEvent.ACTION_MOVE == event.getAction()) {
-			InputMethodUtils.hideKeyboard(searchInput, context2);
+			InputMethodUtils.hideKeyboard(searchInput, mContext);
 		}
 		return false;
 	}

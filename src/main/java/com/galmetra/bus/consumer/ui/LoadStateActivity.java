@@ -30,8 +30,8 @@ public class LoadStateActivity extends BusgeBusBaseActivity {
     private LinearLayout emptyLayout;
     private TextView refreshView;
     private Boolean refreshing;
-    private AQuery query3;
-    private Context context5;
+    private AQuery aQuery;
+    private Context mContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,15 +39,15 @@ public class LoadStateActivity extends BusgeBusBaseActivity {
         // Starts in the refreshing state. Subclasses read and change it through the getter and
         // setter or start/stopRefreshing.
         refreshing=true;
-        // context5 and query3 are separate from the base context and query. getQuery returns
-        // query3, never the base AQuery.
-        context5=this;
-        query3=new AQuery(this);
+        // mContext and aQuery are separate from the base context and query. getQuery returns
+        // aQuery, never the base AQuery.
+        mContext=this;
+        aQuery=new AQuery(this);
     }
 
     @Override
     public AQuery getQuery() {
-        return query3;
+        return aQuery;
     }
 
     @Override
@@ -121,9 +121,9 @@ public class LoadStateActivity extends BusgeBusBaseActivity {
 
     @Override
     public void logout(){
-        // Uses context5, which is set in this class's onCreate.
-        UserProfile.getInstance().reset(context5);
-        startActivity(new Intent(context5, LoginActivity.class));
+        // Uses mContext, which is set in this class's onCreate.
+        UserProfile.getInstance().reset(mContext);
+        startActivity(new Intent(mContext, LoginActivity.class));
         BusApplication.getInstance().finishActivities();
     }
 

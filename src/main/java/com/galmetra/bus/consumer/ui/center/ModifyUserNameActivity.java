@@ -126,7 +126,7 @@ public class ModifyUserNameActivity extends BusgeBusBaseActivity {
                     return;
                 }
                 else {
-                    logoutFromServer(newUserName);
+                    submitUserName(newUserName);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class ModifyUserNameActivity extends BusgeBusBaseActivity {
         }
     };
 
-    private void logoutFromServer(String userName) {
+    private void submitUserName(String userName) {
         // The dialog is shown before the request and is dismissed by messageHandler when a 0 or -1
         // message arrives.
         progressDialog.show();

@@ -489,13 +489,13 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                     break;
                 case 4:
                     // The clip screen returns its output in the "filePath" extra. An existing file
-                    // is uploaded as the new avatar through logoutFromServer, which calls
+                    // is uploaded as the new avatar through uploadAvatar, which calls
                     // BusApi.updateAvatar.
                     String imagePath = data.getStringExtra("filePath");
                     Logger.error("aaaaaaaaaaaaaaaaaa", "imagePath = " + imagePath);
                     File temp_file1 = new File(imagePath);
                     if (temp_file1.exists()) {
-                        logoutFromServer(imagePath);
+                        uploadAvatar(imagePath);
                     } else {
                         ToastUtils.showShort(context, getString(R.string.file_no_exist));
                     }
@@ -613,7 +613,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         confirmDialog.show();
     }
 
-    private void logoutFromServer(String filePath) {
+    private void uploadAvatar(String filePath) {
         progressDialog.setTitleText(getString(   R.string.data_is_committing));
         progressDialog.show();
         BusApi.updateAvatar(filePath, new Callback() {

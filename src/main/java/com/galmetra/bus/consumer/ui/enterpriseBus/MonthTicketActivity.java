@@ -110,7 +110,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements
 		initViews();
 
 		// The loading dialog is shown, then next month's ticket data is requested for this shift.
-		logoutFromServer(shiftId);
+		queryNextMonthTicket(shiftId);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class MonthTicketActivity extends BusgeBusBaseActivity implements
 	/**
 	 * 获取下个月月票
 	 */
-	private void logoutFromServer(String shiftId) {
+	private void queryNextMonthTicket(String shiftId) {
 		showLoading();
 		BusApi.queryNextMonthTicket(shiftId,
 				new Callback() {

@@ -93,7 +93,7 @@ public class RefundProcessActivity extends BusgeBusBaseActivity implements View.
             case R.id.cancel_refund:
                 // getStringExtra returns null when the starting intent carried no ticketId, so
                 // null is what gets sent here.
-                logoutFromServer(ticketId);
+                cancelRefund(ticketId);
                 break;
             case R.id.back:
                 // Only a refund still in progress reports RESULT_OK; a completed one finishes with
@@ -167,7 +167,7 @@ public class RefundProcessActivity extends BusgeBusBaseActivity implements View.
     /**
      * 请求服务器，取消退票
      */
-    private  void  logoutFromServer(String ticketId){
+    private  void  cancelRefund(String ticketId){
         // The dialog is shown before the request starts and is dismissed in the handler on both
         // the success and the error path.
         progressDialog.show();

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class FreeBusActivity extends BusgeBusBaseActivity implements View.OnClickListener, RYListView.RefreshListener {
 
-    private Context context15;
+    private Context mContext;
     private LinearLayout contentLayout;
     private LinearLayout errorLayout;
     private LinearLayout loadingLayout;
@@ -80,7 +80,7 @@ public class FreeBusActivity extends BusgeBusBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_bus_list);
-        context15 = this;
+        mContext = this;
         aQuery = new AQuery(this);
         initViews();
         initAdapter();
@@ -119,7 +119,7 @@ public class FreeBusActivity extends BusgeBusBaseActivity implements View.OnClic
         if (this.getIntent().hasExtra("companyId")) {
             this.companyId = this.getIntent().getExtras().getString("companyId");
         }
-        adapter = new FreeBusLineAdapter(context15);
+        adapter = new FreeBusLineAdapter(mContext);
         listView.setAdapter(adapter);
     }
 
@@ -163,7 +163,7 @@ public class FreeBusActivity extends BusgeBusBaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // position is offset by one for the list header
                 RouteStation route = (RouteStation) adapter.getItems().get(position - 1);
-                Intent intent = new Intent(context15, FreeBusListDetailActivity.class);
+                Intent intent = new Intent(mContext, FreeBusListDetailActivity.class);
                 Bundle bundle = new Bundle();
                 if (getIntent().hasExtra("companyId")) {
                     // Forwarded as an int, unlike the String read in initAdapter; a non-numeric
@@ -189,7 +189,7 @@ public class FreeBusActivity extends BusgeBusBaseActivity implements View.OnClic
                 // what -1 carries the API error message; the error layout replaces the content.
                 case -1:
                     showError();
-                    ToastUtils.showErrorMessage(context15, msg.obj.toString());
+                    ToastUtils.showErrorMessage(mContext, msg.obj.toString());
                     break;
                 // what 0 carries the raw response body. Only resultCode 1 is parsed; "data" holds
                 // count, cur and list.

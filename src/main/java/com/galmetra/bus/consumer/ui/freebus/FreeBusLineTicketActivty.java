@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class FreeBusLineTicketActivty extends BusgeBusBaseActivity implements View.OnClickListener {
 
-	private Context context16;
+	private Context mContext;
 	private AQuery aQuery;
 	private SweetAlertDialog progressDialog;
 	private int routeId;
@@ -53,7 +53,7 @@ public class FreeBusLineTicketActivty extends BusgeBusBaseActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_free_bus_line_ticket);
-		context16 = this;
+		mContext = this;
 		aQuery = new AQuery(this);
 		// Defaults to 0 when the extra is missing; the request is still sent with 0.
 		routeId = getIntent().getIntExtra("routeId", 0);
@@ -102,7 +102,7 @@ public class FreeBusLineTicketActivty extends BusgeBusBaseActivity implements Vi
 
 		}
 		// Created from assets on every bind; a missing font file makes createFromAsset throw.
-		Typeface typeface=Typeface.createFromAsset(context16.getAssets(),"fonts/FZCuSong-B09S.ttf");
+		Typeface typeface=Typeface.createFromAsset(mContext.getAssets(),"fonts/FZCuSong-B09S.ttf");
 		weekText.setText(week);
 		dateText.setText(date);
 		weekText.setTypeface(typeface);
@@ -115,7 +115,7 @@ public class FreeBusLineTicketActivty extends BusgeBusBaseActivity implements Vi
 	}
 
 	private void showProgress() {
-		progressDialog = new SweetAlertDialog(context16, SweetAlertDialog.PROGRESS_TYPE);
+		progressDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
 		progressDialog.setTitleText(getString(R.string.data_loading_progress));
 		progressDialog.show();
 	}
@@ -127,7 +127,7 @@ public class FreeBusLineTicketActivty extends BusgeBusBaseActivity implements Vi
 			switch (msg.what) {
 				// Errors only raise a toast; the ticket fields stay unbound.
 				case -1:
-				ToastUtils.showErrorMessage(context16,
+				ToastUtils.showErrorMessage(mContext,
 						msg.obj.toString());
 				break;
 				case 0:

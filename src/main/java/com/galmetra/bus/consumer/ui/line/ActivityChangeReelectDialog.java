@@ -87,10 +87,10 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         dateMarginTop = getResources().getDimension(R.dimen.date_margin_top);
 
-        // initViews must run before logoutFromServer, which needs dateView and currentMonth to be
+        // initViews must run before loadChangeDates, which needs dateView and currentMonth to be
         // set.
         initViews();
-        logoutFromServer(changeList);
+        loadChangeDates(changeList);
         bindListeners();
     }
 
@@ -187,7 +187,7 @@ public class ActivityChangeReelectDialog extends BusgeBusBaseActivity implements
         });
     }
 
-    private void logoutFromServer(String changeList) {
+    private void loadChangeDates(String changeList) {
         Date nowDate = new Date();
         Calendar nc = Calendar.getInstance();
         try {

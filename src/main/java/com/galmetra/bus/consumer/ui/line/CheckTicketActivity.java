@@ -220,7 +220,7 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 		ticketId = getIntent().getStringExtra("ticketId");
 		// The reply is handled on the main thread only after onCreate returns, so initViews has
 		// set hasGetOnView before bindTicket uses it.
-		logoutFromServer(ticketId);
+		queryTicketOut(ticketId);
 		initViews();
 	}
 
@@ -241,7 +241,7 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 	 * Looks up the ticket by id. A network failure is dropped without notice, and an API error
 	 * becomes a what of -1.
 	 */
-	private void logoutFromServer(String ticketId) {
+	private void queryTicketOut(String ticketId) {
 		BusApi.queryTicketOut(ticketId, new Callback() {
 			@Override
 			public void onFailure(IOException exception) {

@@ -101,7 +101,7 @@ public class CommentAndShareNewActivity extends BusgeBusBaseActivity implements
 						// it, so no dialog appears.
 						String text = jsonObject.getString("dialog");
 						dialogText = text;
-						logoutFromServer(dialogText);
+						showRefundConfirmDialog(dialogText);
 
 					} else {
 						ToastUtils.showErrorMessage(context,
@@ -323,7 +323,7 @@ public class CommentAndShareNewActivity extends BusgeBusBaseActivity implements
 	 * Shows the given text in a confirm dialog. Confirm opens ApplyRefundActivity with buyType and
 	 * ticketId and closes this screen. Cancel only dismisses the dialog.
 	 */
-	private void logoutFromServer(String dialogText) {
+	private void showRefundConfirmDialog(String dialogText) {
 		confirmDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 		confirmDialog.setTitleText(dialogText);
 		confirmDialog.setCancelText("取消");

@@ -59,8 +59,8 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
     public static final int RESULT_SELECTED = 25;
     public static final int RESULT_OTHER = 26;
 
-    private Context context22;
-    private SweetAlertDialog loadingDialog5;
+    private Context mContext;
+    private SweetAlertDialog loadingDialog;
     private int selectMode;//从哪个页面点击了优惠券
     private String bookPrice;
     private int companyId;
@@ -83,7 +83,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discout_coupons);
         BusApplication.getInstance().registerActivity(this);
-        context22 = DiscountCouponsActivity.this;
+        mContext = DiscountCouponsActivity.this;
         selectMode = getIntent().getIntExtra("select_coupons", MODE_NONE);
         // bookPrice is kept as a string, but every couponsMode other than MODE_NONE parses it as a
         // number. Callers using those modes must pass a numeric "bookPrice".
@@ -95,8 +95,8 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         if (getIntent().hasExtra("discount_coupons_mode")) {
             couponsMode = getIntent().getIntExtra("discount_coupons_mode", MODE_NONE);
         }
-        loadingDialog5 = new SweetAlertDialog(context22, SweetAlertDialog.PROGRESS_TYPE);
-        loadingDialog5.setTitleText(getString(R.string.data_loading_progress));
+        loadingDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
+        loadingDialog.setTitleText(getString(R.string.data_loading_progress));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         exchangeCodeInput = (ClearContentEditText) findViewById(R.id.exchange_code_et);
         exchangeCodeInput.bindFocusListener();
         exchangeCodeEditText = exchangeCodeInput.getEditText();
-        ClearContentEditText.styleEditText(context22, exchangeCodeEditText, context22.getString(R.string.input_conpons_exchange_code), 2);
+        ClearContentEditText.styleEditText(mContext, exchangeCodeEditText, mContext.getString(R.string.input_conpons_exchange_code), 2);
         if (selectMode == MODE_NONE) {
             getQuery().id(R.id.title).text("优惠券");
             getQuery().id(R.id.exchange_layout).visibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
     }
 
     private void initAdapter() {
-        couponAdapter = new CouponAdapter(context22, coupons);
+        couponAdapter = new CouponAdapter(mContext, coupons);
         // Zero ids are never passed to the adapter.
         if(companyId!=0){
             couponAdapter.setLineId(companyId);
@@ -171,7 +171,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                 if (couponsMode != MODE_NONE) {
                     int companyId = couponAdapter.getCoupon(position).getCompanyId();
                     if (DiscountCouponsActivity.this.companyId != 0 && companyId != 0 && (DiscountCouponsActivity.this.companyId != couponAdapter.getCoupon(position).getCompanyId())) {
-                        AppUtility.showToast(context22, "此劵限" + couponAdapter.getCoupon(position).getCompanyName() + "使用");
+                        AppUtility.showToast(mContext, "此劵限" + couponAdapter.getCoupon(position).getCompanyName() + "使用");
                         return;
                     }
                     // The coupon's route id is a comma-separated list such as "12,15". Empty or
@@ -181,7 +181,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                     if (routeId != null && !routeId.isEmpty() && !routeId.equals("null") && DiscountCouponsActivity.this.routeId != 0) {
                         List<String> routeList = Arrays.asList(routeId.split(","));
                         if (!routeList.contains("" + DiscountCouponsActivity.this.routeId)) {
-                            AppUtility.showToast(context22, "此劵限" + couponAdapter.getCoupon(position).getRouteName() + "路线使用");
+                            AppUtility.showToast(mContext, "此劵限" + couponAdapter.getCoupon(position).getRouteName() + "路线使用");
                             return;
                         }
                     }
@@ -208,7 +208,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                                 intent.putExtras(b);
                                 setResult(RESULT_SELECTED, intent);
                             } else {
-                                AppUtility.showToast(context22, "购买金额小于抵用金额");
+                                AppUtility.showToast(mContext, "购买金额小于抵用金额");
                                 return;
                             }
                         } else {
@@ -225,7 +225,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                             intent.putExtras(b);
                             setResult(RESULT_SELECTED, intent);
                         } else {
-                            AppUtility.showToast(context22, "包车不能使用普通优惠券哦");
+                            AppUtility.showToast(mContext, "包车不能使用普通优惠券哦");
                             return;
                         }
                     } else if (couponsMode == MODE_ENTERPRISE) {
@@ -246,11 +246,11 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                                     setResult(RESULT_SELECTED, intent);
                                 }
                             } else {
-                                AppUtility.showToast(context22, "购买金额小于抵用金额");
+                                AppUtility.showToast(mContext, "购买金额小于抵用金额");
                                 return;
                             }
                         } else {
-                            AppUtility.showToast(context22, "企业路线不能使用其他优惠券哦");
+                            AppUtility.showToast(mContext, "企业路线不能使用其他优惠券哦");
                             return;
                         }
                     } else if (couponsMode == MODE_PARK) {
@@ -271,11 +271,11 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                                     setResult(RESULT_SELECTED, intent);
                                 }
                             } else {
-                                AppUtility.showToast(context22, "购买金额小于抵用金额");
+                                AppUtility.showToast(mContext, "购买金额小于抵用金额");
                                 return;
                             }
                         } else {
-                            AppUtility.showToast(context22, "园区路线不能使用其他优惠券哦");
+                            AppUtility.showToast(mContext, "园区路线不能使用其他优惠券哦");
                             return;
                         }
                     }
@@ -480,7 +480,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         // list of user emails that have already seen the intro. The current user sees it once and
         // is then appended to the list.
         if (couponsMode == MODE_ROUTE || couponsMode == MODE_CHARTER || couponsMode == MODE_ENTERPRISE || couponsMode == MODE_PARK) {
-            openedCoupons = SharedPrefsUtils.getString2(context22, "is_open", "");
+            openedCoupons = SharedPrefsUtils.getString2(mContext, "is_open", "");
             String user = UserProfile.getInstance().getEmail();
             if (AppHelper.isValidString(openedCoupons)) {
                 openedCouponTypes = openedCoupons.split(",");
@@ -493,18 +493,18 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                 if (!isContain) {
                     // Only this automatic display sends "close" = 1; the read button opens the
                     // same screen without it.
-                    Intent intent = new Intent(context22, IntroduceCouponsUseDialogActivity.class);
+                    Intent intent = new Intent(mContext, IntroduceCouponsUseDialogActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("close",1);
                     startActivity(intent);
-                    SharedPrefsUtils.putString(context22, "is_open", openedCoupons + "," + user);
+                    SharedPrefsUtils.putString(mContext, "is_open", openedCoupons + "," + user);
                 }
             } else {
-                Intent intent = new Intent(context22, IntroduceCouponsUseDialogActivity.class);
+                Intent intent = new Intent(mContext, IntroduceCouponsUseDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("close",1);
                 startActivity(intent);
-                SharedPrefsUtils.putString(context22, "is_open", user);
+                SharedPrefsUtils.putString(mContext, "is_open", user);
             }
         }
     }
@@ -513,19 +513,19 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.read_btn:
-                Intent intent = new Intent(context22, IntroduceCouponsUseDialogActivity.class);
+                Intent intent = new Intent(mContext, IntroduceCouponsUseDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
             case R.id.exchange_btn:
-                // A blank code is refused locally. logoutFromServer submits the code for exchange,
+                // A blank code is refused locally. exchangeCoupon submits the code for exchange,
                 // and its answer arrives as message 2.
                 String couponCode = exchangeCodeEditText.getText().toString();
                 if (AppHelper.isValidString(couponCode)) {
-                    logoutFromServer(couponCode);
+                    exchangeCoupon(couponCode);
                     hideKeyboard();
                 } else {
-                    ToastUtils.showShort(context22, "兑换码不能为空");
+                    ToastUtils.showShort(mContext, "兑换码不能为空");
                 }
                 break;
             case R.id.refresh:
@@ -562,7 +562,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1://查询优惠券回来
-                    loadingDialog5.dismiss();
+                    loadingDialog.dismiss();
                     String response = msg.obj.toString();
                     Logger.error("DiscountCouponsActivity", response);
                     try {
@@ -609,14 +609,14 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                             String coupons = apiResponse.getData();
                             JSONObject couponsObj = new JSONObject(coupons);
                             String couponPrice = couponsObj.optString("price");
-                            Intent intent5 = new Intent(context22, ExchangeConponsCodeDialogActivity.class);
+                            Intent intent5 = new Intent(mContext, ExchangeConponsCodeDialogActivity.class);
                             exchangeCodeEditText.setText("");
                             intent5.putExtra("couponPrice", couponPrice);
                             intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent5);
 
                         } else {
-                            ToastUtils.showShort(context22, apiResponse.getMessage());
+                            ToastUtils.showShort(mContext, apiResponse.getMessage());
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -625,12 +625,12 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
                 case -1://有异常就显示异常
                     // Only loadCoupons shows the loading dialog, so an exchange error can arrive
                     // while it is already hidden.
-                    if (loadingDialog5 != null) {
-                        if (loadingDialog5.isShowing()) {
-                            loadingDialog5.dismiss();
+                    if (loadingDialog != null) {
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                     }
-                    ToastUtils.showErrorMessage(context22, msg.obj.toString());
+                    ToastUtils.showErrorMessage(mContext, msg.obj.toString());
                     getQuery().id(R.id.loading_error).visibility(View.VISIBLE);
                     break;
             }
@@ -643,7 +643,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         myDeviceInfo.loadBuildInfo();
         String version = myDeviceInfo.getVersionCode();
         // Dismissed when message 1 or -1 arrives.
-        loadingDialog5.show();
+        loadingDialog.show();
         BusApi.queryUserCoupons(version, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -671,7 +671,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         });
     }
 
-    private void logoutFromServer(String couponCode) {
+    private void exchangeCoupon(String couponCode) {
         BusApi.exchangeCoupon(couponCode, new Callback() {
             @Override
             public void onSuccess(String result) {

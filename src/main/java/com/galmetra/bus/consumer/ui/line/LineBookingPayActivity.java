@@ -365,10 +365,10 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
                     onPayFinished(true, "");
                 } else if (str.equalsIgnoreCase("fail")) {// 支付失败
                     onPayFinished(false, getString(R.string.fail_payment));
-                    logoutFromServer(tradeNo);
+                    cancelPay(tradeNo);
                 } else if (str.equalsIgnoreCase("cancel")) {// 订单取消
                     onPayFinished(false, getString(R.string.user_cancel_payment));
-                    logoutFromServer(tradeNo);
+                    cancelPay(tradeNo);
                 }
             }
         }
@@ -769,7 +769,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
                             onPayFinished(true, payResult.getStatusMessage(resultStatus));
                         } else {
                             onPayFinished(false, payResult.getStatusMessage(resultStatus));
-                            logoutFromServer(tradeNo);
+                            cancelPay(tradeNo);
                         }
                     } else {
                         onPayFinished(false, null);
@@ -801,7 +801,7 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
         }
     };
 
-    private void logoutFromServer(String tradeNo) {
+    private void cancelPay(String tradeNo) {
         showLoading();
         BusApi.cancelPay(tradeNo, new Callback() {
             @Override

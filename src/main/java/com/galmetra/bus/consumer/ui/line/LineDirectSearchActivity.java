@@ -214,7 +214,7 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
 
                 // setText above has already fired the watcher and switched to the result view. The
                 // search itself sends the hot word as listed, not upper-cased.
-                logoutFromServer(hotKeywords.get(position));
+                searchLocations(hotKeywords.get(position));
                 // Puts the cursor after the filled-in text.
                 searchKeyEdit.setSelection(searchKeyEdit.getText().length());
 
@@ -265,7 +265,7 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
             case R.id.search_btn:
                 // keyword holds the trimmed, upper-cased text set by the text watcher.
                 if (AppHelper.isValidString(keyword)) {
-                    logoutFromServer(keyword);
+                    searchLocations(keyword);
                 } else {
                     ToastUtils.showShort(context, "您还没有输入内容哦");
                 }
@@ -326,7 +326,7 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
      * Sends the keyword together with the app's version code. The version code stays "" unless
      * DeviceInfo supplies one.
      */
-    private void logoutFromServer(String keyword) {
+    private void searchLocations(String keyword) {
         loadingDialog.show();
         String versionCode = "";
         DeviceInfo mDeviceInfo = new DeviceInfo(LineDirectSearchActivity.this);

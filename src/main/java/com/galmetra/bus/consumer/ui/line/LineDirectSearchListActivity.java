@@ -76,14 +76,14 @@ public class LineDirectSearchListActivity extends BusgeBusBaseActivity implement
         initViews();
         // The search can start before bindListeners, because the response goes through
         // resultHandler. It is only handled after onCreate returns.
-        logoutFromServer(keyword);
+        searchLocations(keyword);
         bindListeners();
     }
 
     // 初始化View
     private void initViews() {
         query.id(R.id.title).text("查询结果");
-        // The dialog is created here because logoutFromServer shows it straight after initViews.
+        // The dialog is created here because searchLocations shows it straight after initViews.
         loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loading_progress));
         noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
@@ -134,7 +134,7 @@ public class LineDirectSearchListActivity extends BusgeBusBaseActivity implement
         }
     }
 
-    private void logoutFromServer(String keyword) {
+    private void searchLocations(String keyword) {
         loadingDialog.show();
         String versionCode = "";
         DeviceInfo mDeviceInfo = new DeviceInfo(LineDirectSearchListActivity.this);

@@ -263,7 +263,7 @@ public class LineWatchInMapActivity extends BusgeBusBaseActivity implements View
 		initMap();
 
 		// Requests the route's stations; the result arrives in messageHandler as message 0.
-		logoutFromServer(routeId);
+		loadRouteInfo(routeId);
 	}
 
 	@Override
@@ -546,7 +546,7 @@ public class LineWatchInMapActivity extends BusgeBusBaseActivity implements View
 	/**
 	 * 获取路线站点信息
 	 */
-	private void logoutFromServer(String routeId) {
+	private void loadRouteInfo(String routeId) {
 
 		BusApi.getRouteInfoInMap(routeId, new Callback() {
 			@Override

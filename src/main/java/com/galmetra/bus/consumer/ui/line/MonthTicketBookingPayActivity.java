@@ -250,7 +250,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 					} else if (result.equalsIgnoreCase("cancel")) {
 						String msg = getString(R.string.user_cancel_payment);
 						onPayResult(false, msg);
-						logoutFromServer(orderNumber);
+						cancelPay(orderNumber);
 					}
 				} else {
 					// 微信支付的话，由也没回调....
@@ -431,7 +431,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 					onPayResult(false, payResult.getValue(resultStatus));
 					// Any status other than 9000, including a user cancel, asks the server to
 					// cancel orderNumber.
-					logoutFromServer(orderNumber);
+					cancelPay(orderNumber);
 				}
 				break;
 			}
@@ -702,7 +702,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 	 * Called only after an Alipay or UnionPay failure or cancel, so orderNumber comes from that
 	 * order's response.
 	 */
-	private void logoutFromServer(String orderNumber) {
+	private void cancelPay(String orderNumber) {
 		showLoading();
 		
 		BusApi.cancelPay(orderNumber, new Callback() {

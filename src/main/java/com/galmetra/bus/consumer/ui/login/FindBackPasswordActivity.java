@@ -155,7 +155,7 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 							ToastUtils.showShort(mContext,
 									mContext.getString(R.string.input_rignt_phone_numbers));
 						else {
-							logoutFromServer(phoneStr);
+							requestVerificationCode(phoneStr);
 						}
 					} else {
 						ToastUtils.showShort(mContext,
@@ -218,27 +218,27 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = res;
-				handler18.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 			@Override
 			public void onFailure(IOException e) {
 				Message msg = new Message();
 				msg.what = -1;
 				msg.obj = "网络连接失败，请检查网络";
-				handler18.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 			@Override
 			public void onError(ApiException e) {
 				Message msg = new Message();
 				msg.what = -1;
 				msg.obj = e.getMessage();
-				handler18.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 		});
 	}
 	
 	 //获取短信验证码请求
-    private void logoutFromServer(String phoneStr) {
+    private void requestVerificationCode(String phoneStr) {
         progressDialog.show();
 		BusApi.getVerificationCode(phoneStr, 1, new Callback() {
             @Override
@@ -246,14 +246,14 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                 Message msg = new Message();
                 msg.what = 4;
                 msg.obj = res;
-                handler18.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
             @Override
             public void onFailure(IOException e) {
                 Message msg = new Message();
                 msg.what = -1;
                 msg.obj = "网络连接失败，请检查网络";
-                handler18.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             	
             }
             @Override
@@ -261,7 +261,7 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                 Message msg = new Message();
                 msg.what = -1;
                 msg.obj = e.getMessage();
-                handler18.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
         });
     }
@@ -281,7 +281,7 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = res;
-                handler18.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                 Message msg = new Message();
                 msg.what = -1;
                 msg.obj = "网络连接失败，请检查网络";
-                handler18.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
 
             @Override
@@ -297,12 +297,12 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                 Message msg = new Message();
                 msg.what = -1;
                 msg.obj = e.getMessage();
-                handler18.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
         });
     }
 
-    Handler handler18 = new Handler() {
+    Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // 此处可以更新UI
@@ -317,7 +317,7 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
 
                     if (response.getResultCode() == 1) {// 获取验证码成功
                         countdownMillis = 60 * 1000;
-                        handler18.post(countdownRunnable);
+                        messageHandler.post(countdownRunnable);
                         ToastUtils.showShort(mContext, getString(R.string.send_verification_success));
                     } else {
                         // 如果失败
@@ -476,14 +476,14 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
             if (countdownMillis > 0) {
                 Message msg = new Message();
                 msg.what = 1;
-                handler18.sendMessage(msg);
-                handler18.postDelayed(countdownRunnable, 1000);
+                messageHandler.sendMessage(msg);
+                messageHandler.postDelayed(countdownRunnable, 1000);
                 canRequestCode = false;
             } else {
                 canRequestCode = true;
                 Message msg = new Message();
                 msg.what = 2;
-                handler18.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
         }
     };

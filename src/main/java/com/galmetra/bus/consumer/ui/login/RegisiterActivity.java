@@ -176,7 +176,7 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
                             ToastUtils.showShort(context, context.getString(R.string.input_rignt_phone_numbers));
                         } else {
                             if ("1".equals(phone.substring(0, 1))) {
-                                logoutFromServer(phone);
+                                requestVerificationCode(phone);
                             } else {
                                 ToastUtils.showShort(context, "请输入正确的手机号");
                             }
@@ -445,7 +445,7 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
      *
      * @param phone 手机号
      */
-    private void logoutFromServer(String phone) {
+    private void requestVerificationCode(String phone) {
         loadingDialog.show();
         BusApi.getVerificationCode(phone, 0, new Callback() {
             @Override

@@ -17,12 +17,12 @@ import com.galmetra.bus.consumer.ui.line.CommentAndShareNewActivity;
  */
 public class MyBusListFragment extends TakeBusTicketFragment {
 	
-	private Activity activity10;
+	private Activity hostActivity;
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity10 = activity;
+		this.hostActivity = activity;
 	}
 	
 	@Override
@@ -44,10 +44,10 @@ public class MyBusListFragment extends TakeBusTicketFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Runs after super.onActivityCreated, so these listeners replace any the superclass set on
 		// the same views.
-		navigateToLogin();
+		bindListeners();
 	}
 
-	private void navigateToLogin(){
+	private void bindListeners(){
 		getTicketList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -55,11 +55,11 @@ public class MyBusListFragment extends TakeBusTicketFragment {
 				// Positions are shifted by one before indexing the adapter. Refund status 1 opens
 				// the refund-progress screen; any other value opens the comment and share screen.
 				if(getAdapter().getTicket(position-1).getRefundStatus() == 1){
-					Intent intent =new Intent(activity10, RefundProcessActivity.class);
+					Intent intent =new Intent(hostActivity, RefundProcessActivity.class);
 					intent.putExtra("refundStatus", getAdapter().getTicket(position - 1).getRefundStatus());
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(activity10, CommentAndShareNewActivity.class);
+					Intent intent = new Intent(hostActivity, CommentAndShareNewActivity.class);
 					intent.putExtra("locationName", getAdapter().getTicket(position - 1).getLocationName());
 					intent.putExtra("totalTime", getAdapter().getTicket(position - 1).getTotalTime());
 					intent.putExtra("totalDistance", getAdapter().getTicket(position - 1).getTotalDistance());

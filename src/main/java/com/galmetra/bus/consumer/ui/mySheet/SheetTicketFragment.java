@@ -145,7 +145,7 @@ public class SheetTicketFragment extends TakeBusTicketFragment {
      * Does the same three steps as the refresh and empty-list clicks: show loading, start
      * refreshing, reload with type 1.
      */
-    public void navigateToLogin() {
+    public void reloadTickets() {
         showLoading(true);
         startRefreshing();
         loadTickets(1);

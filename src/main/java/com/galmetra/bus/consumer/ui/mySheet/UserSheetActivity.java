@@ -55,7 +55,7 @@ public class UserSheetActivity extends FragmentActivity implements View.OnClickL
             if (action.equals("change_refund_status")) {
                 takeBusFragment.onTicketResult(intent);
             } else if (action.equals("show_pushed_order_refresh")){
-                takeBusFragment.navigateToLogin();
+                takeBusFragment.reloadTickets();
             }
         }
     };

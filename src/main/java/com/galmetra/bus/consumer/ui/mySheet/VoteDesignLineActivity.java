@@ -269,7 +269,7 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
                     isRefresh = true;
                     isSearching = true;
                     // Starts the searchMadeRoute request for page 1, in search mode.
-                    logoutFromServer(searchKeyword);
+                    searchMadeRoutes(searchKeyword);
                 } else {
                     ToastUtils.showShort(context, "需要有搜索内容");
                 }
@@ -330,7 +330,7 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
         if (!isSearching) {
             loadData();
         } else {
-            logoutFromServer(searchKeyword);
+            searchMadeRoutes(searchKeyword);
         }
     }
 
@@ -356,7 +356,7 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
         if (!isSearching) {
             loadData();
         } else {
-            logoutFromServer(searchKeyword);
+            searchMadeRoutes(searchKeyword);
         }
     }
 
@@ -420,7 +420,7 @@ public class VoteDesignLineActivity extends BusgeBusBaseActivity implements View
         });
     }
 
-    private void logoutFromServer(String keyword) {
+    private void searchMadeRoutes(String keyword) {
         BusApi.searchMadeRoute(keyword, currentPage, new Callback() {
             @Override
             public void onFailure(IOException e) {

@@ -260,7 +260,7 @@ public class MyTourlistDetailActivity extends BusgeBusBaseActivity implements Vi
 			// While the status is "2", a press does nothing. Otherwise the refund runs in three
 			// steps: query, confirm in a dialog, then submit.
 			if(!"2".equals(orderStatus)){
-				logoutFromServer(touristId);
+				applyRefund(touristId);
 			}
 			break;
 		case R.id.tour_introduce://游玩线路介绍
@@ -290,7 +290,7 @@ public class MyTourlistDetailActivity extends BusgeBusBaseActivity implements Vi
 	}
 	
 	/** 查询退款前的信息*/
-	private void logoutFromServer(String touristId){
+	private void applyRefund(String touristId){
 		showLoadingDialog();
 		BusApi.applyTourismRefund(0, touristId, new Callback()  {
 			@Override
