@@ -691,33 +691,32 @@ public class CouponAdapter extends BaseAdapter {
                 viewHolder.endTimeView.setText("购买园区路线时满" + coupons.get(position).getLessPrice() + "可用" + "    " + effectTime);
             }
         }
-        Coupon coupons1 = coupons.get(position);
         // The use-range text is rebuilt here from the company and route restriction alone and
         // replaces whatever the type branches wrote. Only the colors those branches gave this view
         // remain. It stays empty when the coupon has neither a company id nor a route list.
         viewHolder.useRangeView.setText("");
-        if(coupons1.getCompanyId()!=0){
-            viewHolder.useRangeView.setText("限"+coupons1.getCompanyName()+"使用");
+        if(coupon.getCompanyId()!=0){
+            viewHolder.useRangeView.setText("限"+coupon.getCompanyName()+"使用");
             // A route list counts when it is non-null, non-empty and not the literal "null". Then
             // the route name follows the company name after a colon.
-            if(coupons1.getRouteId()!=null && !coupons1.getRouteId().isEmpty() && !coupons1.getRouteId().equals("") && !coupons1.getRouteId().equals("null")){
-                viewHolder.useRangeView.setText("限"+coupons1.getCompanyName()+":"+coupons1.getRouteName()+"使用");
+            if(coupon.getRouteId()!=null && !coupon.getRouteId().isEmpty() && !coupon.getRouteId().equals("") && !coupon.getRouteId().equals("null")){
+                viewHolder.useRangeView.setText("限"+coupon.getCompanyName()+":"+coupon.getRouteName()+"使用");
             }
         }else{
             // With no company id, a route list alone limits the coupon to the named route.
-            if(coupons1.getRouteId()!= null && !coupons1.getRouteId().isEmpty() && !"".equals(coupons1.getRouteId()) && !"null".equals(coupons1.getRouteId())){
-                viewHolder.useRangeView.setText("限"+coupons1.getRouteName()+"路线使用");
-                if(coupons1.getRouteId()!=null){
-                    viewHolder.useRangeView.setText("限"+coupons1.getRouteName()+"路线使用");
+            if(coupon.getRouteId()!= null && !coupon.getRouteId().isEmpty() && !"".equals(coupon.getRouteId()) && !"null".equals(coupon.getRouteId())){
+                viewHolder.useRangeView.setText("限"+coupon.getRouteName()+"路线使用");
+                if(coupon.getRouteId()!=null){
+                    viewHolder.useRangeView.setText("限"+coupon.getRouteName()+"路线使用");
                 }
-                if(!coupons1.getRouteId().isEmpty()){
-                    viewHolder.useRangeView.setText("限"+coupons1.getRouteName()+"路线使用");
+                if(!coupon.getRouteId().isEmpty()){
+                    viewHolder.useRangeView.setText("限"+coupon.getRouteName()+"路线使用");
                 }
-                if(!"".equals(coupons1.getRouteId())){
-                    viewHolder.useRangeView.setText("限"+coupons1.getRouteName()+"路线使用");
+                if(!"".equals(coupon.getRouteId())){
+                    viewHolder.useRangeView.setText("限"+coupon.getRouteName()+"路线使用");
                 }
-                if(!"null".equals(coupons1.getRouteId())){
-                    viewHolder.useRangeView.setText("限"+coupons1.getRouteName()+"路线使用");
+                if(!"null".equals(coupon.getRouteId())){
+                    viewHolder.useRangeView.setText("限"+coupon.getRouteName()+"路线使用");
                 }
             }
         }

@@ -122,14 +122,14 @@ public class RouteSearchAdapter extends BaseAdapter {
 		// of 5 with old price "8" shows 8 struck through, while equal values hide both old-price
 		// views.
 		if (AppHelper.isValidString(items.get(position).getOldPrice())) {
-			String price1 = (items.get(position).getOldPrice());
-			Double price2 = Double.parseDouble(price1);
-			if (price2.doubleValue() == price.doubleValue()) {
+			String oldPriceText = (items.get(position).getOldPrice());
+			Double oldPriceValue = Double.parseDouble(oldPriceText);
+			if (oldPriceValue.doubleValue() == price.doubleValue()) {
 				holder.oldPrice.setVisibility(View.GONE);
 				holder.limitPrice.setVisibility(View.INVISIBLE);
 			} else {
 				holder.oldPrice.setText(context.getResources().getString(
-						R.string.ticket_price_number, price2));
+						R.string.ticket_price_number, oldPriceValue));
 				holder.oldPrice.setVisibility(View.VISIBLE);
 				holder.oldPrice.setVisibility(View.VISIBLE);
 				holder.limitPrice.setVisibility(View.VISIBLE);

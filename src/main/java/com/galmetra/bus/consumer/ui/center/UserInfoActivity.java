@@ -135,11 +135,11 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                     progressDialog.dismiss();
                     String logoutStr = msg.obj.toString();
                     try {
-                        JSONObject tosRdo4 = new JSONObject(logoutStr);
-                        ApiResponse apiResponse4 = new ApiResponse(tosRdo4);
+                        JSONObject logoutJson = new JSONObject(logoutStr);
+                        ApiResponse logoutResponse = new ApiResponse(logoutJson);
                         // Only a successful reply closes the screen. Otherwise the dialog is just
                         // dismissed.
-                        if (apiResponse4.getResultCode() == 1) {
+                        if (logoutResponse.getResultCode() == 1) {
                             finish();
                         }
                     } catch (JSONException e1) {
@@ -150,9 +150,9 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                     progressDialog.dismiss();
                     String getBirthdayStr = msg.obj.toString();
                     try {
-                        JSONObject tosRdo5 = new JSONObject(getBirthdayStr);
-                        ApiResponse apiResponse5 = new ApiResponse(tosRdo5);
-                        if (apiResponse5.getResultCode() == 1) {
+                        JSONObject birthdayJson = new JSONObject(getBirthdayStr);
+                        ApiResponse birthdayResponse = new ApiResponse(birthdayJson);
+                        if (birthdayResponse.getResultCode() == 1) {
                             birthTimeText.setText(DateUtils.formatDate(birthDate));
                             // The birth date is stored through the profile's gender field, and
                             // initViews reads that same field back as the birth date, so both
@@ -161,7 +161,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                             UserProfile.getInstance().setGender(DateUtils.formatDate(birthDate));
                             SharedPrefsUtils.putString(context, "user_birth", DateUtils.formatDate(birthDate));
                         } else {
-                            handleError(apiResponse5.getMessage());
+                            handleError(birthdayResponse.getMessage());
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -224,8 +224,8 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         bindListeners();
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or
         // onDestroy throws for an unregistered receiver.
-        IntentFilter intentFilter1 = new IntentFilter(modifyUserInfoAction);
-        registerReceiver(userInfoReceiver, intentFilter1);
+        IntentFilter userInfoChanged = new IntentFilter(modifyUserInfoAction);
+        registerReceiver(userInfoReceiver, userInfoChanged);
     }
 
     @Override
@@ -253,9 +253,9 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         // The profile's email value is masked as a phone number: characters 0–2, then "****", then
         // characters 7–10. For example, "12345678901" becomes "123****8901". The value must be at
         // least 11 characters, or substring throws.
-        String str1 = UserProfile.getInstance().getEmail().substring(0, 3);
-        String str2 = UserProfile.getInstance().getEmail().substring(7, 11);
-        phoneText.setText(str1 + "****" + str2);
+        String phoneHead = UserProfile.getInstance().getEmail().substring(0, 3);
+        String phoneTail = UserProfile.getInstance().getEmail().substring(7, 11);
+        phoneText.setText(phoneHead + "****" + phoneTail);
         uidText.setText(UserProfile.getInstance().getUid());
         avatarView.setOnClickListener(avatarClickListener);
         pictureOptionText = findViewById(R.id.picture);

@@ -60,9 +60,9 @@ public class UserSexActivity extends BusgeBusBaseActivity implements View.OnClic
                     // Not null-checked like case -1: the dialog is created in onCreate, before any
                     // commit can run.
                     progressDialog.dismiss();
-                    String xxx = msg.obj.toString();
+                    String reply = msg.obj.toString();
                     try {
-                        JSONObject jsonObject=new JSONObject(xxx);
+                        JSONObject jsonObject=new JSONObject(reply);
                         ApiResponse response=new ApiResponse(jsonObject);
                         // Only result code 1 counts as saved. Any other code goes to handleError
                         // with the server message, and the stored sex is left unchanged.
@@ -71,11 +71,11 @@ public class UserSexActivity extends BusgeBusBaseActivity implements View.OnClic
                             // argument passed to commitSex.
                             UserProfile.getInstance().setRole(sex);
                             SharedPrefsUtils.putInt(context, "user_sex", sex);
-                            Intent intentPoi = new Intent("modify_user_info");
+                            Intent sexChangedIntent = new Intent("modify_user_info");
                             // Receivers of "modify_user_info" get status 2 from this screen; keep
                             // the value in step with them.
-                            intentPoi.putExtra("status", 2);
-                            context.sendBroadcast(intentPoi);
+                            sexChangedIntent.putExtra("status", 2);
+                            context.sendBroadcast(sexChangedIntent);
                             finish();
                         }else{
                             handleError(response.getMessage());

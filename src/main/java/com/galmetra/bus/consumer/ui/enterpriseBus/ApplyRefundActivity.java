@@ -79,10 +79,10 @@ public class ApplyRefundActivity extends BusgeBusBaseActivity implements View.On
                 case 0:
                     // The dialog is created in initData, before any submit can run.
                     progressDialog.dismiss();
-                    String xxx = msg.obj.toString();
-                    Logger.error(xxx);
+                    String reply = msg.obj.toString();
+                    Logger.error(reply);
                     try {
-                        JSONObject jsonObject = new JSONObject(xxx);
+                        JSONObject jsonObject = new JSONObject(reply);
                         ApiResponse response = new ApiResponse(jsonObject);
                         if (response.getResultCode() == 1) {
                             ToastUtils.showToast(context, response.getMessage());

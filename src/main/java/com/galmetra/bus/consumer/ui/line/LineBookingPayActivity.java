@@ -742,9 +742,9 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
 
                 case MSG_CONFIRM_PAY: {
                     loadingDialog.dismiss();
-                    String result8 = msg.obj.toString();
+                    String confirmReply = msg.obj.toString();
                     try {
-                        JSONObject jsonObject = new JSONObject(result8);
+                        JSONObject jsonObject = new JSONObject(confirmReply);
                         ApiResponse response = new ApiResponse(jsonObject);
                         if (response.getResultCode() == 1) {
                             onPayFinished(true, response.getData());
@@ -778,9 +778,9 @@ public class LineBookingPayActivity extends BusgeBusBaseActivity implements OnCl
                 }
                 case MSG_CANCEL_ORDER:
                     loadingDialog.dismiss();
-                    String rsult1 = msg.obj.toString();
+                    String cancelReply = msg.obj.toString();
                     try {
-                        JSONObject jobject = new JSONObject(rsult1);
+                        JSONObject jobject = new JSONObject(cancelReply);
                         ApiResponse response = new ApiResponse(jobject);
                         // Only a resultCode of -1 from the cancel call is shown to the user.
                         if (response.getResultCode() == -1) {

@@ -122,8 +122,8 @@ public class LineDateAdapter extends BaseListAdapter {
 		holder.ticketStatusText.setTextColor(context.getResources().getColor(R.color.common_orange_base));
 		holder.dayText.setVisibility(View.VISIBLE);
 		if(list.size() > 0){
-			for (BookingOptions bookingOptions1 : list) {
-				if (bookingOptions1.getOptionalFlag()) {
+			for (BookingOptions option : list) {
+				if (option.getOptionalFlag()) {
 					/*
 					 * 日历：
 					 * 灰色：过期或者不可选择
@@ -131,10 +131,10 @@ public class LineDateAdapter extends BaseListAdapter {
 					 * 橙色：已选择
 					 */
 					mask = mask == 3 ? 3 : 2;
-					if(bookingOptions1.getMaxCount() > 0){
+					if(option.getMaxCount() > 0){
 						mask = 3;
 					}
-					if (selectedDay == bookingOptions1.getRank()) {
+					if (selectedDay == option.getRank()) {
 						selected = 1;
 					}
 				} else {
@@ -145,7 +145,7 @@ public class LineDateAdapter extends BaseListAdapter {
 					
 					//显示过期时间
 					Date date1 = DateUtils.parseDate(currentDate);
-					Date date2 = DateUtils.parseDate(bookingOptions1.getLabel());
+					Date date2 = DateUtils.parseDate(option.getLabel());
 					
 					ticketDate.setTime(date1);
 					compareDate.setTime(date2);
@@ -211,8 +211,8 @@ public class LineDateAdapter extends BaseListAdapter {
 		}
 		
 		// The cell shows the first option's quantity, not the day of the month.
-		String ticketDate = String.valueOf(bookingOptions.getQuantity());
-		holder.dayText.setText(ticketDate);
+		String quantityText = String.valueOf(bookingOptions.getQuantity());
+		holder.dayText.setText(quantityText);
 	}
 	
 	@Override

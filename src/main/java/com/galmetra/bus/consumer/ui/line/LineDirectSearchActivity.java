@@ -159,7 +159,7 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 判断输入框是否为空
-                String keyword1 = "";
+                String searchText = "";
                 // keyword is reset on every change, so the search button sees an empty value once
                 // the box is cleared. Otherwise it holds the trimmed, upper-cased text.
                 keyword = "";
@@ -172,7 +172,7 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
                     lineSearchListView.setVisibility(View.VISIBLE);
                     // 隐藏热门搜索列表
                     hotSearchLayout.setVisibility(View.GONE);
-                    keyword1 = s.toString().trim().toUpperCase();
+                    searchText = s.toString().trim().toUpperCase();
                 } else {
                     keyword = "";
                     // Emptying the box drops the old results and brings back the hot list with the
@@ -187,11 +187,11 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
 
                 }
                 // The result is set again on every text change, so whoever started this screen
-                // gets the latest text under RESULT_CODE_SEARCH (31), not RESULT_OK. keyword1
+                // gets the latest text under RESULT_CODE_SEARCH (31), not RESULT_OK. searchText
                 // stays "" when the box is empty.
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putString("searchString", keyword1);
+                bundle.putString("searchString", searchText);
                 intent.putExtras(bundle);
                 setResult(RESULT_CODE_SEARCH, intent);
             }

@@ -221,9 +221,9 @@ public class LineMapSearchActivity extends FragmentActivity implements
         MapStatus status = baiduMap.getMapStatus();
         MapStatus newStatus = new MapStatus.Builder(status).zoom(18)
                 .target(center).build();
-        MapStatusUpdate status2 = MapStatusUpdateFactory
+        MapStatusUpdate statusUpdate = MapStatusUpdateFactory
                 .newMapStatus(newStatus);
-        baiduMap.setMapStatus(status2);
+        baiduMap.setMapStatus(statusUpdate);
         baiduMap.getUiSettings().setOverlookingGesturesEnabled(false);
 
         baiduMap.setMyLocationEnabled(true);
@@ -612,9 +612,9 @@ public class LineMapSearchActivity extends FragmentActivity implements
             MapStatus status = baiduMap.getMapStatus();
             MapStatus newStatus = new MapStatus.Builder(status).zoom(18)
                     .target(ll).build();
-            MapStatusUpdate status2 = MapStatusUpdateFactory
+            MapStatusUpdate statusUpdate = MapStatusUpdateFactory
                     .newMapStatus(newStatus);
-            baiduMap.animateMapStatus(status2);
+            baiduMap.animateMapStatus(statusUpdate);
 
             currentCity = bdLocation.getCity();
             if (!AppHelper.isValidString(currentCity))

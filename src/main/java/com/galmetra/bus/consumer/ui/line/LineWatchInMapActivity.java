@@ -106,15 +106,15 @@ public class LineWatchInMapActivity extends BusgeBusBaseActivity implements View
 				break;
 			case 0:
 				String result = message.obj.toString();
-				JSONObject object2 = null;
+				JSONObject replyJson = null;
 				try {
-					object2 = new JSONObject(result);
-					ApiResponse responseObj = new ApiResponse(object2);
+					replyJson = new JSONObject(result);
+					ApiResponse responseObj = new ApiResponse(replyJson);
 					if (responseObj.getResultCode() == 1) {
 						if (AppHelper.isValidString(responseObj.getData())) {
-							JSONObject objectTmp1 = new JSONObject(
+							JSONObject positionsJson = new JSONObject(
 									responseObj.getData());
-							busPositions = StationLocation.parseList(objectTmp1);
+							busPositions = StationLocation.parseList(positionsJson);
 							// An empty station list draws nothing, and the map stays at the
 							// default centre.
 							if (busPositions.size() > 0) {

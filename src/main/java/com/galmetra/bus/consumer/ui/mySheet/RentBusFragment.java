@@ -159,7 +159,7 @@ public class RentBusFragment extends Fragment implements RYListView.RefreshListe
 				String remark = adapter.getOrderAt(position - 1).getRemarks();
 				String receiptStatus = adapter.getOrderAt(position - 1).getReceiptStatus();
 				// The value sent under "receiptTitle" comes from getInvoiceTitle.
-				String receiptTitle2 = adapter.getOrderAt(position - 1).getInvoiceTitle();
+				String invoiceTitle = adapter.getOrderAt(position - 1).getInvoiceTitle();
 				String receiptAddress = adapter.getOrderAt(position - 1).getReceiptAddress();
 				String pathwayLongLat = adapter.getOrderAt(position - 1).getPathwayLongLat();
 				String accountOpeningBank = adapter.getOrderAt(position - 1).getAccountOpeningBank();
@@ -194,7 +194,7 @@ public class RentBusFragment extends Fragment implements RYListView.RefreshListe
 				intent.putExtra("endTime", endTime);
 				intent.putExtra("remark", remark);
 				intent.putExtra("receiptStatus", receiptStatus);
-				intent.putExtra("receiptTitle", receiptTitle2);
+				intent.putExtra("receiptTitle", invoiceTitle);
 				intent.putExtra("receiptAddress", receiptAddress);
 				intent.putExtra("pathwayLongLat", pathwayLongLat);
 				intent.putExtra("accountOpeningBank", accountOpeningBank);
