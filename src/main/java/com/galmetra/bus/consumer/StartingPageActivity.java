@@ -87,21 +87,21 @@ public class StartingPageActivity extends Activity {
                         boolean isLogin = SharedPrefsUtils.getBoolean2(context,
                                 "is_login", false);
                         UserProfile.getInstance().setLogin(isLogin);
-                        UserProfile.getInstance().setEmail(
+                        UserProfile.getInstance().setLoginName(
                                 SharedPrefsUtils.getString2(context,
                                         "ligin_name", ""));
-                        UserProfile.getInstance().setPhone(
+                        UserProfile.getInstance().setAccessToken(
                                 SharedPrefsUtils.getString2(context,
                                         "accessToken", "0"));
-                        UserProfile.getInstance().setAddress(
+                        UserProfile.getInstance().setDisplayName(
                                 SharedPrefsUtils.getString2(context,
                                         "user_name", ""));
                         UserProfile.getInstance().setUid(
                                 SharedPrefsUtils.getString2(context, "uid", "0"));
-                        UserProfile.getInstance().setNickname(
+                        UserProfile.getInstance().setAvatarUrl(
                                 SharedPrefsUtils.getString2(context,
                                         "user_image", ""));
-                        UserProfile.getInstance().setRealName(
+                        UserProfile.getInstance().setIntegral(
                                 SharedPrefsUtils.getString2(context,
                                         "integral", ""));
 

@@ -58,11 +58,11 @@ public final class StubBackend {
         com.galmetra.bus.consumer.util.SharedPrefsUtils.put(context, "user_name", "测试乘客");
         com.galmetra.bus.consumer.cache.UserProfile profile = com.galmetra.bus.consumer.cache.UserProfile.getInstance();
         profile.setLogin(true);
-        profile.setPhone("token-1001");
+        profile.setAccessToken("token-1001");
         profile.setUid("1001");
-        profile.setEmail("13800000001");
-        profile.setAddress("测试乘客");
-        profile.setRealName("120");
+        profile.setLoginName("13800000001");
+        profile.setDisplayName("测试乘客");
+        profile.setIntegral("120");
     }
 
     /**

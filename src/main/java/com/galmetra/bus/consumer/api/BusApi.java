@@ -37,7 +37,7 @@ public class BusApi {
         }
         UserProfile profile = UserProfile.getInstance();
         if (params.getValue("token") == null) {
-            params.put("token", profile.getPhone());
+            params.put("token", profile.getAccessToken());
         }
         if (params.getValue("uid") == null) {
             params.put("uid", profile.getUid());

@@ -10,10 +10,9 @@ import com.galmetra.bus.consumer.util.PreferenceKeys;
  * find-password screens fill it after a successful login and also write the same values to the
  * "share_data" preferences, from which StartingPageActivity restores it on the next start.
  *
- * The slots are filled by the writers as follows: phone = accessToken, email = loginName,
- * address = userName, uid = uuid, nickname = avatar URL, realName = integral, role = sex,
- * gender = birthday, city/province = home/company address, birthday/occupation = "user_home_loc".
- * getHeadUrl, getNickName and getScore read the nickname, address and realName slots.
+ * displayName holds the preference "user_name" and uid the "uuid"; homeLocation and
+ * companyLocation both hold "user_home_loc". getHeadUrl, getNickName and getScore read the
+ * avatarUrl, displayName and integral slots.
  */
 public class UserProfile {
 
@@ -31,18 +30,18 @@ public class UserProfile {
             PreferenceKeys.USER_COMPANY_ADDR, "user_company_loc"};
 
     private boolean login;
-    private String phone = "";
-    private String email = "";
-    private String address = "";
+    private String accessToken = "";
+    private String loginName = "";
+    private String displayName = "";
     private String uid = "";
-    private String nickname = "";
-    private String realName = "";
-    private int role;
-    private String gender = "";
-    private String city = "";
-    private String province = "";
-    private String birthday = "";
-    private String occupation = "";
+    private String avatarUrl = "";
+    private String integral = "";
+    private int sex;
+    private String birthDate = "";
+    private String homeAddress = "";
+    private String companyAddress = "";
+    private String homeLocation = "";
+    private String companyLocation = "";
     private String bigLogo = "";
     private String smallLogo = "";
     private String companyName = "";
@@ -61,18 +60,18 @@ public class UserProfile {
      */
     public synchronized void reset(Context context) {
         login = false;
-        phone = "";
-        email = "";
-        address = "";
+        accessToken = "";
+        loginName = "";
+        displayName = "";
         uid = "";
-        nickname = "";
-        realName = "";
-        role = 0;
-        gender = "";
-        city = "";
-        province = "";
-        birthday = "";
-        occupation = "";
+        avatarUrl = "";
+        integral = "";
+        sex = 0;
+        birthDate = "";
+        homeAddress = "";
+        companyAddress = "";
+        homeLocation = "";
+        companyLocation = "";
         bigLogo = "";
         smallLogo = "";
         companyName = "";
@@ -100,35 +99,35 @@ public class UserProfile {
     }
 
     /** The access token (see the class comment). */
-    public String getPhone() {
-        return phone;
+    public String getAccessToken() {
+        return accessToken;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     /** The login name. */
-    public String getEmail() {
-        return email;
+    public String getLoginName() {
+        return loginName;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 
     /** The user name shown on screen. */
-    public String getAddress() {
-        return address;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    /** Same slot as getAddress. */
+    /** Same slot as getDisplayName. */
     public String getNickName() {
-        return address;
+        return displayName;
     }
 
     public String getUid() {
@@ -140,60 +139,60 @@ public class UserProfile {
     }
 
     /** The avatar URL. */
-    public String getNickname() {
-        return nickname;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    /** Same slot as getNickname. */
+    /** Same slot as getAvatarUrl. */
     public String getHeadUrl() {
-        return nickname;
+        return avatarUrl;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
+    public void setIntegral(String integral) {
+        this.integral = integral;
     }
 
-    /** The integral (points), stored through setRealName. */
+    /** The integral (points), stored through setIntegral. */
     public String getScore() {
-        return realName;
+        return integral;
     }
 
     /** The sex code. */
-    public int getRole() {
-        return role;
+    public int getSex() {
+        return sex;
     }
 
-    public void setRole(int role) {
-        this.role = role;
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
     /** The birthday. */
-    public String getGender() {
-        return gender;
+    public String getBirthDate() {
+        return birthDate;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setBirthDate(String birthDate) {
+        this.birthDate = birthDate;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setHomeAddress(String homeAddress) {
+        this.homeAddress = homeAddress;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setCompanyAddress(String companyAddress) {
+        this.companyAddress = companyAddress;
     }
 
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
+    public void setHomeLocation(String homeLocation) {
+        this.homeLocation = homeLocation;
     }
 
-    public void setOccupation(String occupation) {
-        this.occupation = occupation;
+    public void setCompanyLocation(String companyLocation) {
+        this.companyLocation = companyLocation;
     }
 
     public void setBigLogo(String bigLogo) {

@@ -69,7 +69,7 @@ public class LoginTest {
         assertEquals(user.getString("userName"), text(main, R.id.userName));
         assertEquals("138****0001", text(main, R.id.login_info));
         assertEquals(user.getString("integral"), text(main, R.id.integral));
-        assertEquals(user.getString("accessToken"), UserProfile.getInstance().getPhone());
+        assertEquals(user.getString("accessToken"), UserProfile.getInstance().getAccessToken());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class LoginTest {
         JSONObject user = Screens.user("13912345678");
         assertEquals(AppHelper.md5("abc123"), user.getString("password"));
         assertTrue(UserProfile.getInstance().isLogin());
-        assertEquals(user.getString("accessToken"), UserProfile.getInstance().getPhone());
+        assertEquals(user.getString("accessToken"), UserProfile.getInstance().getAccessToken());
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
 
@@ -142,6 +142,6 @@ public class LoginTest {
         StubBackend.idleUntil(find::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
         assertEquals(AppHelper.md5("newpass1"), Screens.user("13800000002").getString("password"));
-        assertEquals("13800000002", UserProfile.getInstance().getEmail());
+        assertEquals("13800000002", UserProfile.getInstance().getLoginName());
     }
 }

@@ -169,7 +169,7 @@ public class ProfileTest {
         StubBackend.idleUntil(() -> url.equals(UserProfile.getInstance().getHeadUrl()));
         assertArrayEquals(Files.readAllBytes(new File(clipped.getStringExtra("filePath")).toPath()), Screens.fetch(url));
 
-        String token = UserProfile.getInstance().getPhone();
+        String token = UserProfile.getInstance().getAccessToken();
         info.findViewById(R.id.out_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         StubBackend.idleUntil(() -> StubBackend.start().userByToken(token) == null);
@@ -181,7 +181,7 @@ public class ProfileTest {
     @Test
     public void anExpiredTokenLeadsBackToLogin() throws Exception {
         StubBackend.signInSeedUser(RuntimeEnvironment.getApplication());
-        UserProfile.getInstance().setPhone("token-ended-elsewhere");
+        UserProfile.getInstance().setAccessToken("token-ended-elsewhere");
         InfoCenterNewActivity messages = Robolectric.buildActivity(InfoCenterNewActivity.class).setup().get();
         StubBackend.idleUntil(() -> !UserProfile.getInstance().isLogin());
         assertEquals("token失效，请重新登录！", ShadowToast.getTextOfLatestToast());

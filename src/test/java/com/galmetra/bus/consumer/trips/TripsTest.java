@@ -361,7 +361,7 @@ public class TripsTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         SharedPrefsUtils.put(app, "accessToken", "token-1002");
         SharedPrefsUtils.put(app, "uid", "1002");
-        UserProfile.getInstance().setPhone("token-1002");
+        UserProfile.getInstance().setAccessToken("token-1002");
         UserProfile.getInstance().setUid("1002");
         ConsumerResideActivity home = mainScreen();
         home.findViewById(R.id.top_btn_right).performClick();

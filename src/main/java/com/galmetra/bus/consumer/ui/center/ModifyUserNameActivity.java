@@ -157,7 +157,7 @@ public class ModifyUserNameActivity extends BusgeBusBaseActivity {
                         if (result.getResultCode() == 1) {
                             ToastUtils.showShort(context, context.getString(R.string.modify_success));
                             SharedPrefsUtils.putString(context, "user_name", usernameEditText.getText().toString());
-                            UserProfile.getInstance().setAddress(usernameEditText.getText().toString());
+                            UserProfile.getInstance().setDisplayName(usernameEditText.getText().toString());
                             Intent intent = new Intent("modify_user_info");
                             intent.putExtra("status", STATUS_USERNAME);
                             context.sendBroadcast(intent);

@@ -257,10 +257,10 @@ public class UserAddressActivity extends BusgeBusBaseActivity implements View.On
                         // A result code of 1 means success. The fields are read again here, at
                         // response time, and written to both UserProfile and SharedPreferences.
                         if (result.getResultCode() == 1) {
-                            UserProfile.getInstance().setCity(homeAddress);
-                            UserProfile.getInstance().setBirthday(homeLocation);
-                            UserProfile.getInstance().setProvince(companyAddress);
-                            UserProfile.getInstance().setOccupation(companyLocation);
+                            UserProfile.getInstance().setHomeAddress(homeAddress);
+                            UserProfile.getInstance().setHomeLocation(homeLocation);
+                            UserProfile.getInstance().setCompanyAddress(companyAddress);
+                            UserProfile.getInstance().setCompanyLocation(companyLocation);
                             SharedPrefsUtils.putString(context, "user_home_addr", homeAddress);
                             SharedPrefsUtils.putString(context, "user_home_loc", homeLocation);
                             SharedPrefsUtils.putString(context, "user_company_addr", companyAddress);

@@ -99,11 +99,11 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                                     if (!"null".equals(userInfoBean.getHeadImage())) {
                                         String avatarUrl = AppUtility.buildApiUrl(userInfoBean.getHeadImage());
                                         SharedPrefsUtils.putString(context, "user_image", avatarUrl);
-                                        // This stores the saved avatar URL through setNickname,
+                                        // This stores the saved avatar URL through setAvatarUrl,
                                         // reading it back from prefs rather than using avatarUrl
                                         // directly. Keep the prefs write above it, or the profile
                                         // gets the previous URL.
-                                        UserProfile.getInstance().setNickname(SharedPrefsUtils.getString(context, "user_image", ""));
+                                        UserProfile.getInstance().setAvatarUrl(SharedPrefsUtils.getString(context, "user_image", ""));
                                         if ("".equals(avatarUrl)) {
                                             avatarView.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_default_head));
                                         } else {
@@ -158,7 +158,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                             // initViews reads that same field back as the birth date, so both
                             // places must keep using it. The prefs key "user_birth" gets the same
                             // formatted value.
-                            UserProfile.getInstance().setGender(DateUtils.formatDate(birthDate));
+                            UserProfile.getInstance().setBirthDate(DateUtils.formatDate(birthDate));
                             SharedPrefsUtils.putString(context, "user_birth", DateUtils.formatDate(birthDate));
                         } else {
                             handleError(birthdayResponse.getMessage());
@@ -249,18 +249,18 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
 
         // The profile's address value is what this screen shows and edits as the user name. The
         // receiver's status 1 refreshes it from the same getter.
-        userNameText.setText(UserProfile.getInstance().getAddress());
+        userNameText.setText(UserProfile.getInstance().getDisplayName());
         // The profile's email value is masked as a phone number: characters 0–2, then "****", then
         // characters 7–10. For example, "12345678901" becomes "123****8901". The value must be at
         // least 11 characters, or substring throws.
-        String phoneHead = UserProfile.getInstance().getEmail().substring(0, 3);
-        String phoneTail = UserProfile.getInstance().getEmail().substring(7, 11);
+        String phoneHead = UserProfile.getInstance().getLoginName().substring(0, 3);
+        String phoneTail = UserProfile.getInstance().getLoginName().substring(7, 11);
         phoneText.setText(phoneHead + "****" + phoneTail);
         uidText.setText(UserProfile.getInstance().getUid());
         avatarView.setOnClickListener(avatarClickListener);
         pictureOptionText = findViewById(R.id.picture);
 
-        String birthTime = UserProfile.getInstance().getGender();
+        String birthTime = UserProfile.getInstance().getBirthDate();
         if (AppHelper.isValidString(birthTime)) {
             birthTimeText.setText(birthTime);
         } else {
@@ -268,7 +268,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
         }
         // The profile's role value holds the sex code: 1 = 帅哥, 2 = 美女, 3 = 保密. 0 is treated as 保密
         // and rewritten to 3, so UserSexActivity never receives 0 in the "sexy" extra.
-        sexValue = UserProfile.getInstance().getRole();
+        sexValue = UserProfile.getInstance().getSex();
         if (sexValue == 0) {
             sexText.setText("保密");
             sexValue = 3;
@@ -603,7 +603,7 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 // The session's token is sent before reset clears it. The response is still
                 // handled by messageHandler after finish().
-                logout(UserProfile.getInstance().getPhone());
+                logout(UserProfile.getInstance().getAccessToken());
                 UserProfile.getInstance().reset(context);
                 progressDialog.dismiss();
                 finish();
@@ -743,12 +743,12 @@ public class UserInfoActivity extends BusgeBusBaseActivity {
                 switch (status) {
                     case 1:
 
-                        userNameText.setText(UserProfile.getInstance().getAddress());
+                        userNameText.setText(UserProfile.getInstance().getDisplayName());
                         break;
                     case 2:
                         // Unlike initViews, 0 is not mapped to 3 here. If the role is 0 or any
                         // unlisted value, sexLabel keeps its previous text.
-                        sexValue = UserProfile.getInstance().getRole();
+                        sexValue = UserProfile.getInstance().getSex();
                         if (sexValue == 1) {
                             sexLabel = "帅哥";
                         } else if (sexValue == 2) {

@@ -69,7 +69,7 @@ public class UserSexActivity extends BusgeBusBaseActivity implements View.OnClic
                         if(response.getResultCode()==1) {
                             // This stores the field sex as it is when the reply arrives, not the
                             // argument passed to commitSex.
-                            UserProfile.getInstance().setRole(sex);
+                            UserProfile.getInstance().setSex(sex);
                             SharedPrefsUtils.putInt(context, "user_sex", sex);
                             Intent sexChangedIntent = new Intent("modify_user_info");
                             // Receivers of "modify_user_info" get status 2 from this screen; keep

@@ -123,10 +123,10 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
 
             // An address of a single space counts as no name, so the greeting is shown without the
             // comma and suffix.
-            if (" ".equals(UserProfile.getInstance().getAddress())) {
+            if (" ".equals(UserProfile.getInstance().getDisplayName())) {
                 (query.id(R.id.userName)).text("很抱歉");
             } else {
-                (query.id(R.id.userName)).text("很抱歉," + UserProfile.getInstance().getAddress());
+                (query.id(R.id.userName)).text("很抱歉," + UserProfile.getInstance().getDisplayName());
             }
 
             (query.id(R.id.company_title)).text("您的公司暂时还没有为您定制专线");
@@ -135,10 +135,10 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
         else {
             (query.id(R.id.title)).text("企业专属定制 - " + UserProfile.getInstance().getCompanyName());
 
-            if (" ".equals(UserProfile.getInstance().getAddress())) {
+            if (" ".equals(UserProfile.getInstance().getDisplayName())) {
                 (query.id(R.id.userName)).text("Hi");
             } else {
-                (query.id(R.id.userName)).text("Hi," + UserProfile.getInstance().getAddress());
+                (query.id(R.id.userName)).text("Hi," + UserProfile.getInstance().getDisplayName());
             }
 
             (query.id(R.id.company_title)).text("欢迎乘坐公司为您定制的班车");
@@ -165,7 +165,7 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
         userHeadImage = (ImageView) findViewById(R.id.user_info_image);
         // The head image URL is read from the nickname field. An invalid string falls back to the
         // default head icon.
-        String headUrl = UserProfile.getInstance().getNickname();
+        String headUrl = UserProfile.getInstance().getAvatarUrl();
         if (!AppHelper.isValidString(headUrl)) {
             userHeadImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_default_head));
         } else {
@@ -207,10 +207,10 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
             if (!companyName.equals(UserProfile.getInstance().getCompanyName())) {
                 (query.id(R.id.title)).text("企业专属定制 - " + companyName);
 
-                if (" ".equals(UserProfile.getInstance().getAddress())) {
+                if (" ".equals(UserProfile.getInstance().getDisplayName())) {
                     (query.id(R.id.userName)).text("Hi");
                 } else {
-                    (query.id(R.id.userName)).text("Hi," + UserProfile.getInstance().getAddress());
+                    (query.id(R.id.userName)).text("Hi," + UserProfile.getInstance().getDisplayName());
                 }
 
                 (query.id(R.id.company_title)).text("欢迎乘坐公司为您定制的班车");
@@ -244,10 +244,10 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
         else {
             (query.id(R.id.title)).text("企业专属定制 - " + companyName);
 
-            if (" ".equals(UserProfile.getInstance().getAddress())) {
+            if (" ".equals(UserProfile.getInstance().getDisplayName())) {
                 (query.id(R.id.userName)).text("Hi");
             } else {
-                (query.id(R.id.userName)).text("Hi," + UserProfile.getInstance().getAddress());
+                (query.id(R.id.userName)).text("Hi," + UserProfile.getInstance().getDisplayName());
             }
             (query.id(R.id.company_title)).text("欢迎乘坐公司为您定制的班车");
 
@@ -496,10 +496,10 @@ public class EnterpriseDesignActivity extends BusgeBusBaseActivity implements Vi
                                 lines = RouteDetail.parseList(jsonArray);
                                 //公司暂无专线时更新提示文字
                                 if (AppHelper.isValidString(UserProfile.getInstance().getCompanyName()) && lines.size() == 0) {
-                                    if (" ".equals(UserProfile.getInstance().getAddress())) {
+                                    if (" ".equals(UserProfile.getInstance().getDisplayName())) {
                                         (query.id(R.id.userName)).text("很抱歉");
                                     } else {
-                                        (query.id(R.id.userName)).text("很抱歉," + UserProfile.getInstance().getAddress());
+                                        (query.id(R.id.userName)).text("很抱歉," + UserProfile.getInstance().getDisplayName());
                                     }
                                     (query.id(R.id.company_title)).text("您的公司暂时还没有为您定制专线");
                                 }

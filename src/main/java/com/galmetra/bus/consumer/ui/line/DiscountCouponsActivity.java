@@ -481,7 +481,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         // is then appended to the list.
         if (couponsMode == MODE_ROUTE || couponsMode == MODE_CHARTER || couponsMode == MODE_ENTERPRISE || couponsMode == MODE_PARK) {
             openedCoupons = SharedPrefsUtils.getString2(mContext, "is_open", "");
-            String user = UserProfile.getInstance().getEmail();
+            String user = UserProfile.getInstance().getLoginName();
             if (AppHelper.isValidString(openedCoupons)) {
                 openedCouponTypes = openedCoupons.split(",");
                 boolean isContain = false;

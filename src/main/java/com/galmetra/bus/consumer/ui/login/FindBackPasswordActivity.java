@@ -383,17 +383,17 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                             SharedPrefsUtils.putString(mContext, "user_company_addr", userinfo.getWorkAddress());
                             SharedPrefsUtils.putString(mContext, "user_company_loc", userinfo.getWorkAddressLatLon());
 
-                            UserProfile.getInstance().setRole(
+                            UserProfile.getInstance().setSex(
                             		SharedPrefsUtils.getInt2(mContext, "user_sex", 0));
-                            UserProfile.getInstance().setGender(
+                            UserProfile.getInstance().setBirthDate(
                             		SharedPrefsUtils.getString2(mContext, "user_birth", "null"));
-                            UserProfile.getInstance().setCity(
+                            UserProfile.getInstance().setHomeAddress(
                             		SharedPrefsUtils.getString2(mContext, "user_home_addr", "null"));
-                            UserProfile.getInstance().setCity(
+                            UserProfile.getInstance().setHomeAddress(
                             		SharedPrefsUtils.getString2(mContext, "user_home_loc", "null"));
-                            UserProfile.getInstance().setProvince(
+                            UserProfile.getInstance().setCompanyAddress(
                             		SharedPrefsUtils.getString2(mContext, "user_company_addr", "null"));
-                            UserProfile.getInstance().setOccupation(
+                            UserProfile.getInstance().setCompanyLocation(
                             		SharedPrefsUtils.getString2(mContext, "user_home_loc", "null"));
 
                             // 单位信息
@@ -409,30 +409,30 @@ public class FindBackPasswordActivity extends BusgeBusBaseActivity {
                                 if (!"null".equals(userinfo.getHeadImage())) {
                                     String avaipath = AppUtility.buildApiUrl(userinfo.getHeadImage());
                                     SharedPrefsUtils.putString(mContext, "user_image", avaipath);
-                                    UserProfile.getInstance().setNickname(
+                                    UserProfile.getInstance().setAvatarUrl(
                                     		SharedPrefsUtils.getString2(mContext, "user_image", ""));
                                 } else {
-                                    UserProfile.getInstance().setNickname("");
+                                    UserProfile.getInstance().setAvatarUrl("");
                                     SharedPrefsUtils.putString(mContext, "user_image", "");
                                 }
                             } else {
                                 SharedPrefsUtils.putString(mContext, "user_image", "");
-                                UserProfile.getInstance().setNickname("");
+                                UserProfile.getInstance().setAvatarUrl("");
                             }
 
                             UserProfile.getInstance().setLogin(true);// 登录成功
-                            UserProfile.getInstance().setPhone(userinfo.getAccessToken());
+                            UserProfile.getInstance().setAccessToken(userinfo.getAccessToken());
                             UserProfile.getInstance().setUid(userinfo.getUuid());
-                            UserProfile.getInstance().setEmail(userinfo.getLoginName());
+                            UserProfile.getInstance().setLoginName(userinfo.getLoginName());
                             if ("".equals(userinfo.getUserName()) || "null".equals(userinfo.getUserName())) {
                                 SharedPrefsUtils.putString(mContext, "user_name", "");
-                                UserProfile.getInstance().setAddress(" ");
+                                UserProfile.getInstance().setDisplayName(" ");
                             } else {
                                 SharedPrefsUtils.putString(mContext, "user_name", userinfo.getUserName());
-                                UserProfile.getInstance().setAddress(userinfo.getUserName());
+                                UserProfile.getInstance().setDisplayName(userinfo.getUserName());
                             }
 
-                            UserProfile.getInstance().setNickname(
+                            UserProfile.getInstance().setAvatarUrl(
                             		UserInfoActivity.baseUrl + userinfo.getHeadImage());
                             
                             setResult(RESULT_OK);

@@ -64,7 +64,7 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		context = this;
-		savedUsername = UserProfile.getInstance().getEmail();
+		savedUsername = UserProfile.getInstance().getLoginName();
 		loadingDialog = new SweetAlertDialog(context,
 				SweetAlertDialog.PROGRESS_TYPE);
 		loadingDialog.setTitleText(getString(R.string.is_logining));
@@ -271,12 +271,12 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 									user.getWorkAddress());
 							SharedPrefsUtils.put(context, "user_company_loc",
 									user.getWorkAddressLatLon());
-							UserProfile.getInstance().setRole(SharedPrefsUtils.getInt2(context,"user_sex",0));
-							UserProfile.getInstance().setGender(SharedPrefsUtils.getString2(context,"user_birth","null"));
-							UserProfile.getInstance().setCity(SharedPrefsUtils.getString2(context,"user_home_addr","null"));
-							UserProfile.getInstance().setBirthday(SharedPrefsUtils.getString2(context,"user_home_loc","null"));
-							UserProfile.getInstance().setProvince(SharedPrefsUtils.getString2(context,"user_company_addr","null"));
-							UserProfile.getInstance().setOccupation(SharedPrefsUtils.getString2(context,"user_home_loc","null"));
+							UserProfile.getInstance().setSex(SharedPrefsUtils.getInt2(context,"user_sex",0));
+							UserProfile.getInstance().setBirthDate(SharedPrefsUtils.getString2(context,"user_birth","null"));
+							UserProfile.getInstance().setHomeAddress(SharedPrefsUtils.getString2(context,"user_home_addr","null"));
+							UserProfile.getInstance().setHomeLocation(SharedPrefsUtils.getString2(context,"user_home_loc","null"));
+							UserProfile.getInstance().setCompanyAddress(SharedPrefsUtils.getString2(context,"user_company_addr","null"));
+							UserProfile.getInstance().setCompanyLocation(SharedPrefsUtils.getString2(context,"user_home_loc","null"));
 							UserProfile.getInstance().setBigLogo(SharedPrefsUtils.getString2(context,"enter_big_logo","null"));
 							UserProfile.getInstance().setSmallLogo(SharedPrefsUtils.getString2(context,"enter_small_logo","null"));
 							UserProfile.getInstance().setCompanyName(SharedPrefsUtils.getString2(context,"company_name","null"));
@@ -284,24 +284,24 @@ public class LoginActivity extends BusgeBusBaseActivity implements
 								SharedPrefsUtils.put(context, "user_image",
 										AppUtility.buildApiUrl(user
 												.getHeadImage()));
-								UserProfile.getInstance().setNickname(SharedPrefsUtils.getString2(context,"user_image",""));
+								UserProfile.getInstance().setAvatarUrl(SharedPrefsUtils.getString2(context,"user_image",""));
 							}else {
-								UserProfile.getInstance().setNickname("");
+								UserProfile.getInstance().setAvatarUrl("");
 								SharedPrefsUtils.put(context, "user_image","");
 							}
 							UserProfile.getInstance().setLogin(true);
-							UserProfile.getInstance().setPhone(user.getAccessToken());
+							UserProfile.getInstance().setAccessToken(user.getAccessToken());
 							UserProfile.getInstance().setUid(user.getUuid());
-							UserProfile.getInstance().setRealName(user.getIntegral());
+							UserProfile.getInstance().setIntegral(user.getIntegral());
 							if (!"".equals(user.getUserName())&&!"null".equals(user.getUserName())) {
 								SharedPrefsUtils.put(context, "user_name",user.getUserName());
-								UserProfile.getInstance().setAddress(user.getUserName());
+								UserProfile.getInstance().setDisplayName(user.getUserName());
 							}else{
 								SharedPrefsUtils.put(context,
 										"user_name", " ");
-								UserProfile.getInstance().setAddress(" ");
+								UserProfile.getInstance().setDisplayName(" ");
 							}
-							UserProfile.getInstance().setEmail(user.getLoginName());
+							UserProfile.getInstance().setLoginName(user.getLoginName());
 
 							if (checkTicketFlag == 1)
 								setResult(LOGIN_RESULT_CODE);

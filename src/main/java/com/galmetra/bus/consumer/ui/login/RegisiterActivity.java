@@ -315,12 +315,12 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
                                 SharedPrefsUtils.putString(context, "user_company_loc", userInfo.getWorkAddressLatLon());
 
                                 //设置用户的基本信息
-                                UserProfile.getInstance().setRole(SharedPrefsUtils.getInt2(context, "user_sex", 0));
-                                UserProfile.getInstance().setGender(SharedPrefsUtils.getString2(context, "user_birth", "null"));
-                                UserProfile.getInstance().setCity(SharedPrefsUtils.getString2(context, "user_home_addr", "null"));
-                                UserProfile.getInstance().setBirthday(SharedPrefsUtils.getString2(context, "user_home_loc", "null"));
-                                UserProfile.getInstance().setProvince(SharedPrefsUtils.getString2(context, "user_company_addr", "null"));
-                                UserProfile.getInstance().setOccupation(SharedPrefsUtils.getString2(context, "user_home_loc", "null"));
+                                UserProfile.getInstance().setSex(SharedPrefsUtils.getInt2(context, "user_sex", 0));
+                                UserProfile.getInstance().setBirthDate(SharedPrefsUtils.getString2(context, "user_birth", "null"));
+                                UserProfile.getInstance().setHomeAddress(SharedPrefsUtils.getString2(context, "user_home_addr", "null"));
+                                UserProfile.getInstance().setHomeLocation(SharedPrefsUtils.getString2(context, "user_home_loc", "null"));
+                                UserProfile.getInstance().setCompanyAddress(SharedPrefsUtils.getString2(context, "user_company_addr", "null"));
+                                UserProfile.getInstance().setCompanyLocation(SharedPrefsUtils.getString2(context, "user_home_loc", "null"));
 
                                 //企业logo
                                 UserProfile.getInstance().setBigLogo(SharedPrefsUtils.getString2(context, "enter_big_logo", "null"));
@@ -331,25 +331,25 @@ public class RegisiterActivity extends BusgeBusBaseActivity {
                                 if (point > 0 && point < userInfo.getHeadImage().length() && !"null".equals(userInfo.getHeadImage())) {
                                     String string = AppUtility.buildApiUrl(userInfo.getHeadImage());
                                     SharedPrefsUtils.putString(context, "user_image", string);
-                                    UserProfile.getInstance().setNickname(SharedPrefsUtils.getString2(context, "user_image", ""));
+                                    UserProfile.getInstance().setAvatarUrl(SharedPrefsUtils.getString2(context, "user_image", ""));
                                 } else {
-                                    UserProfile.getInstance().setNickname("");
+                                    UserProfile.getInstance().setAvatarUrl("");
                                     SharedPrefsUtils.putString(context, "user_image", "");
                                 }
 
                                 //设置登陆信息token,uid
                                 UserProfile.getInstance().setLogin(true);
-                                UserProfile.getInstance().setPhone(userInfo.getAccessToken());
+                                UserProfile.getInstance().setAccessToken(userInfo.getAccessToken());
                                 UserProfile.getInstance().setUid(userInfo.getUuid());
-                                UserProfile.getInstance().setEmail(userInfo.getLoginName());
+                                UserProfile.getInstance().setLoginName(userInfo.getLoginName());
                                 if ("".equals(userInfo.getUserName()) || "null".equals(userInfo.getUserName())) {
                                     SharedPrefsUtils.putString(context, "user_name", " ");
-                                    UserProfile.getInstance().setAddress(" ");
+                                    UserProfile.getInstance().setDisplayName(" ");
                                 } else {
                                     SharedPrefsUtils.putString(context, "user_name", userInfo.getUserName());
-                                    UserProfile.getInstance().setAddress(userInfo.getUserName());
+                                    UserProfile.getInstance().setDisplayName(userInfo.getUserName());
                                 }
-                                UserProfile.getInstance().setNickname(UserInfoActivity.baseUrl + userInfo.getHeadImage());
+                                UserProfile.getInstance().setAvatarUrl(UserInfoActivity.baseUrl + userInfo.getHeadImage());
                                 RegisiterActivity.this.setResult(RESULT_OK);
                                 finish();
 

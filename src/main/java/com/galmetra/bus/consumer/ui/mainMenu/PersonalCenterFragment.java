@@ -94,7 +94,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         requestRemindInfo();
 
         if (UserProfile.getInstance().isLogin()) {
-            String uName = UserProfile.getInstance().getEmail();
+            String uName = UserProfile.getInstance().getLoginName();
             // The mask assumes the stored phone has at least 7 characters, or substring throws. An
             // 11-digit value such as 12345678901 shows as 123****8901: the first 3 and everything
             // from index 7 on are kept.
