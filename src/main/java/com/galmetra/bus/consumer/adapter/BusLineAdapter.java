@@ -49,8 +49,7 @@ public class BusLineAdapter extends BaseListAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		ClassTimeInfo l = getClassTime(position);
-		return l;
+		return getClassTime(position);
 	}
 
 	@Override

@@ -39,9 +39,7 @@ public class ChangeClassesAdapter extends BaseListAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-				
-		BookingOptions r = getRoute(position);
-		return r;
+		return getRoute(position);
 	}
 
 	@Override

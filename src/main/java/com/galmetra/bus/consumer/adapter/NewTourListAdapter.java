@@ -49,8 +49,7 @@ public class NewTourListAdapter extends BaseListAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		TourismRoute l = getTour(position);
-		return l;
+		return getTour(position);
 	}
 
 	@Override

@@ -131,7 +131,6 @@ public class RouteSearchAdapter extends BaseAdapter {
 				holder.oldPrice.setText(context.getResources().getString(
 						R.string.ticket_price_number, oldPriceValue));
 				holder.oldPrice.setVisibility(View.VISIBLE);
-				holder.oldPrice.setVisibility(View.VISIBLE);
 				holder.limitPrice.setVisibility(View.VISIBLE);
 				// setFlags replaces all paint flags with just strike-through and anti-alias.
 				holder.oldPrice.getPaint().setFlags(

@@ -44,8 +44,7 @@ public class TourDetailListAdapter extends BaseListAdapter{
 	
 	@Override
 	public Object getItem(int position) {
-		TourismRoute l = getTour(position);
-		return l;
+		return getTour(position);
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class TourListAdapter extends BaseListAdapter{
 	
 	@Override
 	public Object getItem(int position) {
-		TourismRoute l = getTour(position);
-		return l;
+		return getTour(position);
 	}
 
 	@Override

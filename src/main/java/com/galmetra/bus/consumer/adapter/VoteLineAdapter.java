@@ -106,8 +106,7 @@ public class VoteLineAdapter extends BaseAdapter {
 	}
 	
 	public Object getItem(int position) {
-		RouteShare item = getItemAt(position);
-		return item;
+		return getItemAt(position);
 	}
 
 	public long getItemId(int position) {

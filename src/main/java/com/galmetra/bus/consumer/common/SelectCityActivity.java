@@ -64,8 +64,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 		mContext = this;
 		aQuery = new AQuery(this);
 
-		final AQuery aq = this.aQuery.id(R.id.title);
-		aq.text(R.string.select_city);
+		aQuery.id(R.id.title).text(R.string.select_city);
 
 		searchInput = (EditText) this.findViewById(R.id.select_city);
 		cityListView = (CityListView) this.findViewById(R.id.city_listview);
@@ -96,8 +95,7 @@ public class SelectCityActivity extends BusgeBusBaseActivity implements
 	}
 
 	private void setupListeners() {
-		AQuery q = aQuery.id(R.id.back);
-		q.clicked(new View.OnClickListener() {
+		aQuery.id(R.id.back).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -148,8 +148,7 @@ public class DiscountCouponsActivity extends BusgeBusBaseActivity implements Vie
         couponAdapter.setUsageMode(selectMode);
         // The order amount is set on the adapter only when a price string was supplied.
         if (AppHelper.isValidString(bookPrice)) {
-            double temp = Double.parseDouble(bookPrice);
-            couponAdapter.setOrderAmount(temp);
+            couponAdapter.setOrderAmount(Double.parseDouble(bookPrice));
         }
     }
 

@@ -238,7 +238,6 @@ public class LineDirectSearchActivity extends BusgeBusBaseActivity implements Vi
                 bundle.putInt("routeType", route.getRouteType());
                 bundle.putInt("companyRoute", route.getIsCompanyRoute());
                 intent1.putExtras(bundle);
-                intent1.putExtras(bundle);
                 // Request code 1004 is the one onActivityResult checks before closing this screen.
                 startActivityForResult(intent1, 1004);
             }

@@ -199,8 +199,7 @@ public class MonthTicketBookingPayActivity extends BusgeBusBaseActivity implemen
 		RelativeLayout.LayoutParams imagebtn_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The outside area fills the screen above the sheet. For example, a 1920 px screen, a 700
         // px sheet and a 48 px top margin give 1172 px.
-        final int DEFAULT_MARGIN = (int) (displayMetrics.heightPixels - height - marginTop);
-        imagebtn_params.height = DEFAULT_MARGIN;
+        imagebtn_params.height = (int) (displayMetrics.heightPixels - height - marginTop);
         Logger.error("bhghjvgvb 1122", "height = " + height);
         Logger.error("bhghjvgvb 1122", "imagebtn_params.height = " + imagebtn_params.height);
         
