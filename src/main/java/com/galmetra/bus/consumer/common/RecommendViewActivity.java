@@ -1,7 +1,5 @@
 package com.galmetra.bus.consumer.common;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -12,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.galmetra.bus.consumer.util.AppUtility;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.androidquery.AQuery;
 import com.galmetra.bus.consumer.api.BusApi;
@@ -161,28 +160,7 @@ public class RecommendViewActivity extends BusgeBusBaseActivity implements
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin,
 		        final GeolocationPermissions.Callback callback) {
-			// Asks the user before allowing geolocation for the origin; false means the choice
-			// is not remembered, so the prompt comes again next time.
-			new AlertDialog.Builder(RecommendViewActivity.this)
-			        .setMessage(origin + " 请求获取您的位置")
-			        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				        @Override
-				        public void onClick(DialogInterface dialog, int which) {
-					        callback.invoke(origin, true, false);
-				        }
-			        })
-			        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-				        @Override
-				        public void onClick(DialogInterface dialog, int which) {
-					        callback.invoke(origin, false, false);
-				        }
-			        })
-			        .setOnCancelListener(new DialogInterface.OnCancelListener() {
-				        @Override
-				        public void onCancel(DialogInterface dialog) {
-					        callback.invoke(origin, false, false);
-				        }
-			        }).show();
+			AppUtility.askGeolocation(RecommendViewActivity.this, origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}

@@ -1,9 +1,12 @@
 package com.galmetra.bus.consumer.util;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.webkit.GeolocationPermissions;
 
 import com.galmetra.bus.consumer.api.BusApi;
 
@@ -103,5 +106,29 @@ public class AppUtility {
         }
         lastClicks.put(site, now);
         return false;
+    }
+
+    /**
+     * Asks the user before a web page gets the device location. The answer is for this request
+     * only (false: not remembered), so the page asks again next time.
+     */
+    public static void askGeolocation(Context context, final String origin,
+            final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(context)
+                .setMessage(origin + " 请求获取您的位置")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .show();
     }
 }

@@ -2,9 +2,7 @@ package com.galmetra.bus.consumer.ui.enterpriseBus;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -31,6 +29,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
+import com.galmetra.bus.consumer.util.AppUtility;
 import com.galmetra.bus.consumer.R;
 import com.galmetra.bus.consumer.api.BusApi;
 import com.galmetra.bus.consumer.util.AppHelper;
@@ -160,29 +159,7 @@ public class AnnouncementActivity extends BusgeBusBaseActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin,
 				final GeolocationPermissions.Callback callback) {
-			// Asks the user before allowing location for the requesting origin, for this request
-			// only; false keeps the answer from being remembered.
-			new AlertDialog.Builder(activity)
-					.setMessage(origin + " 请求获取您的位置")
-					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, true, false);
-						}
-					})
-					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(origin, false, false);
-						}
-					})
-					.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						@Override
-						public void onCancel(DialogInterface dialog) {
-							callback.invoke(origin, false, false);
-						}
-					})
-					.show();
+			AppUtility.askGeolocation(activity, origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
