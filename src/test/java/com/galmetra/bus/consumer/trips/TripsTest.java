@@ -196,6 +196,8 @@ public class TripsTest {
     @Test
     public void refundIsAppliedForThenCancelled() throws Exception {
         UserSheetActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), UserSheetActivity.class));
+        // Made again, as on a rotation: the restored list still follows each step.
+        sheet = (UserSheetActivity) opened.get(opened.size() - 1).recreate().get();
         SheetTicketFragment current = fragment(sheet, SheetTicketFragment.class);
         TicketDetailForCustomerNewActivity detail = open(detailFrom(sheet, "700109"));
         detail.findViewById(R.id.apply_refund).performClick();
