@@ -42,7 +42,6 @@ public class UserSheetActivity extends FragmentActivity implements View.OnClickL
     private SheetTicketFragment takeBusFragment;
     private MyBusListFragment historyFragment;
     private String busLine;
-    private Bundle savedState;
     private String backTarget = "";
     /**
      * Passes broadcasts on to takeBusFragment, so it must already be set when a broadcast arrives;
@@ -103,14 +102,6 @@ public class UserSheetActivity extends FragmentActivity implements View.OnClickL
         // unregister in onDestroy.
         IntentFilter statusChanged = new IntentFilter("change_refund_status");
         registerReceiver(statusReceiver, statusChanged);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle paramBundle)
-    {
-        super.onSaveInstanceState(paramBundle);
-        // Keeps the adapter state, so onCreate can read the fragments under the keys f0 and f1.
-        savedState = (Bundle) pagerAdapter.saveState();
     }
 
     @Override
