@@ -169,9 +169,6 @@ public class LineWatchInMapActivity extends BusgeBusBaseActivity implements View
 											.getLongitude()));
 
 							Date d = new Date();
-							String currentTime = AppHelper.isValidString(busLocation
-									.getGpsTime()) ? busLocation.getGpsTime()
-									.substring(0, 10) : "";
 							// The position is used only when the first 10 characters of gpsTime,
 							// as yyyy-MM-dd, equal today's date. Otherwise the bus is reported as
 							// unavailable.
