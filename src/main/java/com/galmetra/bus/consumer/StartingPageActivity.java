@@ -202,7 +202,7 @@ public class StartingPageActivity extends Activity {
                 File file = new File(adImagePath);
                 // Decoded from the file itself; the cropped copy is what the view shows.
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                if (file.exists() && bitmap != null) {
+                if (bitmap != null) {
                     adImage.setVisibility(View.VISIBLE);
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
