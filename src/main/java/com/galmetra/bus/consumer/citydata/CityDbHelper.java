@@ -68,11 +68,10 @@ public class CityDbHelper {
 			// An existing file is never overwritten, so a changed raw resource does not replace a
 			// copy already on the device, and a column added by addLocationColumn is kept.
 			if (!file.exists()) {
-				InputStream is = context.getResources().openRawResource(
-						R.raw.chinacity);
-				FileOutputStream fos = null;
-				try {
-					fos = new FileOutputStream(dbPath);
+				// Both streams are closed however the copy ends; a partial copy is deleted, so the
+				// next call copies again.
+				try (InputStream is = context.getResources().openRawResource(R.raw.chinacity);
+						FileOutputStream fos = new FileOutputStream(dbPath)) {
 					// 缓冲区
 					byte[] buffer = new byte[7 * 1024];
 					int count = 0;
@@ -80,22 +79,12 @@ public class CityDbHelper {
 					while ((count = is.read(buffer)) > 0) {
 						fos.write(buffer, 0, count);
 					}
-					fos.close();
-					fos = null;
-
-					dbCopied = true;
-				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException ignored) {
-						}
-					}
-					if (!dbCopied) {
-						file.delete();
-					}
-					is.close();
+				} catch (IOException e) {
+					file.delete();
+					throw e;
 				}
+
+				dbCopied = true;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
