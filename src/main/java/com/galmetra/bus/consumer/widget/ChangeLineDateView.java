@@ -266,7 +266,9 @@ public class ChangeLineDateView extends FrameLayout implements AdapterView.OnIte
                 order.setQuantity(lastDays + thisDay);
 
                 if ((lastDays + thisDay) >= 20 && (lastDays + thisDay) <= 31) {
-                    if(month < 10){
+                    if (month == 0) {
+                        order.setLabel((year - 1) + "-12-" + (lastDays + thisDay));
+                    } else if(month < 10){
                         order.setLabel(year + "-0" + month + "-" + (lastDays + thisDay));
                     }else{
                         order.setLabel(year + "-" + month + "-" + (lastDays + thisDay));

@@ -233,8 +233,11 @@ public class LineDateView extends FrameLayout implements AdapterView.OnItemClick
                 info.setQuantity(pre + d);
                 if (pre + d >= 20 && pre + d <= 31) {
                     // month is zero-based, so used unchanged it is the previous month's one-based
-                    // number, while month + 1 below is the current month.
-                    if (month < 10) {
+                    // number (December of the year before for January), while month + 1 below is
+                    // the current month.
+                    if (month == 0) {
+                        info.setLabel((year - 1) + "-12-" + (pre + d));
+                    } else if (month < 10) {
                         info.setLabel(year + "-0" + month + "-" + (pre + d));
                     } else {
                         info.setLabel(year + "-" + month + "-" + (pre + d));

@@ -126,7 +126,11 @@ public class MonthLineDateView extends FrameLayout {
             if (d <= 0) {
                 info.setQuantity(pre + d);
                 if (pre + d >= 20 && pre + d <= 31) {
-                    info.setLabel(year + "-" + month + "-" + (pre + d));
+                    if (month == 0) {
+                        info.setLabel((year - 1) + "-12-" + (pre + d));
+                    } else {
+                        info.setLabel(year + "-" + month + "-" + (pre + d));
+                    }
                 } else {
                     info.setLabel(year + "-" + (month + 1) + "-" + (pre + d));
                 }

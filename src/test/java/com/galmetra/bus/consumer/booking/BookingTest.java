@@ -138,10 +138,13 @@ public class BookingTest {
             seats.remove("11@" + soldOut);
         }
 
-        // A December calendar runs on into January of the next year, one real day after another.
-        ((LineDateView) first.findViewById(R.id.line_booking_date_view)).setDate(new ArrayList<RideDay>(), java.sql.Date.valueOf("2026-12-01"));
-        for (int i = 1; i < 42; i++) {
-            assertEquals(LocalDate.parse(cell(first, i - 1).getLabel()).plusDays(1), LocalDate.parse(cell(first, i).getLabel()));
+        // A December calendar runs on into January of the next year, and a January one starts in
+        // December of the year before, one real day after another.
+        for (String shown : new String[] {"2026-12-01", "2026-01-01"}) {
+            ((LineDateView) first.findViewById(R.id.line_booking_date_view)).setDate(new ArrayList<RideDay>(), java.sql.Date.valueOf(shown));
+            for (int i = 1; i < 42; i++) {
+                assertEquals(LocalDate.parse(cell(first, i - 1).getLabel()).plusDays(1), LocalDate.parse(cell(first, i).getLabel()));
+            }
         }
     }
 

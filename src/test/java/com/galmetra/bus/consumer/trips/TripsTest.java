@@ -41,6 +41,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import device.camera.CameraStandIn;
 import com.galmetra.bus.consumer.model.BookingOptions;
+import com.galmetra.bus.consumer.model.RideDay;
 import com.galmetra.bus.consumer.ui.enterpriseBus.ApplyRefundActivity;
 import com.galmetra.bus.consumer.ui.enterpriseBus.RefundProcessActivity;
 import com.galmetra.bus.consumer.ui.line.ActivityChangeReelectDialog;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +192,14 @@ public class TripsTest {
         assertFalse(changed.getString("CHANGETIME").isEmpty());
         shadowOf(detail).receiveResult(toChange, Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
+
+        // A January calendar starts in December of the year before, one real day after another, and
+        // a day without a class to choose does not say it has tickets.
+        ((ChangeLineDateView) change.findViewById(R.id.change_booking_date_view)).setData(new ArrayList<RideDay>(), java.sql.Date.valueOf("2026-01-01"));
+        for (int i = 1; i < calendar.getCount(); i++) {
+            assertEquals(LocalDate.parse((String) calendar.getItem(i - 1)).plusDays(1), LocalDate.parse((String) calendar.getItem(i)));
+            assertEquals("", text(calendar.getView(i, null, days), R.id.ticketStatus));
+        }
     }
 
     /** Refund terms, the refund form, its progress, cancelling it; the current list follows each step. */

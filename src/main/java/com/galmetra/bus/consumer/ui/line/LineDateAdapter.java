@@ -204,7 +204,7 @@ public class LineDateAdapter extends BaseListAdapter {
 		}
 		
 		if(mask == 1){
-			holder.ticketStatusText.setText("有票");
+			holder.ticketStatusText.setText("");
 			// Opaque gray in ARGB form, set after the earlier color choices so it overrides them
 			// for cells with no selectable option.
 			holder.dayText.setTextColor(0xFF808080);
