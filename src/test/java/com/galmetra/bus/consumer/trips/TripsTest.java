@@ -40,6 +40,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import device.camera.CameraStandIn;
+import com.galmetra.bus.consumer.api.BusApi;
 import com.galmetra.bus.consumer.model.BookingOptions;
 import com.galmetra.bus.consumer.model.RideDay;
 import com.galmetra.bus.consumer.ui.enterpriseBus.ApplyRefundActivity;
@@ -80,6 +81,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -322,6 +325,7 @@ public class TripsTest {
     /** A code that is not the ticket's bus: the server's message shows and the ticket stays unchecked. */
     @Test
     public void wrongQrCodeShowsTheServersMessage() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckTicketActivity.class).putExtra("ticketId", "700102");
         CheckTicketActivity check = open(intent);
         StubBackend.idleUntil(() -> text(check, R.id.route_name).length() > 0);
@@ -330,6 +334,46 @@ public class TripsTest {
         shadowOf(check).receiveResult(toScan, CaptureActivity.RESULT_SCANNED, new Intent().putExtra("code", "B0101"));
         StubBackend.idleUntil(() -> ShadowToast.showedToast("二维码与车票的班车不符，请核对车牌号"));
         assertEquals(0, ticket("700102").getInt("TICKETOUT"));
+
+        // The plate blinks on the main thread, and its timer ends with the screen.
+        TextView plate = (TextView) check.findViewById(R.id.plateNum);
+        int color = plate.getCurrentTextColor();
+        Thread.sleep(500);
+        assertEquals(color, plate.getCurrentTextColor());
+        StubBackend.idleUntil(() -> plate.getCurrentTextColor() != color);
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+                timers.add(t);
+            }
+        }
+        assertEquals(1, timers.size());
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
+    }
+
+    /** A reply with no ticket in it leaves the check screen empty and open. */
+    @Test
+    public void emptyReplyLeavesTheCheckScreenEmpty() throws Exception {
+        StubServer empty = new StubServer().start(0);
+        AtomicBoolean asked = new AtomicBoolean();
+        empty.api("queryTicketOut", call -> {
+            asked.set(true);
+            return StubServer.ok(new JSONArray());
+        });
+        BusApi.BASE_URL = empty.baseUrl();
+        try {
+            CheckTicketActivity check = open(new Intent(RuntimeEnvironment.getApplication(), CheckTicketActivity.class).putExtra("ticketId", "700102"));
+            StubBackend.idleUntil(asked::get);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", text(check, R.id.route_name));
+            assertFalse(check.isFinishing());
+        } finally {
+            BusApi.BASE_URL = server.baseUrl();
+            empty.stop();
+        }
     }
 
     /** Today's tickets from the main screen's top-right button and from a pushed message: cover flow, logo, scan, bus. */

@@ -58,6 +58,7 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 	private String ticketId;
 	private ImageView hasGetOnView;
 	private Ticket currentTicket;
+	private Timer blinkTimer;
 	private static final int MSG_SUCCESS = 0;
 
 
@@ -83,13 +84,15 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 						JSONArray tempJsonArray = new JSONArray(
 								apiResponse.getData());
 						tickets = Ticket.parseList(tempJsonArray);
-						// A null or empty list leaves currentTicket unchanged, and it is still
-						// null before the first successful load.
+						// A null or empty list leaves currentTicket unchanged; while it is still
+						// null, nothing is bound.
 						if(tickets != null && tickets.size() != 0){
 							currentTicket = tickets.get(0);
 						}
 						
-						bindTicket(currentTicket);
+						if (currentTicket != null) {
+							bindTicket(currentTicket);
+						}
 					} else {
 						handleError(apiResponse.getMessage());
 					}
@@ -150,7 +153,8 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 
 	/**
 	 * Fades the image from 1 to 0 over 30 ms and reverses, forever. After 300 ms, every 100 ms,
-	 * the plate text toggles, and any colour other than black turns black.
+	 * the plate text toggles on the UI thread, and any colour other than black turns black. The
+	 * timer runs until onDestroy cancels it.
 	 */
 	private void startBlink(ImageView imageView) {
 
@@ -160,23 +164,27 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 		alphaAnimation.setRepeatCount(Animation.INFINITE);
 		alphaAnimation.setRepeatMode(Animation.REVERSE);
 		imageView.setAnimation(alphaAnimation);
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		blinkTimer = new Timer();
+		blinkTimer.schedule(new TimerTask() {
 			public void run() {
-				try {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
 
-					int plateNumberColor = plateNumView.getCurrentTextColor();
-					if (plateNumberColor == Color.BLACK) {
-						plateNumView.setTextColor(Color.parseColor("#FFFFFFFF"));
-					} else {
+							int plateNumberColor = plateNumView.getCurrentTextColor();
+							if (plateNumberColor == Color.BLACK) {
+								plateNumView.setTextColor(Color.parseColor("#FFFFFFFF"));
+							} else {
 
-						plateNumView.setTextColor(Color.BLACK);
+								plateNumView.setTextColor(Color.BLACK);
+							}
+
+						} catch (Exception e) {
+
+							e.printStackTrace();
+						}
 					}
-
-				} catch (Exception e) {
-
-					e.printStackTrace();
-				}
+				});
 			}
 		}, 300, 100);
 	}
@@ -228,6 +236,9 @@ public class CheckTicketActivity extends BusgeBusBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+		}
 	}
 	private void initViews() {
 		getQuery().id(R.id.close).clicked(this);
