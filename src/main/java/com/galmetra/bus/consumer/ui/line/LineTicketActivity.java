@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -298,11 +297,14 @@ public class LineTicketActivity extends BusgeBusBaseActivity implements View.OnC
 
                 @Override
                 public void onError(ApiException ex) {
-                    // Toast.makeText needs a Looper on the calling thread, so one is prepared here
-                    // and loop() then keeps this thread running it.
-                    Looper.prepare();
-                    Toast.makeText(activity, "扫码检票失败。请检查网络", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // onError may come on NetRequest's worker thread, so the toast is posted to
+                    // the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "扫码检票失败。请检查网络", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
 
