@@ -85,8 +85,17 @@ public class OldLineScreensTest {
             Intent detail = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(LineDetailNewActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(3, detail.getIntExtra("line_id", 0));
+
+            // One favourite taken off and another marked: the count stays, the rows change.
+            post("collectRoute", "routeId", "3", "classesId", "31", "collectionStatus", "0");
+            post("collectRoute", "routeId", "2", "classesId", "22", "collectionStatus", "1");
+            StubBackend.idleUntil(() -> {
+                controller.pause().resume();
+                return text(list, at, R.id.route_name_tv).equals("江宁百家湖-鼓楼");
+            });
         } finally {
             post("collectRoute", "routeId", "3", "classesId", "31", "collectionStatus", "0");
+            post("collectRoute", "routeId", "2", "classesId", "22", "collectionStatus", "0");
         }
     }
 

@@ -89,12 +89,9 @@ public class FaveLineActivity extends BaseActivity implements View.OnClickListen
         // first show.
         final List<LineInfo> lineInfos = FavoriteRepository.getInstance().getFavoriteLines(this,
                 UserProfile.getInstance().getUid());
-        // Only a change in the number of favourites refreshes the list. A change that keeps the
-        // count leaves the old rows shown.
-        if (lineInfos.size() != favoriteLines.size()) {
-            favoriteLines = lineInfos;
-            adapter.setData(favoriteLines);
-            adapter.notifyDataSetChanged();
-        }
+        // The list is refreshed each time, so a change that keeps the count shows too.
+        favoriteLines = lineInfos;
+        adapter.setData(favoriteLines);
+        adapter.notifyDataSetChanged();
     }
 }
